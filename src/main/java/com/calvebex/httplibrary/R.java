@@ -1,0 +1,5 @@
+package com.calvebex.httplibrary;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.welnevia.ui
+
+/**
+ * Log tag, visible only within this file.
+ */
+private const val TAG = "LoginMainFragment"

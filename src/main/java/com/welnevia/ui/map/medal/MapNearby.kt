@@ -1,0 +1,5 @@
+package com.welnevia.ui.map.medal
+
+data class MapNearby(
+    val list: List<Marker>
+)

@@ -1,0 +1,1 @@
+package com.welnevia.ui.post.adapter

@@ -1,0 +1,5 @@
+package com.welnevia.yt
+
+const val YT_TYPE_AUDIO = "audio"
+const val YT_TYPE_VIDEO = "video"
+private const val TAG = "YouTubeDownload"
