@@ -110,6 +110,8 @@ class Call {
       return;
     }
     HttpResponse response = call(httpURLConnection, args);
+    // A redirect has already run the request again to its end and reported.
+    if (mHttpBuilder == null) return;
     // This check comes before the 4001 retry and needs retryTime 1. Example: try 0 fails with
     // 4001, try 1 fails, the host is swapped, then tries 2 and 3 use the backup host.
     if (reserveUrl(response, retryTime)) {
