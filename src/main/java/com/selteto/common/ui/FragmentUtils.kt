@@ -20,8 +20,8 @@ private val mainHandler = Handler(Looper.getMainLooper())
 fun FragmentActivity.showFragment(
     containerViewId: Int,
     fragment: Fragment,
-    awaitShow: Boolean,
-    addToBackStack : Boolean = true,
+    awaitShow: Boolean = false,
+    needPush : Boolean = true,
 ){
     runOnUiThread {
         val ft = supportFragmentManager
@@ -34,7 +34,7 @@ fun FragmentActivity.showFragment(
                 // Retried at the next activity start; if state is saved again by then, it defers
                 // once more.
                 registerLifecycleCallback {
-                    showFragment(containerViewId, fragment, awaitShow, addToBackStack) // Recursion call in case of state saved again
+                    showFragment(containerViewId, fragment, awaitShow, needPush) // Recursion call in case of state saved again
                 }
             }
         }else{
@@ -47,13 +47,17 @@ fun FragmentActivity.showFragment(
                     fragment
                 )
             // Without this entry, popBackStack() cannot undo this add.
-            if (addToBackStack) {
+            if (needPush) {
                 transaction.addToBackStack(BackStackName)
             }
             transaction.commit()
         }
     }
 }
+
+@JvmName("showFragmentIn")
+fun showFragment(activity: FragmentActivity, containerViewId: Int, fragment: Fragment, awaitShow: Boolean, needPush: Boolean = true) =
+    activity.showFragment(containerViewId, fragment, awaitShow, needPush)
 
 fun FragmentActivity.replaceFragment(containerViewId: Int, fragment: Fragment, awaitShow: Boolean){
     runOnUiThread {
@@ -86,6 +90,10 @@ fun Fragment.replaceFragment(containerViewId: Int, fragment: Fragment, awaitShow
     }
     requireActivity().replaceFragment(containerViewId, fragment, awaitShow)
 }
+
+@JvmName("replaceFragmentOf")
+fun replaceFragment(from: Fragment, containerViewId: Int, fragment: Fragment, awaitShow: Boolean) =
+    from.replaceFragment(containerViewId, fragment, awaitShow)
 
 fun FragmentActivity.addFragment(
     fragmentManager: FragmentManager,
@@ -163,7 +171,7 @@ fun removeFragment(fragment: Fragment?){
                 // TODO use FragmentManager.registerFragmentLifecycleCallbacks() and unregister
                 // to replace registerLifecycleCallback()
                 registerLifecycleCallback {
-                    removeFragment(it) // Recursion call in case of state saved again
+                    removeFragment(fragment) // Recursion call in case of state saved again
                 }
             }else{
                 val transaction = fm.beginTransaction()
@@ -187,6 +195,9 @@ fun Fragment.popFragment(){
         fm.popBackStack()
     }
 }
+
+@JvmName("popFragmentOf")
+fun popFragment(fragment: Fragment) = fragment.popFragment()
 
 /**
  *   Runs [block] once, the next time an activity is started.

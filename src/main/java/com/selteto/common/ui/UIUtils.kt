@@ -21,6 +21,12 @@ fun Fragment.toastShort(msg: String) {
     Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("toastShortOf")
+fun toastShort(fragment: Fragment, id: Int) = fragment.toastShort(id)
+
+@JvmName("toastShortOf")
+fun toastShort(fragment: Fragment, msg: String) = fragment.toastShort(msg)
+
 fun Fragment.setVisibility(id: Int, visibility: Int) {
     // fix that Fragment not attached to a context
     if(!isAdded){
@@ -33,6 +39,12 @@ fun Activity.setVisibility(id: Int, visibility: Int) {
     findViewById<View>(id).visibility = visibility
 }
 
+@JvmName("setVisibilityOf")
+fun setVisibility(fragment: Fragment, id: Int, visibility: Int) = fragment.setVisibility(id, visibility)
+
+@JvmName("setVisibilityOf")
+fun setVisibility(activity: Activity, id: Int, visibility: Int) = activity.setVisibility(id, visibility)
+
 fun setOnClickListener(view: View, clickListener: View.OnClickListener, id: Int) {
     view.findViewById<View>(id).setOnClickListener(clickListener)
 }
@@ -42,3 +54,6 @@ fun Int.dpToPx(context: Context) : Int{
     // Adding 0.5 rounds to nearest for positive values: 3 dp at density 1.5 is 4.5, giving 5 px.
     return (this * scale + 0.5f).toInt()
 }
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int, context: Context) = dp.dpToPx(context)
