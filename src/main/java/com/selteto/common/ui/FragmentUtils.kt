@@ -182,6 +182,9 @@ fun removeFragment(fragment: Fragment?){
     }
 }
 
+@JvmName("removeThisFragment")
+fun Fragment.removeFragment() = removeFragment(this)
+
 fun Fragment.popFragment(){
     val fm = parentFragmentManager
     if (fm.isStateSaved){
