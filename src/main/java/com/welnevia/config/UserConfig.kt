@@ -27,6 +27,9 @@ fun getMassUID(): String? {
     return massUserInfo.userId
 }
 
+val massUID: String?
+    @JvmName("massUID") get() = getMassUID()
+
 fun setMassUserToken(token: String) {
     massToken = token
 }
@@ -34,3 +37,6 @@ fun setMassUserToken(token: String) {
 fun getMassUserToken(): String {
     return massToken
 }
+
+val massUserToken: String
+    @JvmName("massUserToken") get() = getMassUserToken()

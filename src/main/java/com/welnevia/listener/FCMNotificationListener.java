@@ -1,0 +1,7 @@
+package com.welnevia.listener;
+
+/**
+ * Handed to the advert module's notification part; nothing calls a member on it.
+ */
+public interface FCMNotificationListener {
+}
