@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.welnevia.listener.FCMNotificationListener;
 import com.welnevia.ui.GameWindowManager;
 import com.welnevia.utils.Helper;
 import com.selteto.common.AppConfig;
@@ -45,6 +46,8 @@ public class Sdk {
         AdvertInterface advert = getAdvertAdapter();
         if (advert != null) {
             advert.init(activity, result -> SDKLog.i(TAG, "advert init complete"));
+            advert.setFCMNotificationListener(new FCMNotificationListener() {
+            });
             // With await_agreement the modules wait until the user has accepted the agreement.
             if (!AppConfig.getInstance().isAwaitAgreement()) {
                 advert.acceptAgreement(activity, result -> SDKLog.i(TAG, "advert agreement accepted"));

@@ -2,6 +2,7 @@ package com.mibelix.sdk
 
 import android.net.Network
 import android.util.Log
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
@@ -17,6 +18,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
+import com.selteto.common.Common
 import com.selteto.common.helper.NetworkHelper
 
 private const val TAG = "FeatureDeliveryHelper"
@@ -224,7 +226,7 @@ private fun showDialog(
     task: SplitInstallSessionState
 ) {
     BambooDialog(activity).apply {
-        setTitle(R.string.download_hint)
+        setTitleText(R.string.download_hint)
         setContent(R.string.download_hint_content)
         setSingleBtn(R.string.download) {
             // This throws if initFeatureDelivery was never called.
@@ -237,6 +239,8 @@ private fun showDialog(
 }
 
 private fun showToast(msg: Int, code: Int) {
+    val context = Common.get().context
+    Toast.makeText(context, "${context.getString(msg)} ($code)", Toast.LENGTH_SHORT).show()
 }
 
 private fun printInstallSessionState(tag: String, state: SplitInstallSessionState) = Log.i(

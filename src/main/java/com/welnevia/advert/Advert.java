@@ -549,12 +549,12 @@ public class Advert implements AdvertInterface {
         }
 
         if (!fbEventName.isEmpty() && null != facebookInstance) {
-            facebookInstance.logEvent(event, bundle);
+            facebookInstance.logEvent(fbEventName, bundle);
         }
 
 
         if (!firebaseEvent.isEmpty() && null != firebaseInstance) {
-            firebaseInstance.logEvent(event, bundle);
+            firebaseInstance.logEvent(firebaseEvent, bundle);
         }
 
         if (!adjustEvent.isEmpty() && null != adjustAdvert) {

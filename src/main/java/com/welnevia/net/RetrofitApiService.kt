@@ -64,7 +64,7 @@ interface RetrofitApiService {
     fun getNationalConfig(@Url url: String): Call<List<ConfigNational>>
 
     @GET
-    fun getTagConfig(@Url url: String): Call<MutableList<ConfigTag>>
+    fun getTagConfig(@Url url: String): Call<List<ConfigTag>>
 
     // 获取IP
     @GET

@@ -272,7 +272,7 @@ fun getNationalConfig(): Call<List<ConfigNational>> {
     return retrofitService.getNationalConfig(url)
 }
 
-fun getTagConfig(): Call<MutableList<ConfigTag>> {
+fun getTagConfig(): Call<List<ConfigTag>> {
     val url = HttpConfig.CND_URL + "/config_new/" + HttpConfig.TABLE_VERSION + "/metaverse_tag.json"
     return retrofitService.getTagConfig(url)
 }

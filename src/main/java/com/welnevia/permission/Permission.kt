@@ -79,7 +79,7 @@ class Permission {
      * The same fixed code is sent with every request from this class.
      */
     private val requestCode = 989761
-    private val permissionCallback = object : ActivityLifecycleCallback {
+    private val permissionCallback = object : ActivityLifecycleCallback() {
         override fun onRequestPermissionsResult(
             activity: Activity?,
             requestCode: Int,
@@ -92,7 +92,7 @@ class Permission {
 
             var isGrant = false
             // An empty or missing result, such as an interrupted request, counts as a refusal.
-            if (!permissions.isNullOrEmpty() && !grantResults.isNullOrEmpty()) {
+            if (!permissions.isNullOrEmpty() && grantResults != null && grantResults.isNotEmpty()) {
                 // A single grant is enough. For example, one of two permissions granted still
                 // reports true.
                 grantResults.forEach {

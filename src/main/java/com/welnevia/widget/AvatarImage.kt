@@ -95,7 +95,7 @@ class AvatarImage : FrameLayout {
                 avatarFrameIv = ImageView(context)
                 addView(avatarFrameIv)
             }
-            val avatarFrameUrl = avatarFrameId.getAvatarFrameUrl()
+            val avatarFrameUrl = getAvatarFrameUrl(avatarFrameId)
             if (avatarFrameUrl != null) {
                 avatarFrameIv!!.layoutParams = LayoutParams(-1, -1).apply {
                     gravity = Gravity.CENTER
@@ -120,7 +120,7 @@ class AvatarImage : FrameLayout {
 
         // A null or empty area leaves any flag from an earlier call untouched.
         if (!area.isNullOrEmpty()) {
-            val avatarFlagUrl = area.getNationalFlagUrl()
+            val avatarFlagUrl = getNationalFlagUrl(area)
 
             if (avatarFlagUrl != null) {
                 if (avatarFlagIv == null) {
@@ -128,12 +128,12 @@ class AvatarImage : FrameLayout {
                     addView(avatarFlagIv)
                 }
 
-                val width = dpToPx(12, context)
-                val height = dpToPx(12, context)
+                val width = 12.dpToPx(context)
+                val height = 12.dpToPx(context)
                 avatarFlagIv?.layoutParams = LayoutParams(width, height).apply {
                     gravity = Gravity.BOTTOM or Gravity.END
-                    bottomMargin = dpToPx(10, context)
-                    rightMargin = dpToPx(10, context)
+                    bottomMargin = 10.dpToPx(context)
+                    rightMargin = 10.dpToPx(context)
                 }
 
                 this.glideShowAvatar(avatarFlagIv!!, avatarFlagUrl, false)
@@ -176,12 +176,12 @@ class AvatarImage : FrameLayout {
             val rate = 0.12
             val padding = (minSize * rate).toInt()
             avatarIv?.setPadding(padding, padding, padding, padding)
-            margin = dpToPx((minSize * 0.039).toInt(), context)
+            margin = (minSize * 0.039).toInt().dpToPx(context)
         } else {
             val rate = 0.19
             val padding = (minSize * rate).toInt()
             avatarIv?.setPadding(padding, padding, padding, padding)
-            margin = dpToPx((minSize * 0.05).toInt(), context)
+            margin = (minSize * 0.05).toInt().dpToPx(context)
         }
         avatarFlagIv?.apply {
             // The flag view is only ever added to this FrameLayout, so its params are
