@@ -304,7 +304,7 @@ public abstract class GameCenterInternal {
 		// 安装插件 so
 		int installStatus = PluginLoader.installPlugin(context, "oppo_game_service.so", "oppo_game_service_209003.so", true);
 
-		if (PluginLoader.status == installStatus) {
+		if (PluginLoader.STATUS_ERROR == installStatus) {
 			throw new RuntimeException("install game service failed!");
 		}
 		ApplicationInfo info = context.getApplicationInfo();

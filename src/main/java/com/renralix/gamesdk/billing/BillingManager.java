@@ -304,7 +304,7 @@ public class BillingManager {
                         }
                         jsonHelper.put("product_size", skuDetailsList.size());
                         ProductDetails details = skuDetailsList.get(0);
-                        BillingResult result = mBillingClient.isFeatureSupported(details.getProductType());
+                        BillingResult result = mBillingClient.isFeatureSupported(BillingClient.ProductType.SUBS.equals(details.getProductType()) ? BillingClient.FeatureType.SUBSCRIPTIONS : BillingClient.FeatureType.PRODUCT_DETAILS);
                         if (result.getResponseCode() != 0) {
                             JSONHelper json = new JSONHelper();
                             json.put("ResponseCode", result.getResponseCode());

@@ -9,9 +9,6 @@ import com.selteto.common.SDKLog;
 import com.selteto.common.helper.NetworkHelper;
 import com.selteto.common.net.HttpCallback;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Reports a consumed purchase to the game server. On success it deletes the locally stored order
  * and signals payment success.
@@ -44,21 +41,14 @@ class ReportPurchaseTask extends Task {
             @Override
             public void onFail(int paymentCode, String errorCode) {
                 SDKLog.e(TAG, "上报竹子服务器失败: " + errorCode);
-                // errorCode is parsed as a JSON body with code and msg. Anything else falls
-                // through to the retry path.
-                try {
-                    JSONObject jsonObject = new JSONObject(errorCode);
-                    int code = jsonObject.optInt("code");
-                    // msg is kept for the toast in unfinished().
-                    errorMsg = jsonObject.optString("msg");
-                    // Code 201 sends the order back to the Google consume step. This task then
-                    // returns without retrying or being removed.
-                    if (code == 201) {
-                        TaskManager.get().addConsumePurchaseTask(billingManager, mPaymentInfo);
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                // errorCode holds the server's msg, kept for the toast in unfinished().
+                errorMsg = errorCode;
+                // Server code 201 sends the order back to the Google consume step, which reports it
+                // again once consumed, so this task is removed rather than retried.
+                if (paymentCode == 201) {
+                    TaskManager.get().addConsumePurchaseTask(billingManager, mPaymentInfo);
+                    removeTask();
+                    return;
                 }
 
                 if (NetworkHelper.isNetworkConnected()) {

@@ -233,7 +233,7 @@ public final class ProxyInstrumentation extends Instrumentation {
      */
     public static void finishGameActivities() {
         try {
-            for (Activity activity : mActivities) {
+            for (Activity activity : new ArrayList<>(mActivities)) {
                 if (!activity.isFinishing()) {
                     mActivities.remove(activity);
 

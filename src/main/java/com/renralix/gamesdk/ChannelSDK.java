@@ -1,0 +1,133 @@
+package com.renralix.gamesdk;
+
+import android.app.Activity;
+
+import com.renralix.gamesdk.account.Account;
+import com.selteto.common.EventPenetrateCallback;
+import com.selteto.common.OnPayCallback;
+import com.selteto.common.SDKLog;
+import com.selteto.common.helper.PackageHelper;
+import com.selteto.common.model.OrderInfo;
+import com.selteto.common.model.PaymentError;
+import com.selteto.common.model.PaymentResult;
+import com.selteto.common.model.RoleInfo;
+import com.selteto.common.model.ThirdPartyUserInfo;
+import com.selteto.common.model.ZZOrderInfo;
+import com.welnevia.ChannelInterface;
+import com.welnevia.OppoChannel;
+import com.welnevia.WelneVia;
+
+/**
+ * The channel the app loads by name (utils/Helper.LoadAdapter): Google Play billing and the
+ * platform's accounts, or on the OPPO channel the OPPO game service for payment.
+ */
+public class ChannelSDK extends ChannelInterface {
+    private static final String TAG = "ChannelSDK";
+
+    @Override
+    public void init(Activity activity, EventPenetrateCallback callback) {
+        Gamesdk.getInstance().init(activity);
+        Gamesdk.getInstance().getBillingManager().setCallback(new OnPayCallback() {
+            @Override
+            public void onComplete(PaymentResult result) {
+                WelneVia.getInstance().payComplete(result);
+            }
+
+            @Override
+            public void onCancel(PaymentResult result) {
+                WelneVia.getInstance().payFail(result.getCpOrderId(), ResponseCode.PAY_FAIL,
+                        activity.getString(R.string.renralix_game_sdk_purchase_cancel));
+            }
+
+            @Override
+            public void onFail(PaymentResult result, PaymentError error) {
+                WelneVia.getInstance().payFail(result.getCpOrderId(), error.getCode(), error.getMessage());
+            }
+        });
+        if (PackageHelper.isOppoChannel()) {
+            OppoChannel.INSTANCE.init(activity);
+        }
+    }
+
+    /**
+     * loginType is Account.TYPE_GOOGLE or TYPE_FACEBOOK, anything else logs in as a guest.
+     */
+    @Override
+    public void login(Activity activity, int loginType) {
+        Gamesdk.getInstance().login(loginType);
+    }
+
+    @Override
+    public void exit(Activity activity) {
+        Gamesdk.getInstance().exit();
+        activity.finish();
+    }
+
+    @Override
+    public void logout(Activity activity) {
+        Account.getInstance().logout(activity, new Gamesdk.LogoutCallback() {
+            @Override
+            public void onSuccess() {
+                SDKLog.i(TAG, "logout success");
+            }
+
+            @Override
+            public void onCancel() {
+                SDKLog.i(TAG, "logout cancel");
+            }
+        });
+    }
+
+    @Override
+    public void queryPurchases() {
+        Gamesdk.getInstance().getBillingManager().loginCheckOrder(null);
+    }
+
+    /**
+     * The order and role come as the forms billing takes (ZZOrderInfo, ZZRoleInfo); the order's
+     * item id is the Google product id.
+     */
+    @Override
+    public void pay(Activity activity, OrderInfo orderInfo, RoleInfo roleInfo) {
+        ZZOrderInfo zzOrderInfo = (ZZOrderInfo) orderInfo;
+        if (PackageHelper.isOppoChannel()) {
+            OppoChannel.INSTANCE.doPay(activity, zzOrderInfo, roleInfo);
+            return;
+        }
+        Gamesdk.getInstance().getBillingManager().pay(zzOrderInfo.getItemId(), zzOrderInfo, (ZZRoleInfo) roleInfo, activity);
+    }
+
+    /**
+     * The account bind dialog, for a guest to keep the account with Google, Facebook or e-mail.
+     */
+    @Override
+    public void guestUpgrade(Activity activity) {
+        Gamesdk.getInstance().getGameWindowManager().showAccountBind(new Gamesdk.AccountBindCallback() {
+            @Override
+            public void onSuccess(com.selteto.common.model.UserInfo userInfo, ThirdPartyUserInfo thirdPartyUserInfo) {
+                SDKLog.i(TAG, "bind success " + thirdPartyUserInfo.getType());
+            }
+
+            @Override
+            public void onCancel() {
+                SDKLog.i(TAG, "bind cancel");
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                showToast(activity, message);
+            }
+        });
+    }
+
+    /**
+     * ACTION_SET_USERINFO: objects are the server login answer and the account type, when the app
+     * logged in itself.
+     */
+    @Override
+    public void invoke(Activity activity, String type, Object... objects) {
+        if (InvokeName.ACTION_SET_USERINFO.equals(type) && objects.length > 1) {
+            Gamesdk.getInstance().setUserInfo((String) objects[0], (String) objects[1], new ThirdPartyUserInfo());
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the OPPO GameCenter SDK (vendor AAR, not on any registry): the part of it the in-tree GameCenterInternal, PluginLoader and ProxyInstrumentation call. */
+package com.nearme.game.sdk.common.model;
+
+import java.io.Serializable;
+
+public class ApiResult implements Serializable {
+    public long seq;
+    public int resultCode;
+    public String resultMsg;
+    public int requestCode;
+}
