@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.renralix.gamesdk.Gamesdk;
@@ -73,12 +73,12 @@ public class GameWindowManager {
      */
     private void showFragment(BaseFragment fragment, boolean add) {
         Runnable runnable = () -> {
-            // The current activity must be an AppCompatActivity that holds the mass_content
+            // The current activity must be a FragmentActivity that holds the unity_mass_content
             // container; any other activity type throws ClassCastException.
-            AppCompatActivity activity = (AppCompatActivity) getCurrentActivity();
+            FragmentActivity activity = (FragmentActivity) getCurrentActivity();
             if (activity != null) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.replace(com.welnevia.R.id.mass_content, fragment);
+                transaction.replace(com.welnevia.R.id.unity_mass_content, fragment);
                 SDKLog.i(TAG, "showFragment: " + fragment.getClass().getSimpleName() + "  " + add);
                 // Pushed on the back stack so Back pops the dialog. Allowing state loss avoids an
                 // exception after onSaveInstanceState, but the transaction can be lost on restore.

@@ -1,8 +1,0 @@
-/* Stand-in for the Facebook Android SDK (facebook-core / facebook-login, not served by the registry here): sign-in answers no account unless the setting facebook.stub.account names one. */
-package com.facebook;
-
-public class FacebookException extends RuntimeException {
-    public FacebookException(String message) {
-        super(message);
-    }
-}
