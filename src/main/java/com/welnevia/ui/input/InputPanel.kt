@@ -20,6 +20,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -635,10 +636,8 @@ class InputPanel {
             }
         }
 
-        inputPanelLayout?.viewTreeObserver?.removeOnGlobalLayoutListener {
-            globalLayoutListener.invoke()
-        }
-        inputPanelLayout?.viewTreeObserver?.addOnGlobalLayoutListener { globalLayoutListener }
+        inputPanelLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+        inputPanelLayout?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
 
         sendHeightChange()
         setRect(1.0)
@@ -758,7 +757,7 @@ class InputPanel {
                             if (event.action == MotionEvent.ACTION_DOWN) {
                                 val voiceParentRect = Rect()
                                 voiceParent.getGlobalVisibleRect(voiceParentRect)
-                                if (voiceParentRect.contains(event.x.toInt(), event.y.toInt())) {
+                                if (voiceParentRect.contains(event.rawX.toInt(), event.rawY.toInt())) {
                                     if (checkPermission(activity, android.Manifest.permission.RECORD_AUDIO)) {
                                         voiceRecordView =
                                             VoiceRecordView(activity)
@@ -843,10 +842,8 @@ class InputPanel {
         }
 
         // 添加全局布局监听器
-        inputPanelLayout?.viewTreeObserver?.removeOnGlobalLayoutListener {
-            globalLayoutListener.invoke()
-        }
-        inputPanelLayout?.viewTreeObserver?.addOnGlobalLayoutListener { globalLayoutListener }
+        inputPanelLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+        inputPanelLayout?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
 
         sendHeightChange()
         setRect(1.0)
@@ -928,9 +925,7 @@ class InputPanel {
             layout.clearAnimation()
 
             // 移除全局布局监听器
-            layout.viewTreeObserver?.removeOnGlobalLayoutListener {
-                globalLayoutListener.invoke()
-            }
+            layout.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
 
             // 移除所有子视图
             layout.findViewById<ViewGroup?>(R.id.input_btn_ll)?.removeAllViews()
@@ -992,6 +987,7 @@ class InputPanel {
         // EditText.
         editText?.removeTextChangedListener(textWatcher)
         editText?.addTextChangedListener(textWatcher)
+        editText?.let { setEditTextEnter(jsonObject, it) }
 
         // A limit of 0 or less leaves whatever filters an earlier create set.
         if (characterLimit > 0) {
@@ -1203,7 +1199,7 @@ class InputPanel {
     }
 
     // 全局布局监听器
-    private val globalLayoutListener = {
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         sendHeightChange()
     }
 

@@ -73,7 +73,7 @@ class VoiceRecordView:FrameLayout {
                 startY=event.y
                 // bottomImageRect stays empty until setDownEvent fills it. An empty Rect contains
                 // no point, so before that every touch selects the middle image.
-                val view = if(bottomImageRect.contains(event.x.toInt(), event.y.toInt())) {
+                val view = if(bottomImageRect.contains(event.rawX.toInt(), event.rawY.toInt())) {
                     bottomImageView
                 }else{
                     middleImageView
@@ -89,7 +89,7 @@ class VoiceRecordView:FrameLayout {
                     context.showToast(R.string.voice_speak_short)
                     sendDatToUnity(state = "CancelRecord")
                 } else {
-                    val view = if(bottomImageRect.contains(event.x.toInt(), event.y.toInt())) {
+                    val view = if(bottomImageRect.contains(event.rawX.toInt(), event.rawY.toInt())) {
                         bottomImageView
                     }else{
                         middleImageView
@@ -114,8 +114,8 @@ class VoiceRecordView:FrameLayout {
             // Move only switches visuals. Send or cancel is decided from the position at
             // ACTION_UP.
             MotionEvent.ACTION_MOVE ->{
-                val x = event.x
-                val y = event.y
+                val x = event.rawX
+                val y = event.rawY
                 currentView = if(bottomImageRect.contains(x.toInt(), y.toInt())) {
                     bottomImageView
                 }else{

@@ -233,15 +233,15 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
         enableMyLocation()
 
         // 前几次回调为初始值，不处理
-        mapViewModel.isShowUser_2.observe(this){
+        mapViewModel.isShowUser.observe(this){
             if (ignoreFirst>=3) showTypeChanged(it,1,googleMap)
             ignoreFirst++
         }
-        mapViewModel.isShowPosts_2.observe(this){
+        mapViewModel.isShowPosts.observe(this){
             if (ignoreFirst>=3) showTypeChanged(it,3,googleMap)
             ignoreFirst++
         }
-        mapViewModel.isShowRooms_2.observe(this){
+        mapViewModel.isShowRooms.observe(this){
             if (ignoreFirst>=3) showTypeChanged(it,2,googleMap)
             ignoreFirst++
         }
@@ -249,7 +249,7 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
         // Every change, including the initial value, updates the indicator on the user's own
         // marker and reports the new visibility together with the current location. The server
         // result is not used.
-        mapViewModel.isHiding_2.observe(this) {
+        mapViewModel.isHiding.observe(this) {
             rootView?.findViewById<ImageView>(R.id.map_marker_visibility)?.visibility =
                 if (it) View.INVISIBLE else View.VISIBLE
             lifecycleScope.launch {
@@ -309,7 +309,7 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
                 mapNear(minLatLng.latitude.toString(),minLatLng.longitude.toString(),
                     maxLatLng.latitude.toString(),maxLatLng.longitude.toString(),
                     myLocation?.latitude.toString(),myLocation?.longitude.toString(),zoomLevel.toString(),
-                    mapViewModel.isHiding_2.value!!
+                    mapViewModel.isHiding.value!!
                 )
             }, { data ->
                 val nearData = data as NearData
@@ -374,9 +374,9 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
     }
 
     internal fun generateMarkerOptions(){
-        val isShowUser= mapViewModel.isShowUser_2.value
-        val isShowRooms= mapViewModel.isShowRooms_2.value
-        val isShowPosts = mapViewModel.isShowPosts_2.value
+        val isShowUser= mapViewModel.isShowUser.value
+        val isShowRooms= mapViewModel.isShowRooms.value
+        val isShowPosts = mapViewModel.isShowPosts.value
         val massUserInfo =  GatewayManager.getInstance().mMassUserInfo
 
         // Clears the previous results from the map but keeps the user's own marker, which is
@@ -471,12 +471,13 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
             marker.dataIcon, markerLayout.findViewById(R.id.map_marker_me_icon)
         )
         markerLayout.findViewById<ImageView>(R.id.map_marker_visibility).visibility =
-            if (mapViewModel.isHiding_2.value!!) View.INVISIBLE else View.VISIBLE
+            if (mapViewModel.isHiding.value!!) View.INVISIBLE else View.VISIBLE
 
         // Only one own marker should be on the map, so the earlier one is taken off before the new
         // one is added at the fresh position.
         val myMarkerBefore = markerList.find { it.tag == userInfo.userId }
         myMarkerBefore?.remove()
+        myMarkerBefore?.let { markerList.remove(it) }
         val googleMap = googleMap ?: return
         addMarker(marker,markerLayout,googleMap,10f)
     }

@@ -68,7 +68,7 @@ class MapSettingFragment : Fragment(),
         }
 
         // Back press removes this fragment instead of running the default back handling.
-        requireActivity().onBackPressedDispatcher.addCallback {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             parentFragmentManager.beginTransaction().run {
                 remove(this@MapSettingFragment)
                 commit()

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): only the members
+// the app's map screen calls.
+package com.google.android.gms.maps.model;
+
+public final class GroundOverlay {
+    private final LatLngBounds bounds;
+
+    public GroundOverlay(LatLngBounds bounds) {
+        this.bounds = bounds;
+    }
+
+    public LatLngBounds getBounds() {
+        return bounds;
+    }
+}

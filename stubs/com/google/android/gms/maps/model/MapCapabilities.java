@@ -1,0 +1,15 @@
+// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): only the members
+// the app's map screen calls.
+package com.google.android.gms.maps.model;
+
+public final class MapCapabilities {
+    private final boolean advancedMarkersAvailable;
+
+    public MapCapabilities(boolean advancedMarkersAvailable) {
+        this.advancedMarkersAvailable = advancedMarkersAvailable;
+    }
+
+    public boolean isAdvancedMarkersAvailable() {
+        return advancedMarkersAvailable;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): only the members
+// the app's map screen calls.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
