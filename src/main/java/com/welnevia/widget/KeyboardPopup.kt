@@ -38,7 +38,7 @@ class KeyboardPopup(activity: Activity, globalLayoutListener: (Int) -> Unit) :
             height = ViewGroup.LayoutParams.MATCH_PARENT
             isFocusable = false
 
-            showAtLocation(it.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0)
+            showAtLocation(it.findViewById<View>(android.R.id.content), Gravity.NO_GRAVITY, 0, 0)
 
             rootView.viewTreeObserver.addOnGlobalLayoutListener {
                 val r = Rect()
