@@ -23,7 +23,7 @@ class DnsDataReceiver : DataReceiver {
 
         val jsonHelper = JSONHelper(data)
         val action = jsonHelper.getString("action")
-        NetworkDiagnosisTrace.trace("native_receiver_enter", "module=network action=$action payload=${data.safePreview()}")
+        NetworkDiagnosisTrace.trace("native_receiver_enter", "module=network action=$action payload=${safePreview(data)}")
         if (action == "resolver") {
             val dataJson = jsonHelper.getJSONObject("data")
             val host = dataJson.getString("host")
@@ -64,7 +64,7 @@ class DnsDataReceiver : DataReceiver {
             // Trimmed, so a whitespace-only URL is dropped rather than diagnosed.
             val targetUrl = url.trim()
             if (targetUrl.isEmpty()) {
-                NetworkDiagnosisTrace.trace("native_receiver_drop", "reason=empty_url payload=${data.safePreview()}")
+                NetworkDiagnosisTrace.trace("native_receiver_drop", "reason=empty_url payload=${safePreview(data)}")
             } else {
                 NetworkDiagnosisTrace.trace("native_receiver_forward", "url=$targetUrl")
                 networkDiagnosisUrl(targetUrl)

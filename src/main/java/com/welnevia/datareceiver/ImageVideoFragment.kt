@@ -83,14 +83,14 @@ class ImageVideoFragment : Fragment() {
     }
 
     /**
-     * Each uri gets its own coroutine. All of them add their entries to the same jsonArray.
+     * One coroutine saves every uri into the same jsonArray, then sends them in one message.
      */
     internal fun receiverResult(uris: List<Uri>, type: String, width: Int, height: Int) {
         if (uris.isNotEmpty()) {
             val dataJson = JSONHelper()
             val jsonArray = JSONArray()
-            for (uri in uris) {
-                lifecycleScope.launch {
+            lifecycleScope.launch {
+                for (uri in uris) {
                     if (!imagePath.exists()) {
                         imagePath.mkdirs()
                     }
@@ -104,6 +104,7 @@ class ImageVideoFragment : Fragment() {
                             jsonArray.put(json.jsonObject())
                         }
                     }
+                }
 
                     val data = JSONHelper()
                     data.put("type", type)
@@ -119,7 +120,6 @@ class ImageVideoFragment : Fragment() {
                     // Message shape:
                     // {"moudle":"image_video_pick","data":{"action":"pick_result","data":{"type":..,"path":[..]}}}.
                     NativeInterface.nativeInterface.sendDataToUnity(messageJson.toString())
-                }
             }
         } else {
             Log.d("PhotoPicker", "No media selected")

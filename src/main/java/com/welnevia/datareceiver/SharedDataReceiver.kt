@@ -3,6 +3,7 @@ package com.welnevia.datareceiver
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
 import com.welnevia.Sdk
 import com.welnevia.ui.NativeInterface
@@ -16,11 +17,48 @@ import com.facebook.share.widget.ShareDialog
 import com.selteto.common.ActivityLifecycleCallback
 import com.selteto.common.Common
 import com.selteto.common.helper.JSONHelper
+import org.json.JSONObject
+
+/**
+ * The link that opened the app (a deep link or shared text), kept as the whole reply to
+ * get_shared_data. Empty while none is pending.
+ */
+internal var sharedData: String = ""
+
+/**
+ * Keeps [link] as the pending shared data: {"moudle":"share","data":{"action":"get_shared_data","data":link}}.
+ */
+fun putSharedData(link: String) {
+    val data = JSONObject().put("action", "get_shared_data").put("data", link)
+    sharedData = JSONObject().put("moudle", "share").put("data", data).toString()
+}
 
 /**
  * 共享数据接收器
  */
 class SharedDataReceiver : DataReceiver {
+
+    /**
+     * Takes the link from the intent that starts or reaches the host activity.
+     */
+    private val intentCallback = object : ActivityLifecycleCallback() {
+        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+            takeLink(activity?.intent)
+        }
+
+        override fun onNewIntent(activity: Activity?, intent: Intent?) {
+            takeLink(intent)
+        }
+
+        private fun takeLink(intent: Intent?) {
+            val link = intent?.dataString ?: intent?.getStringExtra(Intent.EXTRA_TEXT)
+            if (!link.isNullOrEmpty()) putSharedData(link)
+        }
+    }
+
+    init {
+        Common.get().registerLifecycleCallback(intentCallback)
+    }
 
     /**
      * One CallbackManager serves both the Facebook and Messenger dialogs. It only hears results

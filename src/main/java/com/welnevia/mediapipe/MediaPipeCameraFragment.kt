@@ -61,10 +61,9 @@ class MediaPipeCameraFragment : Fragment(),
     private var cameraProvider: ProcessCameraProvider? = null
 
     /**
-     * This is read when the fragment instance is constructed, so NativeInterface must already hold
-     * a gameObject by then.
+     * Read at each send, so the fragment can be created before Unity has named its gameObject.
      */
-    private val gameObject: String =  NativeInterface.nativeInterface.gameObject
+    private val gameObject: String? get() = NativeInterface.nativeInterface.gameObject
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -22,7 +22,7 @@ class MediaPipeDataReceiver : DataReceiver
     // Kept so "destroy" removes the same fragment that "create" showed; null when none is shown.
     private var cameraFragment: MediaPipeCameraFragment? = null
 
-    public override fun receiver(s: String?, bs: ByteArray?) {
+    public override fun receiver(s: String, bs: ByteArray) {
         super.receiver(s, bs)
     }
 
@@ -41,7 +41,7 @@ class MediaPipeDataReceiver : DataReceiver
         else if ("destroy" == action) {
             // Throws if no fragment activity is set.
             val activity = Sdk.getInstance().fragmentActivity!!
-            setVisibility(activity, R.id.fragment_content, View.GONE)
+            activity.setVisibility(R.id.fragment_content, View.GONE)
             removeFragment(cameraFragment)
             // Dropped so the removed fragment is no longer reachable from here.
             cameraFragment = null
@@ -55,7 +55,7 @@ class MediaPipeDataReceiver : DataReceiver
         val msg = activity.getString(R.string.bamboo_permission_camera_hint)
         // The camera is opened only after the user grants access; a denial is reported to Unity
         // instead.
-        Permission.permission.requestPermission(activity, p, msg){
+        Permission.getPermission().requestPermission(activity, p, msg){
             if ( it ) {
                 create(jsonArray)
             }
@@ -72,7 +72,7 @@ class MediaPipeDataReceiver : DataReceiver
         // Points are passed as a JSON string under "pointJSON" for the fragment to read.
         bundle.putString("pointJSON", pointJSON.toString())
         cameraFragment?.arguments = bundle
-        showFragment(activity!!, R.id.fragment_content, cameraFragment!!, true)
+        activity!!.showFragment(R.id.fragment_content, cameraFragment!!, true)
     }
 
     /**

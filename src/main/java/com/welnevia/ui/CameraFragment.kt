@@ -44,6 +44,7 @@ class CameraFragment : Fragment() {
         } else {
             sendFail()
         }
+        removeFragment(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +63,7 @@ class CameraFragment : Fragment() {
                     }
                 } else {
                     sendFail()
-                    removeFragment()
+                    removeFragment(this)
                 }
             }
     }

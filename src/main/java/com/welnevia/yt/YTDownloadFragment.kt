@@ -122,7 +122,7 @@ class YTDownloadFragment : Fragment() {
                 error: SslError
             ) {
                 if (this@YTDownloadFragment.isAdded) {
-                    toastShort(this@YTDownloadFragment, com.welnevia.R.string.bamboo_core_sdk_ssl_ertificate_error)
+                    this@YTDownloadFragment.toastShort(com.welnevia.R.string.bamboo_core_sdk_ssl_ertificate_error)
                 }
             }
 
@@ -194,7 +194,7 @@ class YTDownloadFragment : Fragment() {
                 }
             } else {
                 if (this.isAdded) {
-                    toastShort(this, R.string.configuration_file_fail)
+                    this.toastShort(R.string.configuration_file_fail)
                 }
             }
         }

@@ -1,0 +1,22 @@
+// Stand-in for the Tencent Cloud COS Android SDK (com.qcloud.cos:cos-android), which the package
+// registry does not serve. An error answered by the service.
+package com.tencent.cos.xml.exception;
+
+public class CosXmlServiceException extends Exception {
+    private final String errorCode;
+    private final int statusCode;
+
+    public CosXmlServiceException(String errorCode, int statusCode) {
+        super(errorCode + " (" + statusCode + ")");
+        this.errorCode = errorCode;
+        this.statusCode = statusCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
