@@ -33,6 +33,11 @@ import com.selteto.common.net.RequestResult
 import com.selteto.common.ui.replaceFragment
 import com.selteto.common.ui.showFragment
 
+/**
+ * Log tag for this file; private, so other files can declare their own TAG.
+ */
+private const val TAG = "BasePostFragment"
+
 abstract class BasePostFragment : BaseFragment() {
     protected lateinit var rootView: View
     private lateinit var baseView: ViewGroup
