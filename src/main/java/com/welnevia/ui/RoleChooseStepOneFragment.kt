@@ -90,7 +90,7 @@ class RoleChooseStepOneFragment : Fragment() {
                 roleId = it.roleId,
                 heroRes = it.heroRes,
                 thumbRes = it.thumbRes,
-                tagNameEn = it.tagName
+                roleName = it.tagName
             )
             RoleChooseProgressStore.markRoleId(it.roleId)
         }
@@ -121,7 +121,7 @@ class RoleChooseStepOneFragment : Fragment() {
                 roleId = role.roleId,
                 heroRes = role.heroRes,
                 thumbRes = role.thumbRes,
-                tagNameEn = role.tagName
+                roleName = role.tagName
             )
         }
         return view
@@ -135,8 +135,8 @@ class RoleChooseStepOneFragment : Fragment() {
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 4)
         recyclerView.isNestedScrollingEnabled = false
         val adapter = RoleChooseStepOneAdapter(
-            items = roles,
-            onSelect = { role ->
+            roleList = roles,
+            onRoleClick = { role ->
                 selectedRole = role
                 applySelectedRole(role)
                 RoleChooseProgressStore.markRoleId(role.roleId)
@@ -144,7 +144,7 @@ class RoleChooseStepOneFragment : Fragment() {
                     roleId = role.roleId,
                     heroRes = role.heroRes,
                     thumbRes = role.thumbRes,
-                    tagNameEn = role.tagName
+                    roleName = role.tagName
                 )
                 updateContinueButtonState()
             }

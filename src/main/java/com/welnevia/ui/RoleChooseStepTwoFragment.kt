@@ -78,7 +78,7 @@ class RoleChooseStepTwoFragment : Fragment() {
         fun onUnityAddEventComplete() {
             RoleChooseTrace.trace(
                 "customize_addevent_complete_event",
-                "handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady} addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete} addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()} warmupStartAt=${RoleChooseFlowState.customizeWarmupStartedAtMs()} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady}"
+                "handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady()} addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete()} addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()} warmupStartAt=${RoleChooseFlowState.customizeWarmupStartedAtMs()} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested()} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady()}"
             )
             // The preload is requested before the spinner is refreshed, so the refresh already
             // sees the new request.
@@ -90,7 +90,7 @@ class RoleChooseStepTwoFragment : Fragment() {
         fun onUnityCustomizePreloadReady() {
             RoleChooseTrace.trace(
                 "customize_preload_ready_event",
-                "handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady} preloadAt=${RoleChooseFlowState.customizePreloadRequestedAtMs()} readyAt=${RoleChooseFlowState.customizePreloadReadyAtMs()}"
+                "handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady()} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested()} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady()} preloadAt=${RoleChooseFlowState.customizePreloadRequestedAtMs()} readyAt=${RoleChooseFlowState.customizePreloadReadyAtMs()}"
             )
             refreshWaitingIndicator("preload_ready")
         }
@@ -109,14 +109,14 @@ class RoleChooseStepTwoFragment : Fragment() {
                 return
             }
             // The spinner depends only on preload readiness, not on the handshake.
-            if (RoleChooseFlowState.isCustomizePreloadReady) {
+            if (RoleChooseFlowState.isCustomizePreloadReady()) {
                 dismissRoleChooseWaitingIndicator(activity)
             } else {
                 showRoleChooseWaitingIndicator(activity)
             }
             RoleChooseTrace.trace(
                 "customize_waiting_refresh",
-                "trigger=$trigger handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested} preloadRoleId=${RoleChooseFlowState.customizePreloadRoleId()}"
+                "trigger=$trigger handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady()} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady()} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested()} preloadRoleId=${RoleChooseFlowState.customizePreloadRoleId()}"
             )
         }
 
@@ -152,10 +152,10 @@ class RoleChooseStepTwoFragment : Fragment() {
         }
 
         private fun maybeRequestCustomizePreloadFromState(trigger: String) {
-            if (!RoleChooseFlowState.isCustomizeHandshakeReady) {
+            if (!RoleChooseFlowState.isCustomizeHandshakeReady()) {
                 RoleChooseTrace.trace(
                     "customize_preload_skip",
-                    "reason=handshake_not_ready trigger=$trigger addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete} addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()}"
+                    "reason=handshake_not_ready trigger=$trigger addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete()} addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()}"
                 )
                 return
             }
@@ -167,8 +167,8 @@ class RoleChooseStepTwoFragment : Fragment() {
                 )
                 return
             }
-            val preloadReady = RoleChooseFlowState.isCustomizePreloadReady
-            val preloadRequested = RoleChooseFlowState.isCustomizePreloadRequested
+            val preloadReady = RoleChooseFlowState.isCustomizePreloadReady()
+            val preloadRequested = RoleChooseFlowState.isCustomizePreloadRequested()
             val preloadRoleId = RoleChooseFlowState.customizePreloadRoleId()
             // Nothing is sent when the preload for this role is already finished.
             if (preloadReady && preloadRoleId == roleId) {
@@ -381,10 +381,10 @@ class RoleChooseStepTwoFragment : Fragment() {
         }
 
         // A missing handshake is only traced. The enter message is still sent.
-        if (!RoleChooseFlowState.isCustomizeHandshakeReady) {
+        if (!RoleChooseFlowState.isCustomizeHandshakeReady()) {
             RoleChooseTrace.trace(
                 "customize_enter_without_ready",
-                "roleId=$roleId trigger=$trigger handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady} addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete} addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()} warmupStartAt=${RoleChooseFlowState.customizeWarmupStartedAtMs()}"
+                "roleId=$roleId trigger=$trigger handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady()} addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete()} addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()} warmupStartAt=${RoleChooseFlowState.customizeWarmupStartedAtMs()}"
             )
         }
 
@@ -401,7 +401,7 @@ class RoleChooseStepTwoFragment : Fragment() {
         Sdk.getInstance().taEvent("show_role_choose_step_two_confirm", null)
         RoleChooseTrace.trace(
             "customize_enter_click_dispatch",
-            "roleId=$roleId enterType=$enterType handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady} addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady} trigger=$trigger addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()} warmupStartAt=${RoleChooseFlowState.customizeWarmupStartedAtMs()}"
+            "roleId=$roleId enterType=$enterType handshakeReady=${RoleChooseFlowState.isCustomizeHandshakeReady()} addEventComplete=${RoleChooseFlowState.isCustomizeAddEventComplete()} preloadRequested=${RoleChooseFlowState.isCustomizePreloadRequested()} preloadReady=${RoleChooseFlowState.isCustomizePreloadReady()} trigger=$trigger addEventAt=${RoleChooseFlowState.customizeAddEventCompleteAtMs()} warmupStartAt=${RoleChooseFlowState.customizeWarmupStartedAtMs()}"
         )
 
         RoleChooseProgressStore.markRoleId(roleId)
@@ -484,10 +484,10 @@ class RoleChooseStepTwoFragment : Fragment() {
 
     private fun updateWaitingIndicatorForWarmup(trigger: String) {
         val activity = Sdk.getInstance().fragmentActivity
-        val handshakeReady = RoleChooseFlowState.isCustomizeHandshakeReady
-        val addEventComplete = RoleChooseFlowState.isCustomizeAddEventComplete
-        val preloadRequested = RoleChooseFlowState.isCustomizePreloadRequested
-        val preloadReady = RoleChooseFlowState.isCustomizePreloadReady
+        val handshakeReady = RoleChooseFlowState.isCustomizeHandshakeReady()
+        val addEventComplete = RoleChooseFlowState.isCustomizeAddEventComplete()
+        val preloadRequested = RoleChooseFlowState.isCustomizePreloadRequested()
+        val preloadReady = RoleChooseFlowState.isCustomizePreloadReady()
         // Preload can only be asked for after the handshake. Without it this only shows the
         // spinner and keeps polling.
         if (handshakeReady && !preloadReady) {
@@ -519,7 +519,7 @@ class RoleChooseStepTwoFragment : Fragment() {
         mainHandler.removeCallbacks(warmupPollRunnable)
         // Polls only while resumed. onPause stops it and onResume starts it again.
         if (!isAdded || !isResumed) return
-        if (RoleChooseFlowState.isCustomizePreloadReady) return
+        if (RoleChooseFlowState.isCustomizePreloadReady()) return
         mainHandler.postDelayed(warmupPollRunnable, WARMUP_POLL_INTERVAL_MS)
         RoleChooseTrace.trace(
             "customize_waiting_poll_schedule",
