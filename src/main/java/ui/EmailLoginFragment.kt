@@ -166,7 +166,7 @@ class EmailLoginFragment : Fragment() , View.OnClickListener {
         }
         showLoginShade(true)
         Helper.hideSoftInput(requireActivity())
-        GatewayManager.getInstance().emailPasswordLogin(emailTrim.toString(), password, object : HttpCallback() {
+        GatewayManager.getInstance().emailPasswordLogin(emailTrim.toString(), password, object : HttpCallback {
             override fun onFail(code: Int, errorMsg: String) {
                 showLoginShade(false)
             }

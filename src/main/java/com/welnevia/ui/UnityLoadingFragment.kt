@@ -72,7 +72,7 @@ class UnityLoadingFragment : Fragment() {
             progressBar!!.progress = num
             mProTextView!!.text = "$num%"
         }
-        viewModel.isLoginComplete().observe(viewLifecycleOwner) { value ->
+        viewModel.isLoginComplete.observe(viewLifecycleOwner) { value ->
             if (value == true) {
                 maybeRecoverToRoleChoose("login_complete")
             }
