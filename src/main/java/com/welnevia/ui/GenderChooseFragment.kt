@@ -60,7 +60,7 @@ class GenderChooseFragment : Fragment(), BannerViewPager.OnPageClickListener {
     }
 
     private fun setDefImage() {
-        val data = mutableListOf<Int>()
+        val data = mutableListOf(R.drawable.bamboo_gender_male, R.drawable.bamboo_gender_female)
         arguments?.getString("mouldGroup", "1")
         val screenWidth = DeviceHelper.getDisplaySize().x
         // For example, a 1080 px wide screen gives 1080 * 0.28888 = 311.99, truncated to 311 px of
@@ -115,7 +115,7 @@ class GenderChooseFragment : Fragment(), BannerViewPager.OnPageClickListener {
         } else if (view.id == R.id.gender_choose_confirm) {
             // Male is stored as role type 1 and female as 2.
             GatewayManager.getInstance().mRoleType = if (isMale) 1 else 2
-            requireActivity().showLoadingFragment()
+            showLoadingFragment(requireActivity())
         }
     }
 }
