@@ -71,6 +71,27 @@ class HttpRulesTest {
     }
 
     @Test
+    fun redirectIsFollowedAndReportedOnce() {
+        lateinit var base: String
+        val server = LoopbackHttps { path, _ ->
+            if (path == "/old") "redirect:$base/new" else """{"code":0,"at":"$path"}"""
+        }.also { server = it }
+        base = server.url
+        val results = mutableListOf<String>()
+        HttpBuilder.newBuilder().setUrl(server.url + "/old").putArgs("a", 1).doPost(object : HttpCallback {
+            override fun onSuccess(body: String) {
+                results.add("ok $body")
+            }
+
+            override fun onFail(code: Int, msg: String?) {
+                results.add("fail $code")
+            }
+        }).callHttp(false)
+
+        assertEquals(listOf("""ok {"code":0,"at":"/new"}"""), results)
+    }
+
+    @Test
     fun failedConnectionIsTriedFourTimesThen4001() {
         val accepts = AtomicInteger()
         val socket = ServerSocket(0, 10, InetAddress.getLoopbackAddress())

@@ -17,7 +17,7 @@ import javax.net.ssl.TrustManagerFactory
 /**
  * An HTTPS server on loopback for the tests (Call takes HTTPS only): a certificate for "localhost"
  * made with keytool, trusted as the default socket factory, and a handler per path that answers a
- * body. Every request is kept as "PATH BODY".
+ * body ("redirect:LOCATION" answers 302). Every request is kept as "PATH BODY".
  */
 class LoopbackHttps(private val answers: (path: String, body: String) -> String) {
     val requests = CopyOnWriteArrayList<String>()
@@ -30,9 +30,16 @@ class LoopbackHttps(private val answers: (path: String, body: String) -> String)
         server.createContext("/") { exchange: HttpExchange ->
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             requests.add("${exchange.requestURI.path} $body")
-            val answer = answers(exchange.requestURI.path, body).toByteArray()
-            exchange.sendResponseHeaders(200, answer.size.toLong())
-            exchange.responseBody.use { it.write(answer) }
+            val answer = answers(exchange.requestURI.path, body)
+            if (answer.startsWith("redirect:")) {
+                exchange.responseHeaders.add("Location", answer.removePrefix("redirect:"))
+                exchange.sendResponseHeaders(302, -1)
+                exchange.close()
+            } else {
+                val bytes = answer.toByteArray()
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
         }
         server.start()
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
