@@ -49,11 +49,11 @@ public class DeviceInfo {
     }
 
     /**
-     * The open id of the signed-in user, "" before a login.
+     * The open id of the signed-in user (Common's user), null before a login.
      */
     public static String getOpenId() {
         UserInfo userInfo = Common.get().getUserInfo();
-        return userInfo == null ? "" : userInfo.getOpenId();
+        return userInfo == null ? null : userInfo.getOpenId();
     }
 
     public static int getUserId() {
