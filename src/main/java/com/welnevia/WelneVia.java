@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.welnevia.datareceiver.NotifyDataReceiver;
+import com.welnevia.gateway.GatewayManager;
 import com.welnevia.listener.AdvertListener;
 import com.welnevia.ui.NativeInterface;
 import com.selteto.common.ActivityLifecycleCallback;
@@ -31,17 +32,13 @@ public class WelneVia {
      * Latest value of each advert result ("AdvertId", "AppOpenAttribution", "DeepLink").
      */
     private final Map<String, String> advertValues = new HashMap<>();
-    /**
-     * deep_link_value of the last "DeepLinkValue" result; "" when none is pending.
-     */
-    private String deepLinkValue = "";
     private boolean mIsRegisterLifecycle = false;
 
     public final AdvertListener innerAdvertListener = (key, value) -> {
         SDKLog.i(TAG, "advert " + key + " " + value);
         if ("DeepLinkValue".equals(key)) {
             try {
-                deepLinkValue = new JSONObject(value).optString("deep_link_value", "");
+                GatewayManager.setGoogleAdsDeepLinkValue(new JSONObject(value).optString("deep_link_value", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -74,14 +71,6 @@ public class WelneVia {
 
     public String getAdvertValue(String key) {
         return advertValues.get(key);
-    }
-
-    public String getDeepLinkValue() {
-        return deepLinkValue;
-    }
-
-    public void consumeDeepLinkValue() {
-        deepLinkValue = "";
     }
 
     /**

@@ -14,7 +14,6 @@ import com.mibelix.sdk.FeatureDeliveryHelperKt;
 import com.unity3d.player.UnityPlayer;
 import com.welnevia.R;
 import com.welnevia.Sdk;
-import com.welnevia.ui.BambooFragmentManagerKt;
 import com.welnevia.ui.NativeInterface;
 import com.selteto.common.Common;
 import com.selteto.common.helper.DisplayNotchHelper;
@@ -23,7 +22,8 @@ import com.selteto.common.helper.DisplayNotchHelper;
  * The game activity: the Unity player view at the bottom, over it the containers of the SDK's
  * screens (unity_mass_content, the navigation host bamboo_core_nav_view and fragment_content).
  * Activity results, permission results, new intents and keys go on to the SDK's lifecycle
- * callbacks.
+ * callbacks. The navigation host starts at the bridge page, which starts the shell (splash,
+ * gateway, login).
  */
 public abstract class BamBooUnityPlayerProxyActivity extends FragmentActivity {
     /**
@@ -46,7 +46,6 @@ public abstract class BamBooUnityPlayerProxyActivity extends FragmentActivity {
         FeatureDeliveryHelperKt.initFeatureDelivery(this);
         Sdk.getInstance().init(this);
         NativeInterface.nativeInterface.setGameObject(UNITY_GAME_OBJECT);
-        BambooFragmentManagerKt.showStartupFragment(this);
     }
 
     public abstract String getAppId();

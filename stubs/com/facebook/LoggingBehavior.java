@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core): what the SDK logs
+// in debug mode.
+package com.facebook;
+
+public enum LoggingBehavior {
+    REQUESTS, APP_EVENTS, DEVELOPER_ERRORS
+}
