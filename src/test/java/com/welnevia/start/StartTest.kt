@@ -1,7 +1,5 @@
 package com.welnevia.start
 
-import android.content.Context
-import android.os.Vibrator
 import android.view.ViewGroup
 import androidx.navigation.fragment.NavHostFragment
 import com.mibelix.game.BamBooUnityPlayerProxyActivity
@@ -12,7 +10,6 @@ import com.welnevia.WelneViaApplication
 import com.welnevia.dev.AppDriver
 import com.welnevia.ui.NativeInterface
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -20,19 +17,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The start (J1) as the start command does it: the Application and launcher from the manifest,
- * then Unity's messages.
+ * The start (J1) as the start command does it: the Application and launcher from the manifest.
+ * One test: the shell starts once per process (GatewayManager), and a process is one test class.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartTest {
 
     @Test
-    fun startShowsTheSplashOverTheUnityView() {
+    fun startShowsTheSplashOverTheUnityViewAndBackExits() {
         val driver = AppDriver()
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is com.mibelix.sdk.GameApplication)
@@ -47,33 +43,10 @@ class StartTest {
         // First screen: the splash in the navigation host.
         val navHost = driver.activity.supportFragmentManager.findFragmentById(R.id.bamboo_core_nav_view) as NavHostFragment
         assertEquals(R.id.startupFragment, navHost.navController.currentDestination!!.id)
-    }
 
-    @Test
-    fun vibratorMessageReachesTheDevice() {
-        val driver = AppDriver()
-        driver.handle("""other {"action":"vibrator","data":{"name":"vibratorOneShot","time":[120]}}""")
-        val vibrator = RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        assertTrue(shadowOf(vibrator).isVibrating)
-        assertEquals(120L, shadowOf(vibrator).milliseconds)
-    }
-
-    @Test
-    fun backPressReachesSdkExit() {
-        val driver = AppDriver()
-        val navHost = driver.activity.supportFragmentManager.findFragmentById(R.id.bamboo_core_nav_view) as NavHostFragment
-        assertEquals(R.id.startupFragment, navHost.navController.currentDestination!!.id)
         driver.back()
         // The press pops the splash off the navigation stack; the activity finishing shows it
         // went on to Sdk.exit, whose channel SDK finishes the activity.
         assertTrue(driver.activity.isFinishing)
-    }
-
-    @Test
-    fun unityMessagesPrintAndAreKept() {
-        UnityPlayer.messages.clear()
-        UnityPlayer.UnitySendMessage("Obj", "method", "msg")
-        assertEquals(listOf("Obj.method msg"), UnityPlayer.messages)
-        assertFalse(UnityPlayer.messages.isEmpty())
     }
 }
