@@ -1,0 +1,74 @@
+package com.welnevia.start
+
+import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.selteto.common.AppConfig
+import com.welnevia.Sdk
+import com.welnevia.WelneVia
+import com.welnevia.dev.AppDriver
+import com.welnevia.gateway.GatewayManager
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * Analytics and attribution (J30): Sdk.taEvent reaches each configured service under the name the
+ * advert module maps it to; an attribution deep link value reaches GatewayManager.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AdvertEventsTest {
+
+    private fun setConfig(field: String, value: Any) {
+        AppConfig::class.java.getDeclaredField(field).apply { isAccessible = true }.set(AppConfig.getInstance(), value)
+    }
+
+    @Test
+    fun eventsReachFacebookAndFirebaseUnderTheirMappedNames() {
+        val driver = AppDriver()
+        setConfig("facebookAppId", "100000000000000")
+        setConfig("firebaseAppId", "1:100000000000:android:0000000000000000")
+        // The agreement step creates the Facebook and Firebase loggers of the configured ids.
+        Sdk.getInstance().advertAdapter.acceptAgreement(driver.activity) {}
+        driver.settle()
+        AppEventsLogger.events.clear()
+        val firebase = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
+        firebase.events.clear()
+
+        Sdk.getInstance().taEvent("bamboo_login_success", JSONObject().put("open_id", "u-42"))
+        val fb = AppEventsLogger.events.single { it.name == "fb_account_login" }
+        assertEquals("u-42", fb.params.getString("open_id"))
+        assertEquals("u-42", firebase.events.single { it.name == "login" }.params.getString("open_id"))
+
+        // Purchases go to Facebook as its purchase event with value and currency.
+        Sdk.getInstance().taEvent("bamboo_pay_success", JSONObject()
+            .put("item_id", "gem_60").put("money", 499).put("currency", "USD").put("order_id", "o-1"))
+        val purchase = AppEventsLogger.events.single { it.name == "fb_mobile_purchase" }
+        assertEquals("gem_60", purchase.params.getString("fb_content_id"))
+        assertEquals(499.0, purchase.params.getDouble("_valueToSum"), 0.0)
+
+        // An event with no mapping reaches neither; null properties are allowed.
+        val fbCount = AppEventsLogger.events.size
+        val firebaseCount = firebase.events.size
+        Sdk.getInstance().taEvent("bamboo_settings_open", null)
+        assertEquals(fbCount, AppEventsLogger.events.size)
+        assertEquals(firebaseCount, firebase.events.size)
+    }
+
+    @Test
+    fun attributionDeepLinkValueReachesGatewayManagerOnce() {
+        AppDriver()
+        WelneVia.getInstance().innerAdvertListener.onComplete(
+            "DeepLinkValue",
+            """{"deep_link_value":"spring_event","deep_link_source":"onDeepLinking"}"""
+        )
+        assertEquals("spring_event", GatewayManager.peekGoogleAdsDeepLinkValue())
+        GatewayManager.consumeGoogleAdsDeepLinkValue()
+        assertTrue(GatewayManager.peekGoogleAdsDeepLinkValue().isEmpty())
+    }
+}
