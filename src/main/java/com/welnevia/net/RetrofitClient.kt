@@ -228,7 +228,7 @@ suspend fun complaint(
  * 获取腾讯cos权限
  */
 fun getAliCosAuth(): Call<TxCosAuth> {
-    val url = HttpConfig.BASE_URL_PHP + "/upload/uploadCosEmpower"
+    val url = HttpConfig.BASE_URL_PHP + "upload/uploadCosEmpower"
     // Returns an unexecuted Call. The caller runs it with enqueue or execute, and only once.
     return retrofitService.uploadCosEmpower(url, getToken())
 }
