@@ -1,7 +1,5 @@
 package com.renralix.gamesdk.net;
 
-import android.text.TextUtils;
-
 import com.android.billingclient.api.Purchase;
 import com.renralix.gamesdk.R;
 import com.renralix.gamesdk.ZZRoleInfo;
@@ -20,7 +18,7 @@ public class HttpClient {
     private static final String TAG = "HttpClient";
     /**
      * Production hosts by default. initParams must run after AppConfig is set up, or the dev flag
-     * and the configured renralix_url have no effect.
+     * has no effect.
      */
     private static String RENRALIX_URL = "https://api.game-platform.example";
     private static String BAMBOO_URL = "https://portal.game-platform.example";
@@ -33,10 +31,6 @@ public class HttpClient {
         } else {
             RENRALIX_URL = "https://api.game-platform.example";
             BAMBOO_URL = "https://portal.game-platform.example";
-        }
-        // A configured renralix URL takes priority over both hosts.
-        if (!TextUtils.isEmpty(AppConfig.getInstance().getRenralixUrl())) {
-            RENRALIX_URL = AppConfig.getInstance().getRenralixUrl();
         }
     }
 
