@@ -163,7 +163,7 @@ class GoogleAccount(val context: Context) : AccountInterface() {
         val thirdPartyUserInfo = ThirdPartyUserInfo()
         thirdPartyUserInfo.setType("Google")
         thirdPartyUserInfo.setToken(googleIdTokenCredential.idToken)
-        thirdPartyUserInfo.setUID(googleIdTokenCredential.getId())
+        thirdPartyUserInfo.setUID(googleIdTokenCredential.id)
         thirdPartyUserInfo.setName(googleIdTokenCredential.displayName)
         val userInfo = UserInfo()
         userInfo.setThirdPartyUserInfo(thirdPartyUserInfo)
