@@ -7,7 +7,6 @@ package com.welnevia.library.rtvt;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 public final class RtvtClient {
     public static final int OK = 0;
@@ -16,12 +15,11 @@ public final class RtvtClient {
     public static final int ERROR_NO_STREAM = 802;
     public static final int ERROR_CLOSED = 803;
 
-    private static final AtomicLong STREAM_IDS = new AtomicLong(1000);
-
     private final String endpoint;
     private final long projectId;
     private boolean loggedIn;
     private boolean closed;
+    private long lastStreamId;
     private final Map<Long, Stream> streams = new HashMap<>();
 
     public static final class Stream {
@@ -58,7 +56,7 @@ public final class RtvtClient {
     public synchronized long startTranslate(String srcLanguage, String destLanguage) {
         if (!isLoggedIn()) return -ERROR_NOT_LOGGED_IN;
         if (srcLanguage == null || srcLanguage.isEmpty()) return -ERROR_INVALID_PARAMS;
-        long id = STREAM_IDS.incrementAndGet();
+        long id = ++lastStreamId;
         streams.put(id, new Stream(id, srcLanguage, destLanguage));
         return id;
     }
