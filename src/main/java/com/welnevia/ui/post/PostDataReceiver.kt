@@ -64,10 +64,10 @@ class PostDataReceiver : DataReceiver {
                 // The main fragment is built only once. A repeated "create" only re-shows it and
                 // leaves postPage unchanged.
                 if (postFragment == null) {
-                    postViewModel.postPage = 0
+                    postViewModel.setPostPage(0)
                     layoutInflate()
                     val bottomBarHeight = json.getDouble("bottom_bar_height", 0.07)
-                    postViewModel.destroyPost = false
+                    postViewModel.setDestroyPost(false)
                     val bundle = Bundle()
                     bundle.putDouble("bottom_bar_height", bottomBarHeight)
                     postFragment = MainPostFragment().apply {
@@ -99,15 +99,15 @@ class PostDataReceiver : DataReceiver {
             }
 
             "switch_to_discover" -> {
-                postViewModel.postPage = 0
+                postViewModel.setPostPage(0)
             }
 
             "switch_to_following" -> {
-                postViewModel.postPage = 2
+                postViewModel.setPostPage(1)
             }
 
             "switch_to_topic" -> {
-                postViewModel.postPage = 3
+                postViewModel.setPostPage(2)
             }
 
             "following_update" -> {
@@ -133,14 +133,14 @@ class PostDataReceiver : DataReceiver {
                 // The parent's id comes first, then the children in array order. For example,
                 // parent "a" with children "b" and "c" gives ["a", "b", "c"].
                 childListList.add(dataJson.getString("data_id"))
-                for (i in 0 until childList.length()) {
+                for (i in 0 until (childList?.length() ?: 0)) {
                     val child = childList.getJSONObject(i)
                     childListList.add(child.getString("data_id"))
                 }
                 val postListFragment = PostListFragment.create(childListList)
                 this.postListFragment = postListFragment
-                postViewModel.destroyPost = false
-                showFragment(fragmentActivity, R.id.post_content, postListFragment, false)
+                postViewModel.setDestroyPost(false)
+                fragmentActivity.showFragment(R.id.post_content, postListFragment, false)
             }
 
             "hide" -> {
@@ -148,7 +148,7 @@ class PostDataReceiver : DataReceiver {
                 // when one does.
                 fragmentActivity.findViewById<View>(R.id.post_root)?.visibility = View.GONE
                 postFragment?.let {
-                    postViewModel.hidePost = true
+                    postViewModel.setHidePost(true)
                     it.parentFragmentManager.beginTransaction().hide(it).commit()
                 }
             }
@@ -156,7 +156,7 @@ class PostDataReceiver : DataReceiver {
             "destroy" -> {
                 // Time is counted from the latest "create" and reported in whole seconds. For
                 // example, 95,400 ms gives 95.
-                sendEvent("leave", pageStayTime = (System.currentTimeMillis()-openTime)/1000)
+                sendEvent("leave", duration = (System.currentTimeMillis()-openTime)/1000)
                 postFragment?.let {
                     // Only an added fragment is removed and cleared. Otherwise the reference is
                     // kept.
@@ -164,7 +164,7 @@ class PostDataReceiver : DataReceiver {
                         it.parentFragmentManager.beginTransaction().remove(it).commit()
                         postFragment = null
                         System.gc()
-                        postViewModel.destroyPost = true
+                        postViewModel.setDestroyPost(true)
                         fragmentActivity.findViewById<ViewGroup>(android.R.id.content).removeView(
                             fragmentActivity.findViewById<View>(R.id.post_root)
                         )
@@ -175,7 +175,7 @@ class PostDataReceiver : DataReceiver {
                         it.parentFragmentManager.beginTransaction().remove(it).commit()
                         postListFragment = null
                         System.gc()
-                        postViewModel.destroyPost = true
+                        postViewModel.setDestroyPost(true)
 
                         fragmentActivity.findViewById<ViewGroup>(android.R.id.content).removeView(
                             fragmentActivity.findViewById<View>(R.id.post_root)
@@ -190,7 +190,7 @@ class PostDataReceiver : DataReceiver {
     private fun show() {
         val view = fragmentActivity.findViewById<View>(R.id.post_root)
         view?.visibility = View.VISIBLE
-        postViewModel.hidePost = false
+        postViewModel.setHidePost(false)
         postFragment?.let {
             it.parentFragmentManager.beginTransaction().show(it).commit()
         }
@@ -210,7 +210,7 @@ class PostDataReceiver : DataReceiver {
     }
 
     private fun openSpecificPostFromUnity(rawPostData: PostData, from: String) {
-        val postId = safePostId(rawPostData)
+        val postId = rawPostData.safePostId()
         // With no usable id nothing opens, not even from the Unity payload.
         if (postId.isEmpty()) {
             Log.e(TAG, "show_specific_post ignored: empty postId raw=${Gson().toJson(rawPostData)}")
@@ -222,7 +222,7 @@ class PostDataReceiver : DataReceiver {
             postListByPostIds(listOf(postId))
                 .onError { code, msg ->
                     Log.e(TAG, "show_specific_post fetch failed: postId=$postId code=$code msg=$msg")
-                    if (hasCompleteSharePayload(rawPostData)) {
+                    if (rawPostData.hasCompleteSharePayload()) {
                         openSpecificPost(rawPostData, from)
                     }
                 }
@@ -230,7 +230,7 @@ class PostDataReceiver : DataReceiver {
                     val postData = data.list?.firstOrNull()
                     if (postData == null) {
                         Log.e(TAG, "show_specific_post fetch empty: postId=$postId")
-                        if (hasCompleteSharePayload(rawPostData)) {
+                        if (rawPostData.hasCompleteSharePayload()) {
                             openSpecificPost(rawPostData, from)
                         }
                         return@onSuccess
@@ -245,17 +245,17 @@ class PostDataReceiver : DataReceiver {
         // Type 2 opens in the video flow container. Every other type opens the detail view.
         if (postData.type == 2) {
             val videoFlowFragment = VideoFlowFragment.create(postData, from)
-            showFragment(fragmentActivity, R.id.video_flow_content, videoFlowFragment, false)
+            fragmentActivity.showFragment(R.id.video_flow_content, videoFlowFragment, false)
         } else {
             // The detail screen receives its post through the shared view model, so the post is
             // set before the fragment is shown.
-            postViewModel.detailPost = postData
+            postViewModel.setDetailPost(postData)
             val postListFragment = PostDetailFragment().apply {
                 arguments = Bundle().apply {
                     putString("from", from)
                 }
             }
-            showFragment(fragmentActivity, R.id.post_detail_content, postListFragment, false)
+            fragmentActivity.showFragment(R.id.post_detail_content, postListFragment, false)
         }
     }
 

@@ -11,8 +11,8 @@ object PostDebug {
     const val ENABLE_PLACEHOLDER = false
 
     /**
-     * Builds count fake posts, empty when count is 0 or less. Each publishDate is one minute older
-     * than the one before, e.g. index 3 is now minus 180,000 ms. Indexes 0, 4, 8… get type 2 and
+     * Builds count fake posts, empty when count is 0 or less. Each createTime (epoch seconds) is one
+     * minute older than the one before, e.g. index 3 is now minus 180 s. Indexes 0, 4, 8… get type 2 and
      * all others type 1.
      */
     fun buildPlaceholderList(count: Int): List<PostData> {
@@ -20,36 +20,36 @@ object PostDebug {
         return (0 until count).map { index ->
             PostData(
                 postId = "post_$index",
-                uniqueId = "album_$index",
-                title = "",
-                feedId = "",
-                publishDate = now - index * 60_000L,
+                albumId = "album_$index",
+                albumUrl = "",
+                albumUrlShow = "",
+                createTime = now / 1000 - index * 60L,
                 position = null,
                 type = if (index % 4 == 0) 2 else 1, // 1=制品 2=视频
                 source = 0,
-                share = null,
-                data = "{}",
-                languageCode = "placeholder",
-                hierarchy = 0,
-                auditStatus = 0,
-                style = 0,
+                forwardNum = 0,
+                extend = "{}",
+                content = "placeholder",
+                location = null,
+                starNum = 0,
+                commentNum = 0,
+                stared = 0,
                 master = MasterData(
                     userId = "user_$index",
                     nickname = "User $index",
                     avatar = "",
-                    vip = 0,
-                    logo = "",
-                    frameLogo = "",
+                    follow = 0,
+                    avatarFrame = "",
+                    area = "",
                 ),
-                like = 0,
-                scene = listOf(
+                _albumArr = listOf(
                     Album(
-                        uniqueId = "album_$index",
-                        cover = "",
-                        name = "",
+                        albumId = "album_$index",
+                        albumUrl = "",
+                        albumUrlShow = "",
                     )
                 ),
-                duration = "",
+                showFile = "",
             )
         }
     }

@@ -194,7 +194,7 @@ fun getAddressFromLocation(latitude: Double, longitude: Double, context: Context
  * Maps a post to a type code. Source 9 or a non-empty position gives 3, source 10 gives 4.
  * Otherwise type 1 gives 1 and anything else gives 2.
  */
-fun sendEvent(action: String, postData: PostData, duration: Long = 0, channel: String = "") {
+fun sendEvent(action: String, postData: PostData, duration: Long = 0, classify: String = "") {
     var type =
         if (postData.source != 9) {
             if (postData.position.isNullOrEmpty()) {
@@ -207,7 +207,7 @@ fun sendEvent(action: String, postData: PostData, duration: Long = 0, channel: S
         } else {
             3
         }
-    sendEvent(action, type, postData.postId, postData.master.userId, duration, channel)
+    sendEvent(action, type, postData.postId, postData.master.userId, duration, classify)
 }
 
 fun sendEvent(

@@ -104,7 +104,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * 显示新的评论列表
      */
-    fun showNewData(newData: MutableList<Comment>) {
+    fun showNewData(newData: List<Comment>) {
         // 重新处理数据并刷新
         this.mergeCommentList(newData)
         notifyDataSetChanged()

@@ -40,7 +40,7 @@ class ImagePagerAdapter(private val albumList: List<Album>, val itemClick: (Int)
             itemClick(position)
         }
         // The placeholder drawable comes first and the URL second.
-        holder.imageView.glideShow( R.drawable.post_placeholder,url)
+        glideShow(holder.imageView, R.drawable.post_placeholder,url)
     }
 
 }

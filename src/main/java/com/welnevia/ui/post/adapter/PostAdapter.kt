@@ -264,7 +264,8 @@ open class PostAdapter(
     fun initPostViewHolder(viewType: PostType, parent: ViewGroup): RecyclerView.ViewHolder {
         val layoutId = if (waterfallEnabled) R.layout.item_post_waterfall else R.layout.item_post
         val itemView = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
-        val viewHolder = viewType.getPostViewHolder(
+        val viewHolder = getPostViewHolder(
+            viewType,
             itemView,
             postViewModel,
             classify,
@@ -272,14 +273,14 @@ open class PostAdapter(
             waterfallEnabled
         )
 
-        viewHolder.setItemChangedListener { type, postData ->
+        viewHolder.itemChangedListener = { type, postData ->
             postViewModel.setInteractionPostData(postData)
             when (type) {
                 1 -> {
                     postDataList.forEachIndexed { index, data ->
-                        if (postData.master.userId == data.master.userId && index != viewHolder.layoutPosition) {
+                        if (postData.master.userId == data.master.userId && index + postIndex != viewHolder.layoutPosition) {
                             data.master.follow = 1
-                            notifyItemChanged(index)
+                            notifyItemChanged(index + postIndex)
                         }
 
                     }
@@ -290,7 +291,7 @@ open class PostAdapter(
                     postDataList.forEachIndexed { index, data ->
                         if (data.postId == postData.postId) {
                             data.stared = postData.stared
-                            notifyItemChanged(index)
+                            notifyItemChanged(index + postIndex)
                         }
                     }
                 }

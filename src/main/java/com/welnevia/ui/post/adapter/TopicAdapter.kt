@@ -394,7 +394,7 @@ open class TopicAdapter(
             waterfallEnabled
         )
 
-        vh.setItemChangedListener { type: Int, data: PostData ->
+        vh.itemChangedListener = { type: Int, data: PostData ->
             //通知postList中的相关贴文更新状态
             postViewModel.setInteractionPostData(data)
             when (type) {

@@ -49,7 +49,7 @@ class TopicRankVH(val view: View) : RecyclerView.ViewHolder(view) {
         // to text.
         rankTv.text = topicData.rank.toString()
         nameTv.text = topicData.topicName
-        sourceTv.text = toShortStr(topicData.score)
+        sourceTv.text = topicData.score.toShortStr()
         // Level 1 shows the "new" badge, level 2 the "hot" badge, and any other level hides it.
         when(topicData.level){
             1 ->{

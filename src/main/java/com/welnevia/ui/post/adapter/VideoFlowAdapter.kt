@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.adapter
 
+import com.selteto.common.ui.showToast
 import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
@@ -470,7 +471,7 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
             textView.setHighlightColor(textView.resources.getColor(android.R.color.transparent))
             // Text width is the screen width minus 76 dp. At 1080 px and density 3, that is 1080 -
             // 228 = 852 px.
-            textView.initWidth(itemView.context.resources.displayMetrics.widthPixels - dpToPx(76, itemView.context))
+            textView.initWidth(itemView.context.resources.displayMetrics.widthPixels - 76.dpToPx(itemView.context))
             textView.setMaxLines(descriptorDefaultLine)
             textView.setHasAnimation(false)
             textView.setCloseInNewLine(false)
@@ -491,11 +492,6 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
                 videoItem.stared = 0
             }
 
-            videoItem.stared = if (videoItem.stared == 1) {
-                0
-            } else {
-                1
-            }
             postViewModel.setInteractionPostData(videoItem)
 
             imageView.setImageResource(currTag)

@@ -18,7 +18,7 @@ object WaterfallLayoutHelper {
             }
         // Skipped whenever any decoration exists, so repeated calls never stack spacing.
         if (recyclerView.itemDecorationCount == 0) {
-            recyclerView.addItemDecoration(WaterfallItemDecoration(dpToPx(4, recyclerView.context)))
+            recyclerView.addItemDecoration(WaterfallItemDecoration(4.dpToPx(recyclerView.context)))
         }
         // With no view cache, off-screen views go straight to the pool, so onViewRecycled runs and
         // releases their players.

@@ -24,21 +24,21 @@ open class BaseFragment : Fragment() {
 
         // Tied to the view lifecycle so the observer is dropped with the view. A true value
         // removes this fragment.
-        postViewModel.destroyPostViewModel.observe(viewLifecycleOwner) {
+        postViewModel.getDestroyPostViewModel().observe(viewLifecycleOwner) {
             if(it) {
                 removeFragment(this@BaseFragment)
             }
         }
     }
 
-    protected fun showToast(@StringRes strId: Int) {
+    fun showToast(@StringRes strId: Int) {
         // Skipped when detached, since requireContext would throw.
         if (isAdded) {
             Toast.makeText(requireContext(), strId, Toast.LENGTH_SHORT).show()
         }
     }
 
-    protected fun showToast(@StringRes strId: Int, code: Int) {
+    fun showToast(@StringRes strId: Int, code: Int) {
         if (isAdded) {
             val message = getString(strId) + " " + code
             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()

@@ -89,7 +89,7 @@ abstract class BasePostFragment : BaseFragment() {
             showSkeleton(true)
         }
         // Observers are bound to the view lifecycle, so they stop once the view is destroyed.
-        getPostViewModel().interactionPostData.observe(viewLifecycleOwner) {
+        postViewModel.interactionPostData.observe(viewLifecycleOwner) {
             if (it != null) {
                 val rv = rootView.findViewById<RecyclerView>(R.id.post_base_rv)
                 val adapter = rv?.adapter
@@ -98,13 +98,13 @@ abstract class BasePostFragment : BaseFragment() {
                 }
             }
         }
-        getPostViewModel().removePost.observe(viewLifecycleOwner) {
+        postViewModel.removePost.observe(viewLifecycleOwner) {
             if (it != null) {
                 val rv = rootView.findViewById<RecyclerView>(R.id.post_base_rv)
                 val adapter = rv?.adapter
                 if (adapter is PostAdapter) {
                     adapter.removeItem(it)
-                    if (adapter.getPostDataSize() == 0) {
+                    if (adapter.postDataSize == 0) {
                         // Shown when the last post is removed. Nothing here hides it again.
                         requireView().findViewById<View>(R.id.post_base_layout_empty).visibility = View.VISIBLE
                     }
@@ -120,7 +120,7 @@ abstract class BasePostFragment : BaseFragment() {
         // On pause, video players in either adapter type are notified with true.
         val rv = rootView.findViewById<RecyclerView>(R.id.post_base_rv)
         val adapter = rv?.adapter
-        if (adapter is VideoAdapter) {
+        if (adapter is VideoAdapter<*>) {
             adapter.notifyVideoPlayerStatus(true)
         } else if (adapter is TopicAdapter) {
             adapter.notifyVideoPlayerStatus(true)
@@ -176,7 +176,7 @@ abstract class BasePostFragment : BaseFragment() {
                 }
             }
             R.id.post_click_to_view -> {
-                getPostViewModel().setPostPage(0)
+                postViewModel.setPostPage(0)
             }
         }
     }
@@ -211,13 +211,13 @@ abstract class BasePostFragment : BaseFragment() {
     fun showPostDetailFragment(postData: PostData) {
         if (postData.type == 2) {
             val fragment = VideoFlowFragment.create(postData)
-            requireActivity().showFragment(R.id.video_flow_content, fragment, needPush = false)
+            requireActivity().showFragment(R.id.video_flow_content, fragment, awaitShow = false)
         } else {
             // The detail post is stored first so that PostDetailFragment can read it from the view
             // model.
-            getPostViewModel().setDetailPost(postData)
+            postViewModel.setDetailPost(postData)
             val fragment = PostDetailFragment()
-            requireActivity().showFragment(R.id.post_detail_content, fragment, needPush = false)
+            requireActivity().showFragment(R.id.post_detail_content, fragment, awaitShow = false)
         }
 
     }
@@ -226,12 +226,12 @@ abstract class BasePostFragment : BaseFragment() {
         // The post is handed to SharedFragment as a JSON string.
         val json = Gson().toJson(postData)
         val fragment = SharedFragment.create(json)
-        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, needPush = false)
+        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, awaitShow = false)
     }
 
     fun openDeleteAndReportFragment(postData: PostData) {
         val fragment = DeleteAndReportFragment.create("post", postData.master.userId, postData.postId, classify)
-        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, needPush = false)
+        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, awaitShow = false)
     }
 
     fun itemImageClickListener(postData: PostData, imageIndex: Int) {
@@ -260,7 +260,7 @@ abstract class BasePostFragment : BaseFragment() {
     open fun showFullScreenImage(postData: PostData, imageIndex: Int) {
         val array = postData.albumArr.map { it.albumUrl }
         val fragment = FullScreenImageFragment.create(array.toTypedArray(), imageIndex)
-        requireActivity().showFragment(R.id.post_base_full_image, fragment, needPush = false)
+        requireActivity().showFragment(R.id.post_base_full_image, fragment, awaitShow = false)
     }
 
     protected fun showAwardPop() {

@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.fragment
 
+import com.selteto.common.ui.showToast
 import android.animation.Animator
 import android.content.Context
 import android.os.Bundle

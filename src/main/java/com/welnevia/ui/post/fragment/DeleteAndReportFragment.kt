@@ -149,12 +149,12 @@ class DeleteAndReportFragment : BaseFragment() {
                     )
                 }.onError { errorCode, message ->
                     toastShort(
-                        this@DeleteAndReportFragment, codeToString(
+                        codeToString(
                             errorCode, message, com.welnevia.R.string.bamboo_core_sdk_net_error
                         )
                     )
                 }.onSuccess {
-                    toastShort(this@DeleteAndReportFragment, R.string.delete_success)
+                    toastShort(R.string.delete_success)
                     removeFragment(this@DeleteAndReportFragment)
                     // For posts, commentId is the empty string, and notifyRemove uses the post id
                     // instead.

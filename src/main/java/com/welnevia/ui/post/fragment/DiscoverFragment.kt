@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.fragment
 
+import com.selteto.common.ui.showToast
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -176,7 +177,7 @@ class DiscoverFragment : BasePostFragment() {
             MyPostItemClickListener(),
             true,
         )
-        adapter.setLoadNextPageListener {
+        adapter.loadNextPageListener = {
             // The adapter already exists here, so this always takes the load-more path.
             loadData(false)
         }

@@ -19,7 +19,7 @@ suspend fun PostDetailFragment.fetchFullPostAndShare(postId: String) {
             val first = data.list?.firstOrNull()
             // first is null when the list is null or empty; an incomplete payload stops with a
             // toast and no share.
-            if (!hasCompleteSharePayload(first)) {
+            if (!first.hasCompleteSharePayload()) {
                 Log.e("PostDetailFragment", "fetchFullPostAndShare invalid payload: postId=$postId")
                 showToast(R.string.net_error)
                 return@onSuccess

@@ -53,7 +53,7 @@ class FollowFragment : BasePostFragment() {
             return
         }
         // A load-more call made before any adapter exists is treated as a first load from page 1.
-        val adapter = getRootView().findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv).adapter
+        val adapter = rootView.findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv).adapter
         if (adapter == null) {
             requestPage(1, true)
         } else {
@@ -65,7 +65,7 @@ class FollowFragment : BasePostFragment() {
         val snapshot = PostTabCacheStore.read(PostTabType.FOLLOW)
         val cacheMissing = snapshot?.list.isNullOrEmpty()
         if (!cacheMissing) {
-            getRootView().findViewById<View>(com.lorritix.videoflow.R.id.post_base_layout_empty).visibility = View.GONE
+            rootView.findViewById<View>(com.lorritix.videoflow.R.id.post_base_layout_empty).visibility = View.GONE
             showData(true, snapshot!!.list, snapshot.total)
             // The cache holds whole pages, so paging resumes after them. Three cached pages make
             // the next request page 4; zero is raised to 1, giving page 2.
@@ -90,7 +90,7 @@ class FollowFragment : BasePostFragment() {
                     val list = it.postList.list ?: emptyList()
                     val total = it.postList.total
                     if (list.isEmpty()) {
-                        val recyclerView = getRootView().findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv)
+                        val recyclerView = rootView.findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv)
                         // An empty first page clears the list, shows the empty layout and caches
                         // an empty result. An empty later page only updates the total and keeps
                         // the loaded rows.
@@ -119,16 +119,16 @@ class FollowFragment : BasePostFragment() {
     }
 
     private fun persistFollowCache(total: Int) {
-        val adapter = getRootView().findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv).adapter as? PostAdapter
+        val adapter = rootView.findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv).adapter as? PostAdapter
             ?: return
         // This saves every row now in the adapter, not just the last page. It is skipped if the
         // adapter is not a PostAdapter.
-        PostTabCacheStore.write(PostTabType.FOLLOW, adapter.getPostDataList(), total)
+        PostTabCacheStore.write(PostTabType.FOLLOW, adapter.postDataList, total)
     }
 
     private fun showData(isRefresh: Boolean, data: List<PostData>, total: Int) {
-        getRootView().findViewById<SwipeRefreshLayout>(com.lorritix.videoflow.R.id.post_base_refresh).isRefreshing = false
-        val adapter = getRootView().findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv).adapter
+        rootView.findViewById<SwipeRefreshLayout>(com.lorritix.videoflow.R.id.post_base_refresh).isRefreshing = false
+        val adapter = rootView.findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv).adapter
         if (adapter == null) {
             initRecyclerView(data, total)
         } else {
@@ -142,11 +142,11 @@ class FollowFragment : BasePostFragment() {
     }
 
     private fun initRecyclerView(data: List<PostData>, total: Int) {
-        getRootView().findViewById<SwipeRefreshLayout>(com.lorritix.videoflow.R.id.post_base_refresh).isRefreshing = false
-        val recyclerView = getRootView().findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv)
+        rootView.findViewById<SwipeRefreshLayout>(com.lorritix.videoflow.R.id.post_base_refresh).isRefreshing = false
+        val recyclerView = rootView.findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv)
         WaterfallLayoutHelper.apply(recyclerView)
-        val adapter = PostAdapter(getPostViewModel(), "follow", MyPostItemClickListener(), true)
-        adapter.setLoadNextPageListener {
+        val adapter = PostAdapter(postViewModel, "follow", MyPostItemClickListener(), true)
+        adapter.loadNextPageListener = {
             loadData(false)
         }
         // The data is set before the adapter is attached, so the first layout already has the
@@ -171,7 +171,7 @@ class FollowFragment : BasePostFragment() {
                 }
             }
         }
-        val topIcon = getRootView().findViewById<ImageView>(com.lorritix.videoflow.R.id.post_base_to_top_iv)
+        val topIcon = rootView.findViewById<ImageView>(com.lorritix.videoflow.R.id.post_base_to_top_iv)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 when {

@@ -50,12 +50,12 @@ class FullScreenImageFragment : BaseFragment() {
         if (imgUrlArray != null) {
             val adapter = FullImagePagerAdapter(imageArr = imgUrlArray, clickListener = {
 
-                popFragment(this)
+                popFragment()
                 removeFragment(this)
 
             }, longClickListener = {
                 previewImgView = it
-                setVisibility(this, R.id.full_image_tv, View.VISIBLE)
+                setVisibility(R.id.full_image_tv, View.VISIBLE)
                 true
             })
 
@@ -90,9 +90,9 @@ class FullScreenImageFragment : BaseFragment() {
 
             // The save button is hidden only after a successful save. If anything throws, it stays
             // visible for another try.
-            setVisibility(this, R.id.full_image_tv, View.GONE)
+            setVisibility(R.id.full_image_tv, View.GONE)
 
-            toastShort(this, R.string.save_success)
+            toastShort(R.string.save_success)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -103,9 +103,9 @@ class FullScreenImageFragment : BaseFragment() {
         fun showImage(imgUrl: String?) {
             if (imgUrl != null) {
                 if (imgUrl.contains("https://")) {
-                    imageView.glideShow(imgUrl)
+                    glideShow(imageView, imgUrl)
                 } else {
-                    imageView.glideShow(albumUrl + imgUrl)
+                    glideShow(imageView, albumUrl + imgUrl)
                 }
             }
         }

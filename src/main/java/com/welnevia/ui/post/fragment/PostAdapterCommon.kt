@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.fragment
 
+import com.selteto.common.ui.showToast
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -131,7 +132,7 @@ fun clickFollowButton(
         followBtn.visibility = View.GONE
         (followBtn.context as ComponentActivity).lifecycleScope.launch {
             netRequest {
-                friendFollow(uid = videoItem.master.userId)
+                friendFollow(userId = videoItem.master.userId)
             }.onError { code, msg ->
                 if (code == CODE_ALREADY_MUTUAL_FOLLOW) {
                     showToast(followBtn.context, R.string.video_followed)

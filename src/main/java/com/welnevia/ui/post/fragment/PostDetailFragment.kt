@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.fragment
 
+import com.selteto.common.ui.showToast
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect
@@ -51,6 +52,8 @@ import com.welnevia.ui.post.net.postListByPostIds
 import com.google.gson.Gson
 import com.selteto.common.helper.DisplayNotchHelper
 import com.selteto.common.net.netRequest
+import com.welnevia.ui.post.fragment.fetchFullPostAndShare as fetchFullPostAndShareTask
+import com.welnevia.ui.post.fragment.loadComment as loadCommentTask
 import com.selteto.common.net.onError
 import com.selteto.common.net.onSuccess
 import com.selteto.common.ui.popFragment
@@ -105,7 +108,7 @@ class PostDetailFragment : BaseFragment() {
         sortSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
             commentSortChanged(isChecked)
         }
-        postData = getPostViewModel().getDetailPost()
+        postData = postViewModel.getDetailPost()
         initInput(view)
         installKeyboardDismissOnTouch(view)
         showPost(view)
@@ -122,7 +125,7 @@ class PostDetailFragment : BaseFragment() {
                 view.paddingBottom
             )
         }
-        val removePostLiveData = getPostViewModel().getRemovePost()
+        val removePostLiveData = postViewModel.removePost
         removePostLiveData.observe(viewLifecycleOwner) {
             // Closes this page when the post it shows is removed elsewhere.
             it?.let { postId ->
@@ -132,7 +135,7 @@ class PostDetailFragment : BaseFragment() {
             }
         }
         val syncFollowToNativeLiveData =
-            getPostViewModel().getSyncFollowToNativeLiveData_2()
+            postViewModel.getSyncFollowToNativeLiveData()
         syncFollowToNativeLiveData.observe(viewLifecycleOwner) {
             it?.let { syncData ->
                 syncFollowToNative(syncData.userId, syncData.isFollow)
@@ -146,10 +149,9 @@ class PostDetailFragment : BaseFragment() {
                     // stored copy.
                     lifecycleScope.launch {
                         postListByPostIds(arrayListOf(postData!!.postId))
-                            .onError(onCreateViewErrorHandler(this@PostDetailFragment))
-                            .onSuccess(
-                                onCreateViewSuccessHandler(this@PostDetailFragment, view)
-                            ).collect(onCreateViewCollector)
+                            .onError { code, msg -> showNetErrorToast(code, msg) }
+                            .onSuccess { applyPostList(view, it) }
+                            .collect(PostListCollector)
                     }
                 }
             }
@@ -174,7 +176,7 @@ class PostDetailFragment : BaseFragment() {
         // The button is driven by the incoming flag, not by the resolved code, so it is hidden for
         // both 1 and 3.
         followButton?.visibility = if (isFollow) View.GONE else View.VISIBLE
-        getPostViewModel().setConfirmedFollowState(data)
+        postViewModel.setConfirmedFollowState(data)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -287,7 +289,7 @@ class PostDetailFragment : BaseFragment() {
             val indicator: CircleIndicator3 =
                 view.findViewById(R.id.post_detail_image_indicator)
             headName.text = data.master.nickname
-            headDate.text = toVisualTime(data.createTime, view.context)
+            headDate.text = data.createTime.toVisualTime(view.context)
             likeNum.text = data.starNum.toString()
             commentNum.text = data.commentNum.toString()
             // Follow codes 1 and 3 both mean already followed.
@@ -347,7 +349,7 @@ class PostDetailFragment : BaseFragment() {
             }
 
             R.id.post_detail_back -> {
-                popFragment(this@PostDetailFragment)
+                popFragment()
                 // Leaving a page opened from chat tells the chat module to continue with "Create".
                 arguments?.let {
                     val arg = it.getString("from")
@@ -371,8 +373,7 @@ class PostDetailFragment : BaseFragment() {
                         postId = it.postId,
                         ""
                     )
-                    showFragment(
-                        requireActivity(),
+                    requireActivity().showFragment(
                         R.id.post_delete_report_content,
                         deleteAndReportFragment,
                         false,
@@ -387,7 +388,7 @@ class PostDetailFragment : BaseFragment() {
                     // publishes the confirmed state to the shared view model.
                     v.visibility = View.GONE
                     clickFollowButton(it, v as Button, "") { _, _ ->
-                        getPostViewModel().setConfirmedFollowState(postData!!)
+                        postViewModel.setConfirmedFollowState(postData!!)
                     }
                 }
             }
@@ -422,7 +423,7 @@ class PostDetailFragment : BaseFragment() {
                             rootView?.findViewById<TextView>(R.id.post_detail_like_tv)
                         // The callback's code is shown as the new like count.
                         tvLikeNum?.text = code.toString()
-                        getPostViewModel().setInteractionPostData(postData!!)
+                        postViewModel.setInteractionPostData(postData!!)
                     }
                 }
             }
@@ -449,7 +450,7 @@ class PostDetailFragment : BaseFragment() {
 
     private fun shareCurrentPost() {
         val currentPost = postData
-        val mPostId = safePostId(currentPost)
+        val mPostId = currentPost.safePostId()
         // An empty post id aborts sharing with a network error toast.
         if (mPostId.isEmpty()) {
             Log.e("PostDetailFragment", "shareCurrentPost ignored: empty postId")
@@ -459,7 +460,7 @@ class PostDetailFragment : BaseFragment() {
 
         // A post that already holds everything the share page needs is shared at once. Otherwise
         // the full post is fetched first.
-        if (hasCompleteSharePayload(currentPost)) {
+        if (currentPost.hasCompleteSharePayload()) {
             openSharedFragment(currentPost!!)
             return
         }
@@ -469,14 +470,14 @@ class PostDetailFragment : BaseFragment() {
 
     private fun fetchFullPostAndShare(postId: String) {
         lifecycleScope.launch {
-            fetchFullPostAndShareTask(postId, this@PostDetailFragment)
+            fetchFullPostAndShareTask(postId)
         }
     }
 
     fun openSharedFragment(data: PostData) {
-        sendEvent("shared", data.type, safePostId(data), safeMasterUserId(data))
+        sendEvent("shared", data.type, data.safePostId(), data.safeMasterUserId())
         val fragment = SharedFragment.create(Gson().toJson(data))
-        showFragment(requireActivity(), R.id.post_base_overlay_content, fragment, false)
+        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, false)
     }
 
     private fun clickBigImageView() {
@@ -487,8 +488,7 @@ class PostDetailFragment : BaseFragment() {
                 val fragment = FullScreenImageFragment.create(it.albumArr.map { album ->
                     album.albumUrl
                 }.toTypedArray(), requireView().findViewById<ViewPager2>(R.id.post_detail_image_pager).currentItem)
-                showFragment(
-                    requireActivity(),
+                requireActivity().showFragment(
                     R.id.post_base_full_image,
                     fragment,
                     false
@@ -496,7 +496,6 @@ class PostDetailFragment : BaseFragment() {
             } else if (it.type == 2) {
                 val fragment = VideoFlowFragment.create(it)
                 replaceFragment(
-                    this,
                     R.id.post_fragment_content,
                     fragment,
                     false
@@ -508,7 +507,7 @@ class PostDetailFragment : BaseFragment() {
     private fun clickTag(tag: String) {
         // Removes every "#", not only a leading one.
         val topicName = tag.replace("#", "")
-        if (!isTopicPostFragmentShow()) {
+        if (!isTopicPostFragmentShow) {
             val topicPostFragment = TopicPostFragment().apply {
                 arguments = Bundle().apply {
                     putString("topic_id", "")
@@ -516,7 +515,6 @@ class PostDetailFragment : BaseFragment() {
                 }
             }
             replaceFragment(
-                this,
                 R.id.post_fragment_content,
                 topicPostFragment,
                 false
@@ -524,7 +522,7 @@ class PostDetailFragment : BaseFragment() {
         }
         // The tag is published even when the topic page is already showing, and this page closes
         // in both cases.
-        getPostViewModel().setTag("", topicName)
+        postViewModel.setTag("", topicName)
         removeFragment(this)
     }
 
@@ -533,7 +531,7 @@ class PostDetailFragment : BaseFragment() {
         // Comment removals are observed on the activity-scoped view model, so any fragment of the
         // same activity can post them.
         val viewModel = ViewModelProvider(activity)[PostViewModel::class.java]
-        val removeCommentLiveData = viewModel.getRemoveComment()
+        val removeCommentLiveData = viewModel.removeComment
         removeCommentLiveData.observe(viewLifecycleOwner) { commentId ->
             if (commentId != null) {
                 val commentRv = rootView?.findViewById<RecyclerView>(R.id.post_detail_comment_rv)
@@ -551,7 +549,7 @@ class PostDetailFragment : BaseFragment() {
         mineViewModel.setPageIndex(sort, index)
         loadCommentJob?.cancel()
         loadCommentJob = lifecycleScope.launch {
-            loadCommentTask(sort, this@PostDetailFragment, index, showNewData)
+            loadCommentTask(sort, index, showNewData)
         }
     }
 
@@ -576,10 +574,10 @@ class PostDetailFragment : BaseFragment() {
 
     private fun initRecyclerView(it: RecyclerView, data: List<Comment>, total: Int) {
         commentAdapter = CommentAdapter()
-        commentAdapter?.setReplyCommentListener {
+        commentAdapter?.replyCommentListener = {
             replyCommentListener(it)
         }
-        commentAdapter?.setLongClickListener {
+        commentAdapter?.longClickListener = {
             longClickListener(it)
         }
         // postData must be non-null here, because the author id marks the post owner's comments.
@@ -617,8 +615,7 @@ class PostDetailFragment : BaseFragment() {
             comment.commentId,
             ""
         )
-        showFragment(
-            requireActivity(),
+        requireActivity().showFragment(
             R.id.post_delete_report_content,
             deleteAndReportFragment,
             false
@@ -666,17 +663,16 @@ class PostDetailFragment : BaseFragment() {
     private fun replyComment(commentText: String) {
         replyComment?.let {
             lifecycleScope.launch {
-                netRequest(
+                netRequest({
                     replyCommentRequest(
-                        this@PostDetailFragment,
                         commentText
                     )
-                ).onError(
-                    replyCommentErrorHandler(this@PostDetailFragment)
-                ).onSuccess(
-                    replyCommentSuccessHandler(this@PostDetailFragment)
-                ).collect(
-                    replyCommentCollector
+                }).onError { code, msg ->
+                    showReplyCommentToast(code, msg)
+                }.onSuccess {
+                    applyReplyComment(it)
+                }.collect(
+                    ReplyCommentCollector
                 )
             }
         }
@@ -686,11 +682,11 @@ class PostDetailFragment : BaseFragment() {
         postData?.let {
             // The count is raised and shown before the request is made.
             it.commentNum++
-            getPostViewModel().setInteractionPostData(it)
+            postViewModel.setInteractionPostData(it)
             view?.findViewById<TextView>(R.id.post_detail_comment_tv)?.text =
                 it.commentNum.toString()
             lifecycleScope.launch {
-                replyPostTask(it, commentText, this@PostDetailFragment)
+                replyPostRequest(it, commentText)
             }
         }
     }
@@ -745,7 +741,7 @@ class PostDetailFragment : BaseFragment() {
 
     private fun animator(view: View, y: Float) {
         view.animate().translationY(y).setDuration(150)
-            .setListener(animatorListener(view))
+            .setListener(PostDetailAnimatorListener(view))
             .setInterpolator(LinearInterpolator())
             .start()
     }

@@ -19,8 +19,7 @@ internal class PostDetailFragmentObserver(private val function: (Any?) -> Unit) 
         return other is Observer<*> && (other as? FunctionAdapter)?.functionDelegate == this.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Uses the wrapped function's hash to stay consistent with equals.

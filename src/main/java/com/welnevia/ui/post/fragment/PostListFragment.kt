@@ -42,7 +42,7 @@ class PostListFragment : BasePostFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Pull-to-refresh is off because the list comes only from the fixed ids in the arguments.
         view.findViewById<SwipeRefreshLayout>(R.id.post_base_refresh).isEnabled = false
-        view.findViewById<View>(R.id.list_post_back).setOnClickListener { this.removeFragment() }
+        view.findViewById<View>(R.id.list_post_back).setOnClickListener { removeFragment(this) }
 
         // On a notched display the notch's top inset becomes the top padding, keeping the other
         // sides.
@@ -72,9 +72,9 @@ class PostListFragment : BasePostFragment() {
     }
 
     private fun showData(data: List<PostData>) {
-        val rv = getRootView().findViewById<RecyclerView>(R.id.post_base_rv)
+        val rv = rootView.findViewById<RecyclerView>(R.id.post_base_rv)
         // Each load builds a new adapter, replacing any earlier one.
-        val adapter = TopicPostAdapter(getPostViewModel(), "topic_map", MyPostItemClickListener())
+        val adapter = TopicPostAdapter(postViewModel, "topic_map", MyPostItemClickListener())
         adapter.setData(data, Int.MAX_VALUE)
         rv.adapter = adapter
     }

@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.fragment
 
+import com.selteto.common.ui.showToast
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -29,7 +30,7 @@ class SameStyleFragment : BasePostFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        classify = "discover"
+        setClassify("discover")
         loadData(false)
     }
 

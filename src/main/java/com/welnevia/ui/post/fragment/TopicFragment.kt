@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.fragment
 
+import com.selteto.common.ui.showToast
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -54,7 +55,7 @@ class TopicFragment : BasePostFragment() {
         setClassify("topic")
         bootstrapData()
 
-        postViewModel.getInteractionPostData().observe(viewLifecycleOwner) {
+        postViewModel.interactionPostData.observe(viewLifecycleOwner) {
             it?.let { postData ->
                 rootView.findViewById<RecyclerView>(R.id.post_base_rv)?.adapter?.let { mAdapter ->
                     if (mAdapter is TopicAdapter) {
@@ -127,7 +128,7 @@ class TopicFragment : BasePostFragment() {
             netRequest {
                 circleTopicRank(1)
             }.onError { code, msg ->
-                toastShort(this@TopicFragment, "$code $msg")
+                toastShort("$code $msg")
             }.onSuccess {
                 val data = it as TopicData
                 topicData = data
@@ -261,7 +262,7 @@ class TopicFragment : BasePostFragment() {
         // A plain PostAdapter without the rank header; the interaction observer only updates a
         // TopicAdapter, so it skips this list.
         val adapter = PostAdapter(postViewModel, "topic", MyPostItemClickListener(), true)
-        adapter.setLoadNextPageListener {
+        adapter.loadNextPageListener = {
             loadData(false)
         }
         adapter.setData(emptyList(), 0)
@@ -287,10 +288,10 @@ class TopicFragment : BasePostFragment() {
         recyclerView.clearOnScrollListeners()
         val adapter = TopicAdapter(postViewModel, MyPostItemClickListener(), true)
         adapter.topicData = topicData
-        adapter.setLoadNextPageListener {
+        adapter.loadNextPageListener = {
             loadData(false)
         }
-        adapter.setTopicRankClickListener { topic, position ->
+        adapter.topicRankClickListener = { topic, position ->
             clickTopicRank(topic, position)
         }
         adapter.setData(data, currentTotal)
@@ -343,7 +344,7 @@ class TopicFragment : BasePostFragment() {
     private fun clickTopicRank(topic: Topic, position: Int) {
         // Position 7 opens the full topic ranking
         if (position == 7) {
-            replaceFragment(this, R.id.post_fragment_content, TopicRankFragment(), false)
+            replaceFragment(R.id.post_fragment_content, TopicRankFragment(), false)
         } else {
             val mTopicPostFragment = TopicPostFragment()
             val args = Bundle()
@@ -351,7 +352,7 @@ class TopicFragment : BasePostFragment() {
             args.putString("topic_name", topic.topicName)
             mTopicPostFragment.arguments = args
             Log.e("TopicFragment", "initTopic: $parentFragmentManager")
-            replaceFragment(this, R.id.post_fragment_content, mTopicPostFragment, false)
+            replaceFragment(R.id.post_fragment_content, mTopicPostFragment, false)
         }
     }
 

@@ -104,7 +104,7 @@ class TopicPostFragment : BasePostFragment() {
 
         SDKLog.i("TopicPostFragment","topicId:$topicId topicName:$topicName")
         // A tag posted through the view model reloads this page as a refresh.
-        postViewModel.tagLiveData.observe(viewLifecycleOwner) {
+        postViewModel.getTagLiveData().observe(viewLifecycleOwner) {
             it?.let { (topicId, topicName) ->
                 loadTopicDetail(topicId, topicName, true)
             }
@@ -112,13 +112,13 @@ class TopicPostFragment : BasePostFragment() {
 
         // Paired with the false call in onDestroyView, so the flag follows the lifecycle of the
         // view.
-        setTopicPostFragmentShow(true)
+        isTopicPostFragmentShow = true
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
 
-        setTopicPostFragmentShow(false)
+        isTopicPostFragmentShow = false
     }
 
     override fun clickTag(tag: String) {
@@ -288,7 +288,7 @@ class TopicPostFragment : BasePostFragment() {
         })
 
         // Reaching the end of the list loads the next page as an append, not a refresh.
-        adapter.setLoadNextPageListener {
+        adapter.loadNextPageListener = {
             loadData(false)
         }
     }
@@ -296,12 +296,12 @@ class TopicPostFragment : BasePostFragment() {
     private fun click(view: View) {
         when (view.id) {
             R.id.topic_post_back -> {
-                popFragment(this)
+                popFragment()
             }
 
             R.id.topic_post_search_bg, R.id.topic_post_search_tv -> {
-                showFragment(
-                    requireActivity(), R.id.post_fragment_content,
+                requireActivity().showFragment(
+                    R.id.post_fragment_content,
                     TopicSearchFragment(), false
                 )
             }

@@ -71,10 +71,10 @@ class TopicRankFragment : BaseFragment() {
 
     private fun initRecyclerView(view: View) {
         val adapter = TopicRankAdapter()
-        adapter.setLoadNextPageListener { loadTopicRank() }
+        adapter.loadNextPageListener = { loadTopicRank() }
         // With no cached topic data the adapter is never attached, so no next-page loads happen
         // and the list stays empty.
-        val value: List<Topic> = getPostViewModel().topicData.value ?: return
+        val value: List<Topic> = postViewModel.topicData.value ?: return
         adapter.setData(value)
         view.findViewById<RecyclerView>(R.id.topic_list_rv).adapter = adapter
     }

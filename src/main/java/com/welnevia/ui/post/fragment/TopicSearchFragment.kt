@@ -21,7 +21,7 @@ import com.selteto.common.net.RequestResult
 import com.selteto.common.net.netRequest
 import com.selteto.common.net.onError
 import com.selteto.common.net.onSuccess
-import com.selteto.common.showToast
+import com.selteto.common.ui.showToast
 import com.selteto.common.ui.popFragment
 import com.selteto.common.ui.replaceFragment
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class TopicSearchFragment : BaseFragment() {
         // Kept so the result collector can reach the progress view from inside the coroutine.
         rootView = view
         view.findViewById<ImageView>(R.id.search_topic_back).setOnClickListener {
-            popFragment(this)
+            popFragment()
         }
         view.findViewById<EditText>(R.id.layout_search_et).setOnEditorActionListener { v, actionId, event ->
             when (actionId) {
@@ -113,7 +113,7 @@ class TopicSearchFragment : BaseFragment() {
             (recyclerView.adapter as TopicSearchAdapter).updateData(topicSearchData.topicList, searchTxt)
         } else {
             val adapter = TopicSearchAdapter()
-            adapter.setItemClick {
+            adapter.itemClick = {
                 clickItem(it)
             }
             adapter.setData(topicSearchData.topicList, searchTxt)
@@ -123,8 +123,8 @@ class TopicSearchFragment : BaseFragment() {
 
     private fun clickItem(topicSearch: TopicSearch) {
         // This fragment is popped before the topic screen replaces the content container.
-        popFragment(this)
-        replaceFragment(this, R.id.post_fragment_content, TopicPostFragment().apply {
+        popFragment()
+        replaceFragment(R.id.post_fragment_content, TopicPostFragment().apply {
             arguments = Bundle().apply {
                 putString("topic_id", topicSearch.topicId)
                 putString("topic_name", topicSearch.topicName)

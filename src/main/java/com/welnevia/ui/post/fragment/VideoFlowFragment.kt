@@ -1,5 +1,6 @@
 package com.welnevia.ui.post.fragment
 
+import com.selteto.common.ui.showToast
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -72,7 +73,7 @@ class VideoFlowFragment : BaseFragment() {
             initRecyclerView(arrayListOf(firstPost))
         }
 
-        postViewModel.hidePostViewModel.observe(viewLifecycleOwner) {
+        postViewModel.getHidePostViewModel().observe(viewLifecycleOwner) {
             setHide(it)
         }
 
@@ -121,6 +122,15 @@ class VideoFlowFragment : BaseFragment() {
         adapter?.isHide(isHide)
         rootView?.findViewById<View>(R.id.video_content)?.visibility = if (isHide) View.GONE else View.VISIBLE
     }
+
+    /**
+     * Hidden state as VideoFlowManager sets it on hide and show; setting it runs setHide.
+     */
+    var hide: Boolean = false
+        set(value) {
+            field = value
+            setHide(value)
+        }
 
     /**
      * 释放播放器
@@ -251,9 +261,9 @@ class VideoFlowFragment : BaseFragment() {
 
     fun clickTag(tag: String) {
         // Every '#' is stripped, not just a leading one, so "#a#b" becomes "ab".
-        val topicPostFragment = tag.replace("#", "").createTopicPostFragment()
+        val topicPostFragment = createTopicPostFragment(tag.replace("#", ""))
         replaceFragment(R.id.post_fragment_content, topicPostFragment, false)
-        removeFragment()
+        removeFragment(this)
     }
 
     fun initRecyclerView(videoList: List<PostData>) {
@@ -264,12 +274,12 @@ class VideoFlowFragment : BaseFragment() {
         if (videoRv?.adapter == null) {
             adapter = VideoFlowAdapter(postViewModel).apply {
                 setDataList(videoList)
-                setClickComment(::clickComment)
-                setClickTag(::clickTag)
+                clickComment = this@VideoFlowFragment::clickComment
+                clickTag = this@VideoFlowFragment::clickTag
                 // Fetches the next page only after the previous request has finished. Nothing
                 // loads while loadRecommendJob is null, because the first request is launched from
                 // onViewCreated.
-                setLoadNextPager {
+                loadNextPager = {
                     val loadingJob = loadRecommendJob
                     if (loadingJob != null) {
                         Log.e("VideoFlowFragment", "initRecyclerView: ${loadingJob.isActive}")

@@ -37,13 +37,13 @@ class ExoPlayerWrapper(
 
     init {
         val activity = context as FragmentActivity
-        postViewModel.hidePostViewModel.observe(context as LifecycleOwner) {
+        postViewModel.getHidePostViewModel().observe(context as LifecycleOwner) {
             if (it) {
                 // 暂停
                 pause()
             }
         }
-        postViewModel.destroyPostViewModel.observe(context as LifecycleOwner) {
+        postViewModel.getDestroyPostViewModel().observe(context as LifecycleOwner) {
             if (it) {
                 // 释放
                 release()

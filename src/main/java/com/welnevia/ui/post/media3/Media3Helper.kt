@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Environment
 import android.util.Log
 import androidx.media3.common.MediaItem
+import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.DefaultDataSourceFactory
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.cache.CacheDataSource
@@ -34,7 +35,7 @@ fun initCache(context: Context){
             cacheSize = 50 * 1024 * 1024L // 低端机型 50MB
         }
         val leastRecentlyUsedCacheEvictor = LeastRecentlyUsedCacheEvictor(cacheSize)
-        simpleCache = SimpleCache(getCacheDir(context), leastRecentlyUsedCacheEvictor, MediaDatabaseProvider(context))
+        simpleCache = SimpleCache(getCacheDir(context), leastRecentlyUsedCacheEvictor, StandaloneDatabaseProvider(context))
     }
 }
 

@@ -177,3 +177,9 @@ fun getAvatarUrl(): String {
 fun getAlbumUrl(): String {
     return HttpConfig.CND_URL + "/album/"
 }
+
+/**
+ * The album root as a property, e.g. albumUrl + post.albumUrl gives the file's address.
+ */
+val albumUrl: String
+    get() = getAlbumUrl()

@@ -78,7 +78,7 @@ class CommentViewHolder(itemView: View, val isReplyCommon: Boolean) : RecyclerVi
     private fun onClick(view: View) {
         when (view.id) {
             R.id.item_video_comment_avatar -> {
-                """{"moudle":"post","data":{"action":"to_user_info","data":{"user_id":"${comment?.master?.userId}"}}}""".unitySendMessage()
+                unitySendMessage("""{"moudle":"post","data":{"action":"to_user_info","data":{"user_id":"${comment?.master?.userId}"}}}""")
             }
 
             R.id.item_video_comment_like -> {

@@ -98,7 +98,7 @@ abstract class PostViewHolder(
     /**
      * 局部刷新用，修改某个特定控件的值
      */
-    fun partRefresh(postData: PostData, payloads: MutableList<Any>) {
+    fun partRefresh(postData: PostData, payloads: List<Any?>) {
         // payloads must be non-empty, and its first element must be a List of field keys. Keys not
         // listed below are ignored.
         latestPostData = postData.apply {

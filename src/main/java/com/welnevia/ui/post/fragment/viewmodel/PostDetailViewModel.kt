@@ -76,7 +76,7 @@ class PostDetailViewModel : ViewModel() {
     /**
      * 追加列表
      */
-    fun appendPostList(isSuggest : Boolean, postList: MutableList<Comment>) {
+    fun appendPostList(isSuggest : Boolean, postList: List<Comment>) {
         if (isSuggest) {
             // The list is grown in place and the LiveData value is never reassigned, so observers
             // of this list get no update from an append.
