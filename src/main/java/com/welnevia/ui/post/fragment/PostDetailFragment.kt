@@ -298,6 +298,7 @@ class PostDetailFragment : BaseFragment() {
             like.setImageResource(
                 if (data.stared == 1) R.drawable.post_liked else R.drawable.post_like
             )
+            like.tag = if (data.stared == 1) "post_liked" else "post_like"
             // Source 9 always shows the same-scene entry. Other sources show it only with a
             // non-empty position.
             if (data.source != 9) {
