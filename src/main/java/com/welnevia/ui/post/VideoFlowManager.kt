@@ -45,7 +45,10 @@ class VideoFlowManager : DataReceiver {
             "show" -> {
                 val activity = Common.get().activityManager.activity
                 val rootView: ViewGroup = activity.findViewById(android.R.id.content);
-                LayoutInflater.from(activity).inflate(R.layout.layout_post_base_content, rootView)
+                // Inflated only once, as PostDataReceiver.layoutInflate does.
+                if (activity.findViewById<View>(R.id.video_flow_content) == null) {
+                    LayoutInflater.from(activity).inflate(R.layout.layout_post_base_content, rootView)
+                }
                 val data = jsonObject.getJSONObject("data")
                 activity.findViewById<FrameLayout>(R.id.video_flow_content).visibility =
                     View.VISIBLE

@@ -49,7 +49,7 @@ class CommentFragment : BaseFragment() {
 
     private var keyboardPopup: KeyboardPopup? = null
     private var rootView: View? = null
-    private var commentPage = 0
+    private var commentPage = 1
     var postId: String? = null
     private var postType: Int? = -1
     var authorId: String? = null
@@ -146,7 +146,7 @@ class CommentFragment : BaseFragment() {
 
         lifecycleScope.launch {
             // The page counter is advanced as each request is sent, so the first call asks for
-            // page 0 and every later call asks for the next page of 30.
+            // page 1 and every later call asks for the next page of 30.
             netRequest { circlePostCommentList(postId!!, commentPage++, 30, 1) }.onError { code, msg ->
                 val error = if (code == -1) msg.toString() else "$msg $code"
                 showToast(requireActivity(), error)

@@ -59,7 +59,7 @@ class TopicPostFragment : BasePostFragment() {
     var topicId: String? = ""
     var topicName: String? = ""
     var isNewData = false
-    var dataPage = 0
+    var dataPage = 1
     var recyclerView: RecyclerView? = null
     private var loadDataJob: Job? = null
 
@@ -122,8 +122,8 @@ class TopicPostFragment : BasePostFragment() {
     }
 
     override fun clickTag(tag: String) {
-        // Starts paging over from page 0 because the posts will belong to a different topic.
-        dataPage = 0
+        // Starts paging over from page 1 because the posts will belong to a different topic.
+        dataPage = 1
         lifecycleScope.launch {
             netRequest({
                 // Every "#" is stripped, so "#abc#" becomes "abc", and the topic is looked up by
@@ -214,7 +214,7 @@ class TopicPostFragment : BasePostFragment() {
         loadDataJob = lifecycleScope.launch {
             netRequest({
                 // Requests the current page and then advances the counter, so the first call asks
-                // for page 0 and each later call asks for the next page.
+                // for page 1 and each later call asks for the next page.
                 circleTopics(dataPage++, topicId!!)
             }).onError { code, msg ->
                 var codeMsg = if (code == -1) msg.toString() else "$msg $code"
