@@ -119,15 +119,14 @@ public class GatewayManager {
     }
 
     /**
-     * Start of the game shell: the splash, then the gateway; a stored login is resumed, otherwise
-     * the login menu follows the splash. Runs once.
+     * Start of the game shell, while the splash plays: the gateway; a stored login is resumed,
+     * otherwise the login menu follows the splash. Runs once.
      */
     public void init(FragmentActivity activity) {
         if (mActivity != null) {
             return;
         }
         mActivity = activity;
-        BambooFragmentManagerKt.showStartupFragment(activity);
         requestGateway();
     }
 
@@ -192,8 +191,8 @@ public class GatewayManager {
     }
 
     /**
-     * The login menu goes over the loading screen the splash hands on to, so it waits until the
-     * splash has gone.
+     * The login menu takes the place of the loading screen the splash hands on to, so it waits
+     * until the splash has gone.
      */
     private void showLoginMenu() {
         FragmentActivity activity = mActivity;
@@ -205,6 +204,7 @@ public class GatewayManager {
             mHandler.postDelayed(this::showLoginMenu, 300);
             return;
         }
+        BambooFragmentManagerKt.dismissLoadingFragment(activity);
         BambooFragmentManagerKt.showMainLoginFragment(activity);
     }
 
