@@ -344,7 +344,7 @@ class ReportFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                 lifecycleScope.launch {
                     // The server receives the selected reason as a one-element array holding the
                     // 1-based index.
-                    netRequest { com.welnevia.net.complaint(2, GatewayManager.getInstance().mMassUserInfo.userId, postId!!, ugcGoodsId!!, roomId!!, groupId!!, arrayOf(radioCheckIndex), cosPathList, reportText) }
+                    netRequest { com.welnevia.net.complaint(2, arguments.getString("creator", ""), postId!!, ugcGoodsId!!, roomId!!, groupId!!, arrayOf(radioCheckIndex), cosPathList, reportText) }
                         .onError { code, _ ->
                             toastShort(this@ReportFragment, codeToString(code, getString(R.string.bamboo_core_sdk_net_error), R.string.bamboo_core_sdk_net_error))
                         }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.welnevia.R
 import com.selteto.common.Common
+import com.selteto.common.ui.setOnClickListener as setOnClickListenerById
 
 fun pxToDp(context: Context, pxValue: Float): Int {
     val scale: Float = context.getResources().displayMetrics.density
@@ -149,4 +150,11 @@ fun View.setDelegateArea(left: Int, top: Int, right: Int, bottom: Int) {
         val touchDelegate = TouchDelegate(rect, this)
         (parent as? View)?.touchDelegate = touchDelegate
     }
+}
+
+/**
+ * Sets the listener on the descendant with the given id, the form ReportFragment calls.
+ */
+fun View.setOnClickListener(clickListener: View.OnClickListener, id: Int) {
+    setOnClickListenerById(this, clickListener, id)
 }
