@@ -120,10 +120,10 @@ public class GatewayManager {
 
     /**
      * Start of the game shell, while the splash plays: the gateway; a stored login is resumed,
-     * otherwise the login menu follows the splash. Runs once.
+     * otherwise the login menu follows the splash. Runs once per host activity.
      */
     public void init(FragmentActivity activity) {
-        if (mActivity != null) {
+        if (mActivity == activity) {
             return;
         }
         mActivity = activity;
