@@ -12,7 +12,11 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.gson.Gson;
+import com.renralix.gamesdk.Gamesdk;
 import com.renralix.gamesdk.account.Account;
+import com.renralix.gamesdk.account.AccountCompleteCallback;
+import com.welnevia.ChannelInterface;
+import com.welnevia.Sdk;
 import com.welnevia.Constant;
 import com.welnevia.JSONParse;
 import com.welnevia.R;
@@ -224,50 +228,54 @@ public class GatewayManager {
             requestGateway();
             return;
         }
-        if (Constant.LOGIN_GUEST.equals(type)) {
+        ChannelInterface channel = Sdk.getInstance().getChannelAdapter();
+        if (channel == null || mActivity == null) {
+            notifyError(-1, Common.get().getContext().getString(R.string.core_login_fail));
+            return;
+        }
+        int accountType;
+        if (Constant.LOGIN_GOOGLE.equals(type)) {
+            accountType = Account.TYPE_GOOGLE;
+        } else if (Constant.LOGIN_FACEBOOK.equals(type)) {
+            accountType = Account.TYPE_FACEBOOK;
+        } else {
+            accountType = Account.TYPE_VISITOR;
+        }
+        Gamesdk.getInstance().setLoginListener(mChannelLoginListener);
+        channel.login(mActivity, accountType);
+    }
+
+    /**
+     * The channel's account (guest, Google or Facebook, logged in on the platform) is logged in to
+     * the game with the platform's user id and token.
+     */
+    private final AccountCompleteCallback mChannelLoginListener = new AccountCompleteCallback() {
+        @Override
+        public void onSuccess(UserInfo userInfo) {
+            String type = userInfo.getAccountType();
             HttpBuilder.newBuilder()
-                    .setUrl(HttpConfig.INSTANCE.getAPI_URL_APP() + "login/guest")
+                    .setUrl(HttpConfig.INSTANCE.getAPI_URL_APP() + "login/channel")
+                    .putArgs("type", type)
+                    .putArgs("channel_user_id", userInfo.getUserID())
+                    .putArgs("token", userInfo.getToken())
                     .putArgs("device_id", DeviceInfo.getDeviceId())
                     .putArgs("channel", GatewayConfig.getInstance().getLoginChannel())
                     .doPost(new LoginHttpCallback(type, null))
                     .callHttp();
-        } else if (Constant.LOGIN_GOOGLE.equals(type)) {
-            Account.getInstance().login(Account.TYPE_GOOGLE);
-        } else if (Constant.LOGIN_FACEBOOK.equals(type)) {
-            Account.getInstance().login(Account.TYPE_FACEBOOK);
-        } else {
-            notifyError(-1, Common.get().getContext().getString(R.string.core_login_fail));
         }
-    }
 
-    /**
-     * The sign-in SDK's account (Google or Facebook) is logged in to the game with its token.
-     */
-    public void onThirdPartyLogin(UserInfo userInfo) {
-        if (userInfo == null || userInfo.getThirdPartyUserInfo() == null) {
-            notifyError(-1, Common.get().getContext().getString(R.string.core_login_fail));
-            return;
+        @Override
+        public void onCancel() {
+            notifyError(-1, Common.get().getContext().getString(R.string.core_login_cancel));
         }
-        String type = userInfo.getThirdPartyUserInfo().getType();
-        HttpBuilder.newBuilder()
-                .setUrl(HttpConfig.INSTANCE.getAPI_URL_APP() + "login/third")
-                .putArgs("type", type)
-                .putArgs("uid", userInfo.getThirdPartyUserInfo().getUID())
-                .putArgs("token", userInfo.getThirdPartyUserInfo().getToken())
-                .putArgs("device_id", DeviceInfo.getDeviceId())
-                .doPost(new LoginHttpCallback(type, null))
-                .callHttp();
-    }
 
-    public void onThirdPartyLoginCancel() {
-        notifyError(-1, Common.get().getContext().getString(R.string.core_login_cancel));
-    }
-
-    public void onThirdPartyLoginFail(int code, String msg) {
-        String message = UIUtilsKt.codeToString(code, msg, R.string.core_login_fail);
-        showToast(message);
-        notifyError(code, message);
-    }
+        @Override
+        public void onFail(int code, String msg) {
+            String message = UIUtilsKt.codeToString(code, msg, R.string.core_login_fail);
+            showToast(message);
+            notifyError(code, message);
+        }
+    };
 
     public void emailPasswordLogin(String email, String password, HttpCallback callback) {
         HttpBuilder.newBuilder()
@@ -398,7 +406,7 @@ public class GatewayManager {
     }
 
     private void onLoginComplete(String type, JSONHelper data, String userJson) {
-        String token = data.getString("token");
+        String token = JSONParse.toBambooUserInfo(data).getToken();
         SPHelper.save(SP_LOGIN_JSON, data.toString());
         SPHelper.save(SP_LOGIN_TYPE, type);
         massToken = token;

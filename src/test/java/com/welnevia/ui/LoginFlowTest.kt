@@ -73,7 +73,8 @@ class LoginFlowTest {
     fun guestLoginGoesThroughRoleChooseAndLoadingIntoTheGame() {
         clickNav(R.id.login_main_guest_iv)
         waitFor("login complete") { viewModel().isLoginComplete.value == true }
-        assertNotNull(server.lastRequest("/app/login/guest"))
+        assertNotNull(server.lastRequest("/login/visitor"))
+        assertNotNull(server.lastRequest("/app/login/channel"))
         val user = GatewayManager.getInstance().mMassUserInfo
         assertNotNull(user)
         assertEquals("https://cdn.game-server.example", HttpConfig.CND_URL)
