@@ -49,9 +49,6 @@ fun setOnClickListener(view: View, clickListener: View.OnClickListener, id: Int)
     view.findViewById<View>(id).setOnClickListener(clickListener)
 }
 
-@JvmName("setOnClickListenerOf")
-fun View.setOnClickListener(clickListener: View.OnClickListener, id: Int) = setOnClickListener(this, clickListener, id)
-
 fun Int.dpToPx(context: Context) : Int{
     val scale = context.resources.displayMetrics.density
     // Adding 0.5 rounds to nearest for positive values: 3 dp at density 1.5 is 4.5, giving 5 px.
