@@ -117,6 +117,12 @@ suspend fun <T : BaseData> netRequest(
 
 }
 
+/**
+ * The trailing-lambda form, netRequest { call() }: the block is the request, checked with the
+ * default check.
+ */
+suspend fun <T : BaseData> netRequest(netBlock: suspend () -> T) = netRequest(netBlock, { true })
+
 fun <T> Flow<RequestResult<T>>.onError(
     errorBlock: suspend (Int, String?) -> Unit,
 ) = onEach {

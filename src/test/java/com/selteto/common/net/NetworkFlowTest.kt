@@ -32,6 +32,7 @@ class NetworkFlowTest {
         val ok = data(0)
 
         assertEquals(listOf(RequestResult.LOADING, RequestResult.Success(ok)), netRequest({ ok }).toList())
+        assertEquals(listOf(RequestResult.LOADING, RequestResult.Success(ok)), netRequest { ok }.toList())
         assertEquals(RequestResult.Error(12, "no role"), netRequest({ data(12, "no role") }).toList()[1])
         assertEquals(
             RequestResult.Error(4005, app.getString(R.string.common_net_data_empty)),
