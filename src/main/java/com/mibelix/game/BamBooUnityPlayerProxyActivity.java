@@ -14,6 +14,7 @@ import com.mibelix.sdk.FeatureDeliveryHelperKt;
 import com.unity3d.player.UnityPlayer;
 import com.welnevia.R;
 import com.welnevia.Sdk;
+import com.welnevia.ui.BambooFragmentManagerKt;
 import com.welnevia.ui.NativeInterface;
 import com.selteto.common.Common;
 import com.selteto.common.helper.DisplayNotchHelper;
@@ -22,8 +23,8 @@ import com.selteto.common.helper.DisplayNotchHelper;
  * The game activity: the Unity player view at the bottom, over it the containers of the SDK's
  * screens (unity_mass_content, the navigation host bamboo_core_nav_view and fragment_content).
  * Activity results, permission results, new intents and keys go on to the SDK's lifecycle
- * callbacks. The navigation host starts at the bridge page, which starts the shell (splash,
- * gateway, login).
+ * callbacks. The navigation host starts at the bridge page (which starts the gateway and login),
+ * with the splash over it.
  */
 public abstract class BamBooUnityPlayerProxyActivity extends FragmentActivity {
     /**
@@ -46,6 +47,16 @@ public abstract class BamBooUnityPlayerProxyActivity extends FragmentActivity {
         FeatureDeliveryHelperKt.initFeatureDelivery(this);
         Sdk.getInstance().init(this);
         NativeInterface.nativeInterface.setGameObject(UNITY_GAME_OBJECT);
+    }
+
+    /**
+     * By now the navigation host shows its start page (the bridge, which starts the gateway); the
+     * splash goes over it.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        BambooFragmentManagerKt.showStartupFragment(this);
     }
 
     public abstract String getAppId();
