@@ -20,7 +20,7 @@ public class Sdk {
     private static final String TAG = "Sdk";
     private static Sdk mInstance;
 
-    private FragmentActivity fragmentActivity;
+    public FragmentActivity fragmentActivity;
     private GameWindowManager gameWindowManager;
     private AdvertInterface advertAdapter;
     private boolean isAdvertLoaded = false;
