@@ -2,19 +2,24 @@ package com.renralix.gamesdk;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.FrameLayout;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.PlayBillingStandIn;
-import com.mibelix.sdk.MainActivity;
 import com.renralix.gamesdk.account.Account;
 import com.renralix.gamesdk.account.AccountCompleteCallback;
+import com.selteto.common.ActivityManager;
+import com.selteto.common.Common;
 import com.selteto.common.model.UserInfo;
 import com.unity3d.player.UnityPlayer;
 import com.welnevia.ChannelInterface;
 import com.welnevia.Sdk;
 import com.welnevia.server.GameServer;
+import com.welnevia.ui.NativeInterface;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -22,8 +27,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app as the launcher does (the channel SDK is loaded and started by Sdk.init) with
- * the server stand-in on loopback, and waits for answers that come back on the main thread.
+ * Starts the SDK as the game activity does (Sdk.init loads and starts the channel SDK, Unity's game
+ * object is set) in a plain host activity holding the unity_mass_content container, with the server
+ * stand-in on loopback, and waits for answers that come back on the main thread.
  */
 final class SdkHost {
     private SdkHost() {
@@ -36,7 +42,17 @@ final class SdkHost {
         // The SDK singletons outlive one test's application: each test starts from none.
         clearStatic(Gamesdk.class, "mInstance");
         clearStatic(Account.class, "mInstance");
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The activity tracker registers with the first application only; each test has its own.
+        Field application = ActivityManager.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(Common.get().getActivityManager(), null);
+        Common.get().onApplicationCreate(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(com.welnevia.R.id.unity_mass_content);
+        activity.setContentView(content);
+        Sdk.getInstance().init(activity);
+        NativeInterface.nativeInterface.setGameObject("NativeInterface");
         ShadowLooper.idleMainLooper();
         return activity;
     }
