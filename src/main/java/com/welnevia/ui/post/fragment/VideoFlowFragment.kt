@@ -127,7 +127,7 @@ class VideoFlowFragment : BaseFragment() {
      * Hidden state as VideoFlowManager sets it on hide and show; setting it runs setHide.
      */
     var hide: Boolean = false
-        set(value) {
+        @JvmName("hideAndSet") set(value) {
             field = value
             setHide(value)
         }

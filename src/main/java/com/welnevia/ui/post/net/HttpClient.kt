@@ -182,4 +182,4 @@ fun getAlbumUrl(): String {
  * The album root as a property, e.g. albumUrl + post.albumUrl gives the file's address.
  */
 val albumUrl: String
-    get() = getAlbumUrl()
+    @JvmName("albumUrl") get() = getAlbumUrl()
