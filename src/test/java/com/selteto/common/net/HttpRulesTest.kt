@@ -19,6 +19,7 @@ import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import javax.net.ssl.HttpsURLConnection
 import kotlin.concurrent.thread
 
 /**
@@ -100,10 +101,15 @@ class HttpRulesTest {
                 runCatching { socket.accept().close(); accepts.incrementAndGet() }
             }
         }
-        LoopbackHttps.sslContext.let { javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(it.socketFactory) }
+        val previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
+        HttpsURLConnection.setDefaultSSLSocketFactory(LoopbackHttps.sslContext.socketFactory)
 
-        val result = post("https://localhost:${socket.localPort}/x")
-        socket.close()
+        val result = try {
+            post("https://localhost:${socket.localPort}/x")
+        } finally {
+            socket.close()
+            HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory)
+        }
 
         assertTrue(result, result.startsWith("fail 4001"))
         assertEquals(4, accepts.get())
@@ -113,17 +119,23 @@ class HttpRulesTest {
     fun errorReportAndCrashReachTheLogServer() {
         val received = CountDownLatch(2)
         val server = LoopbackHttps { _, _ -> received.countDown(); """{"code":1}""" }.also { server = it }
-        AppConfig::class.java.getDeclaredField("logUrl").apply { isAccessible = true }
-            .set(AppConfig.getInstance(), server.url)
-        AppConfig::class.java.getDeclaredField("isDev").apply { isAccessible = true }
-            .set(AppConfig.getInstance(), false)
+        val logUrl = AppConfig::class.java.getDeclaredField("logUrl").apply { isAccessible = true }
+        val isDev = AppConfig::class.java.getDeclaredField("isDev").apply { isAccessible = true }
+        val config = AppConfig.getInstance()
+        val saved = logUrl.get(config) to isDev.get(config)
+        logUrl.set(config, server.url)
+        isDev.set(config, false)
 
-        ErrorReporter.reportError("pay", "order", "order lost")
         var handedOn: Throwable? = null
-        DefaultUncaughtExceptionHandler { _, e -> handedOn = e }
-            .uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
-
-        assertTrue(received.await(10, TimeUnit.SECONDS))
+        try {
+            ErrorReporter.reportError("pay", "order", "order lost")
+            DefaultUncaughtExceptionHandler { _, e -> handedOn = e }
+                .uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            assertTrue(received.await(10, TimeUnit.SECONDS))
+        } finally {
+            logUrl.set(config, saved.first)
+            isDev.set(config, saved.second)
+        }
         assertEquals("boom", handedOn?.message)
         assertTrue(server.requests.all { it.startsWith("/log-data/create content=") })
         assertTrue(server.requests.any { it.endsWith("content=order+lost") })

@@ -16,12 +16,13 @@ import javax.net.ssl.TrustManagerFactory
 
 /**
  * An HTTPS server on loopback for the tests (Call takes HTTPS only): a certificate for "localhost"
- * made with keytool, trusted as the default socket factory, and a handler per path that answers a
+ * made with keytool, trusted as the default socket factory until stop, and a handler per path that answers a
  * body ("redirect:LOCATION" answers 302). Every request is kept as "PATH BODY".
  */
 class LoopbackHttps(private val answers: (path: String, body: String) -> String) {
     val requests = CopyOnWriteArrayList<String>()
     private val server: HttpsServer = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
 
     val url: String get() = "https://localhost:${server.address.port}"
 
@@ -45,7 +46,10 @@ class LoopbackHttps(private val answers: (path: String, body: String) -> String)
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
     }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory)
+    }
 
     companion object {
         val sslContext: SSLContext by lazy {
