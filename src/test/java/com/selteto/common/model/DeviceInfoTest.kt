@@ -1,13 +1,13 @@
 package com.selteto.common.model
 
 import android.app.Application
-import com.selteto.common.Common
+import com.selteto.common.CommonTestRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -16,6 +16,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DeviceInfoTest {
+    @get:Rule
+    val common = CommonTestRule()
+
 
     private fun newStart() {
         DeviceInfo::class.java.getDeclaredField("mDeviceId").apply { isAccessible = true }.set(null, "")
@@ -24,7 +27,6 @@ class DeviceInfoTest {
 
     @Test
     fun deviceIdIsKeptAcrossStarts() {
-        Common.get().onApplicationCreate(RuntimeEnvironment.getApplication())
         newStart()
         assertEquals("", DeviceInfo.getDeviceId())
 

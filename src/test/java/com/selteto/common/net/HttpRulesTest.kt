@@ -2,17 +2,16 @@ package com.selteto.common.net
 
 import android.app.Application
 import com.selteto.common.AppConfig
-import com.selteto.common.Common
+import com.selteto.common.CommonTestRule
 import com.selteto.common.exception.DefaultUncaughtExceptionHandler
 import com.selteto.common.exception.ErrorReporter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -29,12 +28,10 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HttpRulesTest {
-    private var server: LoopbackHttps? = null
+    @get:Rule
+    val common = CommonTestRule()
 
-    @Before
-    fun setUp() {
-        Common.get().onApplicationCreate(RuntimeEnvironment.getApplication())
-    }
+    private var server: LoopbackHttps? = null
 
     @After
     fun tearDown() {

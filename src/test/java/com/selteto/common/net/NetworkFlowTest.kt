@@ -1,12 +1,13 @@
 package com.selteto.common.net
 
 import android.app.Application
-import com.selteto.common.Common
+import com.selteto.common.CommonTestRule
 import com.selteto.common.R
 import com.selteto.common.model.BaseData
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,13 +23,15 @@ import java.util.concurrent.TimeoutException
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NetworkFlowTest {
+    @get:Rule
+    val common = CommonTestRule()
+
 
     private fun data(code: Int, message: String = "") = BaseData().apply { this.code = code; this.message = message }
 
     @Test
     fun resultsAndErrorsAreMapped() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        Common.get().onApplicationCreate(app)
         val ok = data(0)
 
         assertEquals(listOf(RequestResult.LOADING, RequestResult.Success(ok)), netRequest({ ok }).toList())
