@@ -117,6 +117,9 @@ suspend fun <T : BaseData> netRequest(
 
 }
 
+// The form callers use with a trailing lambda: the request block alone, with the default data check.
+suspend fun <T : BaseData> netRequest(netBlock: suspend () -> T) = netRequest(netBlock) { true }
+
 fun <T> Flow<RequestResult<T>>.onError(
     errorBlock: suspend (Int, String?) -> Unit,
 ) = onEach {
