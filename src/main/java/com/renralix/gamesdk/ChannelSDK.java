@@ -12,6 +12,7 @@ import com.selteto.common.model.PaymentError;
 import com.selteto.common.model.PaymentResult;
 import com.selteto.common.model.RoleInfo;
 import com.selteto.common.model.ThirdPartyUserInfo;
+import com.selteto.common.model.UserInfo;
 import com.selteto.common.model.ZZOrderInfo;
 import com.welnevia.ChannelInterface;
 import com.welnevia.OppoChannel;
@@ -104,7 +105,7 @@ public class ChannelSDK extends ChannelInterface {
     public void guestUpgrade(Activity activity) {
         Gamesdk.getInstance().getGameWindowManager().showAccountBind(new Gamesdk.AccountBindCallback() {
             @Override
-            public void onSuccess(com.selteto.common.model.UserInfo userInfo, ThirdPartyUserInfo thirdPartyUserInfo) {
+            public void onSuccess(UserInfo userInfo, ThirdPartyUserInfo thirdPartyUserInfo) {
                 SDKLog.i(TAG, "bind success " + thirdPartyUserInfo.getType());
             }
 
@@ -118,16 +119,5 @@ public class ChannelSDK extends ChannelInterface {
                 showToast(activity, message);
             }
         });
-    }
-
-    /**
-     * ACTION_SET_USERINFO: objects are the server login answer and the account type, when the app
-     * logged in itself.
-     */
-    @Override
-    public void invoke(Activity activity, String type, Object... objects) {
-        if (InvokeName.ACTION_SET_USERINFO.equals(type) && objects.length > 1) {
-            Gamesdk.getInstance().setUserInfo((String) objects[0], (String) objects[1], new ThirdPartyUserInfo());
-        }
     }
 }

@@ -142,7 +142,7 @@ public class Gamesdk {
      * Takes a server login answer ({"data":{"user_id":…}}) as the current user and stores it, so it
      * is still known after a restart.
      */
-    public UserInfo setUserInfo(String loginJson, String accountType, ThirdPartyUserInfo thirdPartyUserInfo) {
+    private UserInfo setUserInfo(String loginJson, String accountType, ThirdPartyUserInfo thirdPartyUserInfo) {
         UserInfo userInfo = Helper.parserUserinfo(loginJson);
         userInfo.setAccountType(accountType);
         thirdPartyUserInfo.setType(accountType);
