@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -76,6 +78,50 @@ public class AccountDialogsTest {
         SdkHost.waitFor(() -> bound.get() != null);
         assertEquals("fb-42", bound.get().getUID());
         assertEquals("fb-42", RenralixRoutes.user(Integer.parseInt(user.getUserID())).binds.get("facebook"));
+    }
+
+    private AtomicBoolean showBindDialog() {
+        AtomicBoolean bound = new AtomicBoolean();
+        Gamesdk.getInstance().getGameWindowManager().showAccountBind(new Gamesdk.AccountBindCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo, ThirdPartyUserInfo thirdPartyUserInfo) {
+                bound.set(true);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.renralix_game_sdk_bind_email).performClick();
+        return bound;
+    }
+
+    @Test
+    public void bindDialogBindsEmailWithTheMailedCode() {
+        AtomicBoolean bound = showBindDialog();
+        ((EditText) activity.findViewById(R.id.game_sdk_account_bind_account)).setText("ana@example.com");
+        activity.findViewById(R.id.game_sdk_code_get).performClick();
+        SdkHost.waitFor(() -> RenralixRoutes.mailedCode("ana@example.com") != null);
+        ((EditText) activity.findViewById(R.id.game_sdk_phone_reg_verification)).setText(RenralixRoutes.mailedCode("ana@example.com"));
+        activity.findViewById(R.id.game_sdk_verify_email).performClick();
+        SdkHost.waitFor(bound::get);
+        assertEquals("ana@example.com", RenralixRoutes.user(Integer.parseInt(user.getUserID())).binds.get("email"));
+    }
+
+    /** Rule: an address that isn't an e-mail is refused on the device; no code is sent. */
+    @Test
+    public void bindDialogRefusesAMalformedEmail() {
+        showBindDialog();
+        ((EditText) activity.findViewById(R.id.game_sdk_account_bind_account)).setText("not-an-address");
+        activity.findViewById(R.id.game_sdk_code_get).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.renralix_game_sdk_email_format_error), ShadowToast.getTextOfLatestToast());
+        assertNull(RenralixRoutes.mailedCode("not-an-address"));
     }
 
     @Test
