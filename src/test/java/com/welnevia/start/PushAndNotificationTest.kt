@@ -54,7 +54,7 @@ class PushAndNotificationTest {
         assertTrue(alarm.triggerAtTime >= System.currentTimeMillis() + 50_000)
 
         // The alarm fires: the notification is posted.
-        alarm.operation.send()
+        alarm.operation!!.send()
         driver.settle()
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         val posted = notifications.single()
