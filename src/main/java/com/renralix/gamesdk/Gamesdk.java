@@ -168,11 +168,15 @@ public class Gamesdk {
         }
     }
 
+    /**
+     * Releases billing and the account; a later init starts them again.
+     */
     public void exit() {
         if (mBillingManager != null) {
             mBillingManager.exit();
         }
         Account.getInstance().exit();
+        mIsInit = false;
     }
 
     public static void sendEvent(String eventName, JSONHelper params) {
