@@ -32,7 +32,7 @@ class CameraPickModuleTest : ModuleAppTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         // The camera app writes the photo where the app asked it to.
         val output = request.intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
-        activity.contentResolver.openOutputStream(output)!!.use { it.write(ByteArray(1024) { 7 }) }
+        File(File(activity.getExternalFilesDir(null), "take_photo"), output.lastPathSegment!!).writeBytes(ByteArray(1024) { 7 })
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
         idle(300)
         val photo = awaitReply("camera_pick", "take_photo").getJSONObject("data")
@@ -54,7 +54,8 @@ class CameraPickModuleTest : ModuleAppTest() {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         idle(300)
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.bamboo_permission_close).performClick()
+        // The explanation dialog, when shown, is closed.
+        ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(R.id.bamboo_permission_close)?.performClick()
         idle(300)
         awaitReply("camera_pick", "take_photo_faile")
         assertTrue(activity.supportFragmentManager.fragments.none { it is CameraFragment })

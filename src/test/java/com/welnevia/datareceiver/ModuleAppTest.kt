@@ -9,6 +9,7 @@ import com.welnevia.ui.NativeInterface
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -18,9 +19,11 @@ import java.time.Duration
 abstract class ModuleAppTest {
 
     protected lateinit var activity: FragmentActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     protected fun startApp(intent: Intent? = null) {
-        val controller = if (intent == null) {
+        if (System.getProperty("modules.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        controller = if (intent == null) {
             Robolectric.buildActivity(MainActivity::class.java)
         } else {
             Robolectric.buildActivity(MainActivity::class.java, intent)
@@ -28,6 +31,12 @@ abstract class ModuleAppTest {
         activity = controller.setup().get()
         idle(3000)
         UnityPlayer.messages.clear()
+    }
+
+    /** An intent (a link that was opened or shared) reaching the running app. */
+    protected fun newIntent(intent: Intent) {
+        controller.newIntent(intent)
+        idle(300)
     }
 
     protected fun deliver(module: String, json: String) {

@@ -61,7 +61,8 @@ class ShareModuleTest : ModuleAppTest() {
 
     @Test
     fun sharedDataAnswersTheOpeningLinkOnce() {
-        startApp(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/invite/7")))
+        startApp()
+        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/invite/7")))
         deliver("share", """{"action":"get_shared_data"}""")
         val shared = awaitReply("share", "get_shared_data")
         assertEquals("https://example.com/invite/7", shared.getString("data"))
