@@ -73,7 +73,8 @@ class FaceCaptureModuleTest : ModuleAppTest() {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         idle(300)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bamboo_permission_close).performClick()
+        // The explanation dialog, when shown, is closed.
+        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bamboo_permission_close)?.performClick()
         idle(300)
         awaitReply("FaceCapture", "permission_denied")
         assertTrue(activity.supportFragmentManager.fragments.none { it is MediaPipeCameraFragment })

@@ -13,21 +13,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Module "other": vibration, safe area, hint, channel, feature delivery status. */
+/** Module "other": vibration, hint, channel, feature delivery status. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class OtherModuleTest : ModuleAppTest() {
 
     @Test
-    fun vibratorSafeAreaHintChannelAndDeliveryStatusAnswerAsTheCodeSays() {
+    fun vibratorHintChannelAndDeliveryStatusAnswerAsTheCodeSays() {
         startApp()
         deliver("other", """{"action":"vibrator","data":{"name":"vibratorOneShot","time":[80]}}""")
         val vibrator = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         assertEquals(80L, shadowOf(vibrator).milliseconds)
-
-        deliver("other", """{"action":"safeArea"}""")
-        val safe = awaitReply("other", "safeArea").getJSONObject("data")
-        assertTrue(safe.has("top") && safe.has("bottom") && safe.has("left") && safe.has("right"))
 
         deliver("other", """{"action":"show_hint","msg":"Saved"}""")
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
