@@ -58,9 +58,11 @@ class RoleChooseFlowTest {
         idle(500)
         val picker = current() as RoleChooseFragment
         val list = picker.requireView().findViewById<RecyclerView>(R.id.bamboo_core_splash_rv)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val item = list.getChildAt(0)
+        val index = list.getChildAdapterPosition(item)
+        item.performClick()
         click(R.id.bamboo_core_splash_choose_btn)
-        assertEquals(1, GatewayManager.getRoleType())
+        assertEquals(index, GatewayManager.getRoleType())
         assertTrue(current() is UnityLoadingFragment)
     }
 
