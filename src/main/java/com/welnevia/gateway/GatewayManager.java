@@ -209,6 +209,9 @@ public class GatewayManager {
             return;
         }
         BambooFragmentManagerKt.dismissLoadingFragment(activity);
+        // The pop runs first: while the nav graph holds only the bridge it pops the loading
+        // screen, and not the login menu that follows.
+        activity.getSupportFragmentManager().executePendingTransactions();
         BambooFragmentManagerKt.showMainLoginFragment(activity);
     }
 

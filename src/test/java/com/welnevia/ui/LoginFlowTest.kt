@@ -80,6 +80,7 @@ class LoginFlowTest {
         assertEquals("https://cdn.game-server.example", HttpConfig.CND_URL)
         // a new player has no mould yet: the role picker comes first, then the loading screen
         waitFor("role choose") { content() is RoleChooseFragment }
+        idle(500)
         val picker = content() as RoleChooseFragment
         picker.requireView().findViewById<RecyclerView>(R.id.bamboo_core_splash_rv)
             .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -145,8 +146,9 @@ class LoginFlowTest {
         clickNav(R.id.bamboo_core_email_forget_tv)
         assertTrue(navFragment() is ForgetPasswordFragment)
         type(R.id.bamboo_core_forget_email_et, email)
+        val registerCode = AccountRoutes.mailedCode(email)
         clickNav(R.id.bamboo_core_forget_get_code)
-        val code = waitForValue("the mailed code") { AccountRoutes.mailedCode(email) }
+        val code = waitForValue("the mailed code") { AccountRoutes.mailedCode(email)?.takeIf { it != registerCode } }
         type(R.id.bamboo_core_forget_code_et, code)
         typeInPassword(R.id.bamboo_core_forget_pw_ll, "newpass2")
         clickNav(R.id.bamboo_core_forget_btn)
@@ -225,7 +227,7 @@ class LoginFlowTest {
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; nav=${navDestination()?.let { activity.resources.getResourceEntryName(it) }} content=${content()} toast=${ShadowToast.getTextOfLatestToast()}")
             Thread.sleep(20)
             idle(100)
         }
