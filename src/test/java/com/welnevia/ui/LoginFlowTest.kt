@@ -83,7 +83,7 @@ class LoginFlowTest {
         idle(500)
         val picker = content() as RoleChooseFragment
         picker.requireView().findViewById<RecyclerView>(R.id.bamboo_core_splash_rv)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            .getChildAt(0).performClick()
         picker.requireView().findViewById<View>(R.id.bamboo_core_splash_choose_btn).performClick()
         idle(500)
         assertTrue(content() is UnityLoadingFragment)
