@@ -142,7 +142,7 @@ public class Gamesdk {
      * Takes a server login answer ({"data":{"user_id":…}}) as the current user and stores it, so it
      * is still known after a restart.
      */
-    public UserInfo setUserInfo(String loginJson, String accountType, ThirdPartyUserInfo thirdPartyUserInfo) {
+    private UserInfo setUserInfo(String loginJson, String accountType, ThirdPartyUserInfo thirdPartyUserInfo) {
         UserInfo userInfo = Helper.parserUserinfo(loginJson);
         userInfo.setAccountType(accountType);
         thirdPartyUserInfo.setType(accountType);
@@ -168,11 +168,15 @@ public class Gamesdk {
         }
     }
 
+    /**
+     * Releases billing and the account; a later init starts them again.
+     */
     public void exit() {
         if (mBillingManager != null) {
             mBillingManager.exit();
         }
         Account.getInstance().exit();
+        mIsInit = false;
     }
 
     public static void sendEvent(String eventName, JSONHelper params) {
