@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 class StartTest {
 
     @Test
-    fun startShowsTheSplashOverTheUnityViewAndBackExits() {
+    fun startShowsTheSplashThenTheLoginMenuAndBackExits() {
         val driver = AppDriver()
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is com.mibelix.sdk.GameApplication)
@@ -44,9 +44,18 @@ class StartTest {
         val navHost = driver.activity.supportFragmentManager.findFragmentById(R.id.bamboo_core_nav_view) as NavHostFragment
         assertEquals(R.id.startupFragment, navHost.navController.currentDestination!!.id)
 
+        // With no stored login, the login menu follows the splash once the gateway has answered.
+        var waited = 0
+        while (navHost.navController.currentDestination!!.id != R.id.loginMainFragment && waited < 15_000) {
+            driver.waitFor(250)
+            waited += 250
+        }
+        assertEquals(R.id.loginMainFragment, navHost.navController.currentDestination!!.id)
+        assertTrue(driver.server.lastRequest("/gateway") != null)
+
         driver.back()
-        // The press pops the splash off the navigation stack; the activity finishing shows it
-        // went on to Sdk.exit, whose channel SDK finishes the activity.
+        // The activity finishing shows the press went on to Sdk.exit, whose channel SDK finishes
+        // the activity.
         assertTrue(driver.activity.isFinishing)
     }
 }
