@@ -32,6 +32,14 @@ object UnityHost {
         idle(100)
         // The start asks for the notification permission; the player has answered it.
         answerPermissionRequest(activity, granted = true)
+        // The chat input panel belongs in the game activity's layout (layout_input_panel); until
+        // that layout includes it, it is added here the same way, over the other containers.
+        if (activity.findViewById<View>(R.id.input_panel_parent) == null) {
+            System.out.println("test> activity_unity_player has no input_panel_parent; adding layout_input_panel")
+            val layout = activity.resources.getIdentifier("layout_input_panel", "layout", activity.packageName)
+            activity.layoutInflater.inflate(layout, activity.findViewById(android.R.id.content), true)
+            idle(50)
+        }
         return activity
     }
 
