@@ -43,10 +43,10 @@ class MapRoutes : GameServer.Routes {
         const val HOME_LON = 103.8520
 
         val places: MutableList<Place> = java.util.Collections.synchronizedList(mutableListOf(
-            Place(1, "200001", "Mia", "", HOME_LAT + 0.0012, HOME_LON - 0.0008),
-            Place(1, "200002", "Leo", "", HOME_LAT + 0.00125, HOME_LON - 0.00075),
-            Place(2, "room-1", "Night Cafe", "", HOME_LAT - 0.0010, HOME_LON + 0.0011),
-            Place(3, "post-1", "", "", HOME_LAT + 0.0003, HOME_LON + 0.0014),
+            Place(1, "200001", "Mia", "", HOME_LAT + 0.0030, HOME_LON - 0.0020),
+            Place(1, "200002", "Leo", "", HOME_LAT + 0.00305, HOME_LON - 0.00195),
+            Place(2, "room-1", "Night Cafe", "", HOME_LAT - 0.0035, HOME_LON + 0.0025),
+            Place(3, "post-1", "", "", HOME_LAT + 0.0045, HOME_LON + 0.0030),
         ))
 
         /** Latest position and setting per token. */
