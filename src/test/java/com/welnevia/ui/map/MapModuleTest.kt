@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The map module: Unity's map messages, the map screen, its markers and its settings panel. */
 @RunWith(RobolectricTestRunner::class)
@@ -212,6 +213,17 @@ class MapModuleTest {
         assertNull(activity.findViewById<View>(R.id.map_setting_root))
         activity.onBackPressedDispatcher.onBackPressed()
         idle(100)
+    }
+
+    @Test
+    fun serverRefusalIsShownAsAToast() {
+        setMassUserToken("")
+        grantLocation()
+        placeHost()
+        send("map", """{"action":"create"}""")
+        awaitTrue("refusal toast") { ShadowToast.getTextOfLatestToast() == "token required 401" }
+        assertFalse(markerViews().containsKey("Ann"))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.map_pb).visibility)
     }
 
     @Test
