@@ -59,7 +59,7 @@ class TopicPostFragment : BasePostFragment() {
     var topicId: String? = ""
     var topicName: String? = ""
     var isNewData = false
-    var dataPage = 0
+    var dataPage = 1
     var recyclerView: RecyclerView? = null
     private var loadDataJob: Job? = null
 
@@ -104,7 +104,7 @@ class TopicPostFragment : BasePostFragment() {
 
         SDKLog.i("TopicPostFragment","topicId:$topicId topicName:$topicName")
         // A tag posted through the view model reloads this page as a refresh.
-        postViewModel.tagLiveData.observe(viewLifecycleOwner) {
+        postViewModel.getTagLiveData().observe(viewLifecycleOwner) {
             it?.let { (topicId, topicName) ->
                 loadTopicDetail(topicId, topicName, true)
             }
@@ -112,18 +112,18 @@ class TopicPostFragment : BasePostFragment() {
 
         // Paired with the false call in onDestroyView, so the flag follows the lifecycle of the
         // view.
-        setTopicPostFragmentShow(true)
+        isTopicPostFragmentShow = true
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
 
-        setTopicPostFragmentShow(false)
+        isTopicPostFragmentShow = false
     }
 
     override fun clickTag(tag: String) {
-        // Starts paging over from page 0 because the posts will belong to a different topic.
-        dataPage = 0
+        // Starts paging over from page 1 because the posts will belong to a different topic.
+        dataPage = 1
         lifecycleScope.launch {
             netRequest({
                 // Every "#" is stripped, so "#abc#" becomes "abc", and the topic is looked up by
@@ -214,7 +214,7 @@ class TopicPostFragment : BasePostFragment() {
         loadDataJob = lifecycleScope.launch {
             netRequest({
                 // Requests the current page and then advances the counter, so the first call asks
-                // for page 0 and each later call asks for the next page.
+                // for page 1 and each later call asks for the next page.
                 circleTopics(dataPage++, topicId!!)
             }).onError { code, msg ->
                 var codeMsg = if (code == -1) msg.toString() else "$msg $code"
@@ -288,7 +288,7 @@ class TopicPostFragment : BasePostFragment() {
         })
 
         // Reaching the end of the list loads the next page as an append, not a refresh.
-        adapter.setLoadNextPageListener {
+        adapter.loadNextPageListener = {
             loadData(false)
         }
     }
@@ -296,12 +296,12 @@ class TopicPostFragment : BasePostFragment() {
     private fun click(view: View) {
         when (view.id) {
             R.id.topic_post_back -> {
-                popFragment(this)
+                popFragment()
             }
 
             R.id.topic_post_search_bg, R.id.topic_post_search_tv -> {
-                showFragment(
-                    requireActivity(), R.id.post_fragment_content,
+                requireActivity().showFragment(
+                    R.id.post_fragment_content,
                     TopicSearchFragment(), false
                 )
             }
