@@ -1,8 +1,8 @@
-// Stand-in for the game's gateway, area, platform-account, game-account and config-table servers
-// (routes of the GameServer stand-in): gateway addresses, area by IP, the platform's guest / Google /
-// Facebook login, the game login of a platform account or by e-mail, e-mail codes, register,
-// password reset, user info and the config tables, all from in-memory state that the requests
-// change. Codes sent by e-mail land in the outbox (and are printed).
+// Stand-in for the game's gateway, area, game-account and config-table servers (routes of the
+// GameServer stand-in): gateway addresses, area by IP, the game login of a platform account (guest,
+// Google, Facebook; the platform's own login is RenralixRoutes) or by e-mail, e-mail codes,
+// register, password reset, user info and the config tables, all from in-memory state that the
+// requests change. Codes sent by e-mail land in the outbox (and are printed).
 package com.welnevia.server;
 
 import com.google.gson.JsonArray;
@@ -19,8 +19,6 @@ public class AccountRoutes implements GameServer.Routes {
     public static final String API_HOST = "api.game-server.example";
     public static final String CDN_HOST = "cdn.game-server.example";
     public static final String AREA_HOST = "api.sdk.example";
-    public static final String PLATFORM_HOST = "api.game-platform.example";
-    public static final String PLATFORM_TEST_HOST = "api-test.game-platform.example";
 
     public static final int CODE_EMAIL_REGISTERED = 110001;
     public static final int CODE_WRONG_PASSWORD = 110002;
@@ -51,7 +49,6 @@ public class AccountRoutes implements GameServer.Routes {
 
     private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private static final Map<String, String> platformTokens = new ConcurrentHashMap<>();
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     private static final Map<String, String> outbox = new ConcurrentHashMap<>();
     private static final AtomicInteger nextUserId = new AtomicInteger(100001);
@@ -87,8 +84,6 @@ public class AccountRoutes implements GameServer.Routes {
         server.host(API_HOST);
         server.host(CDN_HOST);
         server.host(AREA_HOST);
-        server.host(PLATFORM_HOST);
-        server.host(PLATFORM_TEST_HOST);
 
         server.route("GET", "/common/sys/ip", request -> {
             JsonObject area = new JsonObject();
@@ -121,36 +116,19 @@ public class AccountRoutes implements GameServer.Routes {
             return GameServer.json(body);
         });
 
-        // the platform (channel SDK) accounts: guest by device, Google by id token, Facebook by user id
-        server.route("POST", "/login/visitor", request -> {
-            String deviceId = request.param("device_id");
-            if (deviceId.isEmpty()) {
-                return GameServer.fail(CODE_BAD_PARAMS, "device_id is required");
-            }
-            return GameServer.ok(platformLogin(findOrCreate("guest", deviceId, deviceId)));
-        });
-        server.route("POST", "/login/google", request -> {
-            String idToken = request.param("idToken");
-            if (idToken.isEmpty()) {
-                return GameServer.fail(103, "idToken is required");
-            }
-            return GameServer.ok(platformLogin(findOrCreate("google", idToken, request.param("device_id"))));
-        });
-        server.route("POST", "/login/meta", request -> {
-            String userId = request.param("userId");
-            if (userId.isEmpty() || request.param("accessToken").isEmpty()) {
-                return GameServer.fail(103, "userId and accessToken are required");
-            }
-            return GameServer.ok(platformLogin(findOrCreate("facebook", userId, request.param("device_id"))));
-        });
-
         // the game's login of a platform account, with the platform's user id and token
         server.route("POST", "/app/login/channel", request -> {
-            Account account = accounts.get(request.param("channel_user_id"));
-            String platformToken = platformTokens.get(request.param("token"));
-            if (account == null || !account.userId.equals(platformToken)) {
+            String channelUserId = request.param("channel_user_id");
+            RenralixRoutes.User platformUser = null;
+            try {
+                platformUser = RenralixRoutes.user(Integer.parseInt(channelUserId));
+            } catch (NumberFormatException ignore) {
+                // not a platform user id
+            }
+            if (platformUser == null || request.param("token").isEmpty()) {
                 return GameServer.fail(CODE_BAD_TOKEN, "Login expired");
             }
+            Account account = findOrCreate(request.param("type").toLowerCase(), channelUserId, platformUser.deviceId);
             boolean isNew = !account.played;
             account.played = true;
             return GameServer.ok(login(account, isNew));
@@ -288,23 +266,6 @@ public class AccountRoutes implements GameServer.Routes {
         account.thirdUid = thirdUid;
         account.deviceId = deviceId;
         return account;
-    }
-
-    /** The platform's login answer, read by the channel SDK (Helper.parserUserinfo). */
-    private static JsonObject platformLogin(Account account) {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        platformTokens.put(token, account.userId);
-        JsonObject data = new JsonObject();
-        data.addProperty("user_id", account.userId);
-        data.addProperty("open_id", account.userId);
-        data.addProperty("token", token);
-        data.addProperty("username", account.nickname);
-        data.addProperty("device_id", account.deviceId);
-        data.addProperty("plat", account.plat);
-        data.addProperty("expire", System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
-        data.addProperty("is_login", true);
-        data.addProperty("isVistor", "guest".equals(account.plat));
-        return data;
     }
 
     /** A code counts once, for the address it was mailed to. */
