@@ -627,9 +627,9 @@ fun shouldShowRoleChooseForCurrentAccount(): Boolean {
 }
 
 fun showRoleChoose() {
-    // Clears saved progress so a new flow starts from step 2 and not from an earlier snapshot.
+    // Clears saved progress so a new flow starts from the welcome step and not from an earlier snapshot.
     RoleChooseProgressStore.clear()
-    showRoleChooseFragment()
+    showRoleChooseWelcomeFragment()
 }
 
 fun showMainLoginFragment(activity: FragmentActivity) {

@@ -78,15 +78,8 @@ class LoginFlowTest {
         val user = GatewayManager.getInstance().mMassUserInfo
         assertNotNull(user)
         assertEquals("https://cdn.game-server.example", HttpConfig.CND_URL)
-        // a new player has no mould yet: the role picker comes first, then the loading screen
-        waitFor("role choose") { content() is RoleChooseFragment }
-        idle(500)
-        val picker = content() as RoleChooseFragment
-        picker.requireView().findViewById<RecyclerView>(R.id.bamboo_core_splash_rv)
-            .getChildAt(0).performClick()
-        picker.requireView().findViewById<View>(R.id.bamboo_core_splash_choose_btn).performClick()
-        idle(500)
-        assertTrue(content() is UnityLoadingFragment)
+        // a new player has no mould yet: the guided role choose comes first
+        waitFor("role choose") { content() is RoleChooseWelcomeFragment }
         assertTrue(sentToUnity("login_success").getString("token").isNotEmpty())
         // Unity has loaded the scene and closes the native screens
         NativeInterface.nativeInterface.receiveData("account", """{"moudle":"account","data":{"action":"close_splash"}}""")
