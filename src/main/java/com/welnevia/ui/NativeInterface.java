@@ -107,6 +107,10 @@ public class NativeInterface {
             if (dataReceiver != null){
                 dataReceiverMap.put(dataReceiver.moduleName(), dataReceiver);
             }
+            dataReceiver = toDataReceiver("com.welnevia.ui.post.VideoFlowManager");
+            if (dataReceiver != null){
+                dataReceiverMap.put(dataReceiver.moduleName(), dataReceiver);
+            }
             //message
             dataReceiver = toDataReceiver("com.welnevia.messagenew.bridge.ChatNewDataReceiver");
             if (dataReceiver != null){

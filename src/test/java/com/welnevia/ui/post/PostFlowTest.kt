@@ -362,7 +362,6 @@ class PostFlowTest {
     }
 
     @Test
-    @Ignore("waits on VideoFlowManager's registration in NativeInterface (ui-login's file)")
     fun videoModuleShowAndHideReachTheManager() {
         NativeInterface.nativeInterface.receiveData("video", """{"action":"show","data":{"post_id":"500004","type":2,"content":"Try this move #dance","master":{"user_id":"200004","nickname":"Kai","avatar":"","follow":0,"avatar_frame":"","area":"US"},"album_url":"clip_placeholder.wav","album_url_show":"","album_id":"","extend":"{}","show_file":"","create_time":0,"source":10,"star_num":0,"comment_num":0,"forward_num":0}}""")
         val flow = waitFor("video flow") { fragment<VideoFlowFragment>() }
