@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -26,7 +27,7 @@ import com.selteto.common.helper.DisplayNotchHelper;
  * callbacks. The navigation host starts at the bridge page (which starts the gateway and login),
  * with the splash over it.
  */
-public abstract class BamBooUnityPlayerProxyActivity extends FragmentActivity {
+public abstract class BamBooUnityPlayerProxyActivity extends AppCompatActivity {
     /**
      * The Unity game object that receives the SDK's messages in "nativeCallback".
      */

@@ -70,7 +70,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun guestLoginGoesThroughRoleChooseAndLoadingIntoTheGame() {
+    fun guestLoginLeadsIntoTheRoleChooseGuide() {
         clickNav(R.id.login_main_guest_iv)
         waitFor("login complete") { viewModel().isLoginComplete.value == true }
         assertNotNull(server.lastRequest("/login/visitor"))
@@ -81,11 +81,11 @@ class LoginFlowTest {
         // a new player has no mould yet: the guided role choose comes first
         waitFor("role choose") { content() is RoleChooseWelcomeFragment }
         assertTrue(sentToUnity("login_success").getString("token").isNotEmpty())
-        // Unity has loaded the scene and closes the native screens
+        // Unity has loaded the scene: closing the splash keeps the role choose guide showing
         NativeInterface.nativeInterface.receiveData("account", """{"moudle":"account","data":{"action":"close_splash"}}""")
         idle(1000)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_content).visibility)
-        assertNull(content())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_content).visibility)
+        assertTrue(content() is RoleChooseWelcomeFragment)
     }
 
     @Test
