@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import com.lorritix.videoflow.R
 import com.welnevia.datareceiver.DataReceiver
 import com.welnevia.ui.post.fragment.VideoFlowFragment
@@ -36,7 +36,7 @@ class VideoFlowManager : DataReceiver {
                 videoFlowFragment?.let {
                     // hide and destroy do nothing if no fragment has been shown yet.
                     it.hide = true
-                    val activity = Common.get().activityManager.activity as AppCompatActivity
+                    val activity = Common.get().activityManager.activity as FragmentActivity
                     val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
                     fragmentTransaction.hide(it)
                     fragmentTransaction.commit()
@@ -53,7 +53,7 @@ class VideoFlowManager : DataReceiver {
                 activity.findViewById<FrameLayout>(R.id.video_flow_content).visibility =
                     View.VISIBLE
                 val fragmentTransaction =
-                    (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
+                    (activity as FragmentActivity).supportFragmentManager.beginTransaction()
                 // An existing fragment with missing or empty data is shown again. Otherwise a new
                 // fragment is built from data and added.
                 if (videoFlowFragment != null && (data == null || data.length() == 0)) {
@@ -85,7 +85,7 @@ class VideoFlowManager : DataReceiver {
                     // release runs before removal. Clearing the field makes the next show create a
                     // new fragment.
                     it.release()
-                    val activity = Common.get().activityManager.activity as AppCompatActivity
+                    val activity = Common.get().activityManager.activity as FragmentActivity
                     val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
                     fragmentTransaction.remove(it)
                     fragmentTransaction.commit()

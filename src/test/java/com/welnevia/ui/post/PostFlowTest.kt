@@ -29,6 +29,7 @@ import com.welnevia.ui.post.adapter.TopicPostAdapter
 import com.welnevia.ui.post.adapter.TopicSearchAdapter
 import com.welnevia.ui.post.adapter.VideoFlowAdapter
 import com.welnevia.ui.post.adapter.vh.PostViewHolder
+import com.welnevia.ui.post.cache.PostTabCacheStore
 import com.welnevia.ui.post.fragment.CommentFragment
 import com.welnevia.ui.post.fragment.DeleteAndReportFragment
 import com.welnevia.ui.post.fragment.DiscoverFragment
@@ -83,6 +84,12 @@ class PostFlowTest {
         NativeInterface::class.java.getDeclaredField("dataReceiverMap").apply { isAccessible = true }
             .set(NativeInterface.nativeInterface, null)
         NativeInterface.nativeInterface.addDataReceiver()
+        // A new process also starts with the feed cache's memory empty (the app's stored
+        // preferences are new for each test) and with the recommend feed at its first page.
+        PostTabCacheStore::class.java.getDeclaredField("memoryCache").apply { isAccessible = true }
+            .let { (it.get(PostTabCacheStore) as MutableMap<*, *>).clear() }
+        Class.forName("com.welnevia.ui.post.net.HttpClientKt").getDeclaredField("isFirstLoadRecommend")
+            .apply { isAccessible = true }.setBoolean(null, true)
         waitFor("gateway") { HttpConfig.API_URL_APP.takeIf { it.isNotEmpty() } }
         if (GatewayManager.getInstance().mMassUserInfo == null) {
             logIn()
@@ -103,7 +110,6 @@ class PostFlowTest {
     }
 
     @Test
-    @Ignore("the Discover list seen again after the first test in the JVM does not reach six posts in time: not settled yet")
     fun switchActionsShowTheirTabs() {
         openFeed()
         val pager = mainFragment().requireView().findViewById<ViewPager2>(R.id.post_vp)
@@ -116,7 +122,6 @@ class PostFlowTest {
     }
 
     @Test
-    @Ignore("the Discover list seen again after the first test in the JVM does not reach six posts in time: not settled yet")
     fun likeOnACardReachesUnityAndTheServer() {
         val adapter = openFeed()
         val card = waitFor("first card") { adapter.recyclerView().findViewHolderForAdapterPosition(1) as? PostViewHolder }
@@ -128,7 +133,6 @@ class PostFlowTest {
     }
 
     @Test
-    @Ignore("the Discover list seen again after the first test in the JVM does not reach six posts in time: not settled yet")
     fun syncFollowToNativeChangesTheAuthorsFollowState() {
         openFeed()
         post("""{"action":"sync_follow_to_native","data":{"user_id":"200003","follow":true}}""")
@@ -175,15 +179,14 @@ class PostFlowTest {
     // ---- detail (J10)
 
     @Test
-    @Ignore("the detail's comment count check does not settle at two: not settled yet")
     fun detailListsTheCommentsAndTakesANewOne() {
         val detail = openDetail("500001")
         val comments = commentAdapter(detail)
-        waitFor("two comments") { comments.itemCount.takeIf { it == 2 } }
+        waitFor("two comments") { comments.rows().takeIf { it == 2 } }
         detail.requireView().findViewById<EditText>(R.id.post_detail_input_et).setText("Lovely place")
         detail.requireView().findViewById<View>(R.id.post_detail_input_send_iv).performClick()
         waitFor("comment at the server") { PostRoutes.comments("500001").find { it.content == "Lovely place" } }
-        waitFor("comment listed") { comments.itemCount.takeIf { it == 3 } }
+        waitFor("comment listed") { comments.rows().takeIf { it == 3 } }
     }
 
     @Test
@@ -198,12 +201,11 @@ class PostFlowTest {
     }
 
     @Test
-    @Ignore("the detail's comment count check does not settle at two: not settled yet")
     fun replyToACommentIsListedUnderIt() {
         val detail = openDetail("500001")
         val rv = detail.requireView().findViewById<RecyclerView>(R.id.post_detail_comment_rv)
         val comments = commentAdapter(detail)
-        waitFor("two comments") { comments.itemCount.takeIf { it == 2 } }
+        waitFor("two comments") { comments.rows().takeIf { it == 2 } }
         val target = PostRoutes.comments("500001").first { it.content == "Where is this?" }
         val row = waitFor("comment row") { rv.findViewHolderForAdapterPosition(0) }
         row.itemView.performClick()
@@ -211,11 +213,10 @@ class PostFlowTest {
         detail.requireView().findViewById<EditText>(R.id.post_detail_input_et).setText("The north pier")
         detail.requireView().findViewById<View>(R.id.post_detail_input_send_iv).performClick()
         waitFor("reply at the server") { target.replies.find { it.content == "The north pier" } }
-        waitFor("reply listed") { comments.itemCount.takeIf { it == 3 } }
+        waitFor("reply listed") { comments.rows().takeIf { it == 3 } }
     }
 
     @Test
-    @Ignore("the detail's comment count check does not settle at two: not settled yet")
     fun likeAndUnlikeThePostAndLikeAComment() {
         val detail = openDetail("500001")
         val like = detail.requireView().findViewById<View>(R.id.post_detail_like_iv)
@@ -228,7 +229,7 @@ class PostFlowTest {
         waitFor("unliked") { (!PostRoutes.post("500001").starBy.contains(me)).takeIf { it } }
 
         val rv = detail.requireView().findViewById<RecyclerView>(R.id.post_detail_comment_rv)
-        waitFor("two comments") { commentAdapter(detail).itemCount.takeIf { it == 2 } }
+        waitFor("two comments") { commentAdapter(detail).rows().takeIf { it == 2 } }
         val row = waitFor("comment row") { rv.findViewHolderForAdapterPosition(0) }
         row.itemView.findViewById<View>(R.id.item_video_comment_like).performClick()
         val liked = PostRoutes.comments("500001").first { it.content == "Where is this?" }
@@ -236,7 +237,6 @@ class PostFlowTest {
     }
 
     @Test
-    @Ignore("the follow tap does not reach the server in time: not settled yet")
     fun followTheAuthorFromTheDetail() {
         val detail = openDetail("500003")
         val follow = detail.requireView().findViewById<View>(R.id.post_detail_follow)
@@ -257,7 +257,6 @@ class PostFlowTest {
     // ---- delete / report (J11)
 
     @Test
-    @Ignore("the detail's comment rows are not all laid out for the lookup: not settled yet")
     fun deleteOwnComment() {
         val detail = openDetail("500001")
         detail.requireView().findViewById<EditText>(R.id.post_detail_input_et).setText("Mine to delete")
@@ -265,17 +264,19 @@ class PostFlowTest {
         val mine = waitFor("comment at the server") { PostRoutes.comments("500001").find { it.content == "Mine to delete" } }
         val rv = detail.requireView().findViewById<RecyclerView>(R.id.post_detail_comment_rv)
         val comments = commentAdapter(detail)
-        waitFor("comment listed") { comments.itemCount.takeIf { it == 3 } }
-        val position = (0 until comments.itemCount).first {
-            rv.findViewHolderForAdapterPosition(it)?.itemView
-                ?.findViewById<TextView>(R.id.item_video_comment_comment)?.text?.toString() == "Mine to delete"
+        waitFor("comment listed") { comments.rows().takeIf { it == 3 } }
+        val position = waitFor("my comment's row") {
+            (0 until comments.itemCount).firstOrNull {
+                rv.findViewHolderForAdapterPosition(it)?.itemView
+                    ?.findViewById<TextView>(R.id.item_video_comment_comment)?.text?.toString() == "Mine to delete"
+            }
         }
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
         val more = waitFor("delete and report") { fragment<DeleteAndReportFragment>()?.view }
         assertEquals(View.VISIBLE, more.findViewById<View>(R.id.post_more_delete).visibility)
         more.findViewById<View>(R.id.post_more_delete).performClick()
         waitFor("deleted at the server") { PostRoutes.comments("500001").none { it.commentId == mine.commentId }.takeIf { it } }
-        waitFor("row gone") { comments.itemCount.takeIf { it == 2 } }
+        waitFor("row gone") { comments.rows().takeIf { it == 2 } }
     }
 
     @Test
@@ -292,7 +293,6 @@ class PostFlowTest {
     // ---- topics (J12)
 
     @Test
-    @Ignore("the Discover list seen again after the first test in the JVM does not reach six posts in time: not settled yet")
     fun topicTabListsHotTopicsAndATopicOpensItsPosts() {
         openFeed()
         post("""{"action":"switch_to_topic"}""")
@@ -311,7 +311,6 @@ class PostFlowTest {
     }
 
     @Test
-    @Ignore("the Discover list seen again after the first test in the JVM does not reach six posts in time: not settled yet")
     fun topicSearchFindsByAWordAndShowsNothingForNone() {
         val topics = openTopicPage("sunset")
         topics.findViewById<View>(R.id.topic_post_search_tv).performClick()
@@ -445,6 +444,9 @@ class PostFlowTest {
     private fun commentAdapter(detail: PostDetailFragment): CommentAdapter = waitFor("comment adapter") {
         detail.requireView().findViewById<RecyclerView>(R.id.post_detail_comment_rv).adapter as? CommentAdapter
     }
+
+    /** The comment rows (top-level comments and replies): the adapter adds one loading row after them. */
+    private fun CommentAdapter.rows(): Int = itemCount - 1
 
     private fun mainFragment(): MainPostFragment = fragment<MainPostFragment>()!!
 

@@ -39,6 +39,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         Log.e(TAG, "setData: ")
         mergeCommentList(list)
         this.authorId = authorId
+        totalComment = total
     }
 
     /**

@@ -386,11 +386,14 @@ class PostDetailFragment : BaseFragment() {
             R.id.post_detail_follow -> {
                 postData?.let {
                     // The button is hidden before the request completes. The callback then
-                    // publishes the confirmed state to the shared view model.
+                    // publishes the confirmed state to the shared view model. clickFollowButton
+                    // only binds the button's tap (and shows it when the author can be
+                    // followed), so this tap is handed on to it.
                     v.visibility = View.GONE
                     clickFollowButton(it, v as Button, "") { _, _ ->
                         postViewModel.setConfirmedFollowState(postData!!)
                     }
+                    if (v.visibility == View.VISIBLE) v.performClick()
                 }
             }
 

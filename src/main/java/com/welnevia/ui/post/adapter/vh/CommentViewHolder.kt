@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.lorritix.videoflow.R
@@ -104,9 +104,9 @@ class CommentViewHolder(itemView: View, val isReplyCommon: Boolean) : RecyclerVi
         circlePostStarJob?.cancel()
         // Flipped locally first so a second tap toggles back.
         comment.stared = star
-        // The view's context must be an AppCompatActivity or this cast throws. The job ends with
+        // The view's context must be a FragmentActivity or this cast throws. The job ends with
         // that activity's lifecycle.
-        circlePostStarJob = (likeIv.context as AppCompatActivity).lifecycleScope.launch {
+        circlePostStarJob = (likeIv.context as FragmentActivity).lifecycleScope.launch {
             val requestResult = netRequest {
                 circlePostCommentStar(comment.postId, comment.commentId, star)
             }.onError { isEmpty, msg ->
