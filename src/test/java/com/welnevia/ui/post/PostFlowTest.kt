@@ -53,6 +53,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -76,6 +77,15 @@ class PostFlowTest {
     fun startApp() {
         GameServer.start()
         PostRoutes.reset()
+        // The activity tracker registers with the first Application of the process only; each
+        // test has a new Application, so the tracker is registered with it as on a fresh start.
+        val tracker = com.selteto.common.Common.get().activityManager
+        val registeredWith = com.selteto.common.ActivityManager::class.java.getDeclaredField("application")
+            .apply { isAccessible = true }
+        if (registeredWith.get(tracker) !== RuntimeEnvironment.getApplication()) {
+            registeredWith.set(tracker, null)
+            tracker.setApplication(RuntimeEnvironment.getApplication())
+        }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         markActivityContext(activity)
         idle(3000)
@@ -129,7 +139,9 @@ class PostFlowTest {
         waitFor("like at the server") { PostRoutes.post("500001").starBy.contains(me).takeIf { it } }
         val click = sentToUnity("click_like")
         assertEquals("500001", click.getJSONObject("data").getString("post_id"))
-        assertEquals("1", card.itemView.findViewById<TextView>(R.id.item_post_like_tv).text.toString())
+        waitFor("count shown") {
+            card.itemView.findViewById<TextView>(R.id.item_post_like_tv).text.toString().takeIf { it == "1" }
+        }
     }
 
     @Test
