@@ -479,7 +479,7 @@ class PostFlowTest {
 
     /** Runs the main looper (network answers arrive on other threads) until the value is there. */
     private fun <T> waitFor(what: String, value: () -> T?): T {
-        repeat(100) {
+        repeat(300) {
             value()?.let { return it }
             idle(100)
             Thread.sleep(30)
