@@ -36,7 +36,8 @@ class OtherDataReceiver : DataReceiver {
         super.receiver(action, protoByteArr)
         if (action == "HideStartupVideo") {
             val fragmentActivity = Sdk.getInstance().fragmentActivity
-            fragmentActivity.supportFragmentManager.fragments.forEach { fr ->
+            // The splash is a destination of the nav host, so it is among the host's child fragments.
+            fragmentActivity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.forEach { fr ->
                 if (fr is StartupFragment && fr.isResumed) {
                     fr.skipVideo()
                 }

@@ -41,7 +41,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | quit")
+        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | call CLASS.METHOD(ARGS) | link URL | started | result OK|CANCELED | notifications | tap ID | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Vibrator
 import com.unity3d.player.UnityPlayer
 import com.welnevia.dev.AppDriver
+import com.welnevia.jni.MassNative
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,16 @@ class OtherStartTest {
         val vibrator = RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         assertTrue(shadowOf(vibrator).isVibrating)
         assertEquals(120L, shadowOf(vibrator).milliseconds)
+    }
+
+    @Test
+    fun hideStartupVideoOverTheNativeBridgeSkipsTheSplash() {
+        val driver = AppDriver()
+        assertTrue(driver.screen(), driver.screen().contains("nav=startupFragment"))
+        MassNative.receiveFromUnity("other", "HideStartupVideo", ByteArray(0))
+        driver.settle()
+        // The video is skipped: the loading cover goes up over the splash at once.
+        assertTrue(driver.screen(), driver.screen().contains("content=UnityLoadingFragment"))
     }
 
     @Test
