@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selteto.common.exception.ErrorReporter;
 import com.selteto.common.helper.NetworkHelper;
 import com.selteto.common.model.DeviceInfo;
 import com.selteto.common.model.UserInfo;
@@ -58,6 +59,7 @@ public class Common {
         }
 
         DeviceInfo.initDeviceInfo();
+        ErrorReporter.setUncaughtExceptionHandler();
     }
 
     /**

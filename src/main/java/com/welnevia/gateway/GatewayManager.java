@@ -255,6 +255,7 @@ public class GatewayManager {
     private final AccountCompleteCallback mChannelLoginListener = new AccountCompleteCallback() {
         @Override
         public void onSuccess(UserInfo userInfo) {
+            Common.get().setUserInfo(userInfo);
             String type = userInfo.getAccountType();
             HttpBuilder.newBuilder()
                     .setUrl(HttpConfig.INSTANCE.getAPI_URL_APP() + "login/channel")

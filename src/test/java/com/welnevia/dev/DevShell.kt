@@ -2,6 +2,7 @@ package com.welnevia.dev
 
 import org.junit.Test
 import org.junit.runner.JUnitCore
+import org.junit.runner.Result
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -18,13 +19,18 @@ import org.robolectric.annotation.GraphicsMode
  *   back            the back key
  *   wait MS         lets MS milliseconds pass
  *   screen          names what is showing
+ *   crash TEXT      an app thread dies of an uncaught exception
  *   quit
  * What the app sends to Unity prints as `unity> OBJECT.METHOD MESSAGE`.
  */
 object DevShell {
     @JvmStatic
     fun main(args: Array<String>) {
-        val result = JUnitCore().run(ShellSession::class.java)
+        // exec:java's thread group keeps its threads' uncaught exceptions to itself; the app runs in
+        // a plain group, so that (as on a device) a crash reaches the default handler.
+        var result = Result()
+        Thread(ThreadGroup(Thread.currentThread().threadGroup.parent, "app"), { result = JUnitCore().run(ShellSession::class.java) }, "app")
+            .apply { start(); join() }
         result.failures.forEach { System.err.println(it.trace) }
         System.out.flush()
         // Robolectric leaves non-daemon threads behind.
@@ -41,7 +47,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | quit")
+        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | crash TEXT | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
