@@ -18,6 +18,10 @@ import org.robolectric.annotation.GraphicsMode
  *   back            the back key
  *   wait MS         lets MS milliseconds pass
  *   screen          names what is showing
+ *   camera [FILE]   the system camera: writes FILE (or a plain picture) to EXTRA_OUTPUT, RESULT_OK
+ *   pick FILE...    the Photo Picker: answers with content URIs of the files, RESULT_OK
+ *   cancel          the started activity finishes RESULT_CANCELED
+ *   gameobject [NAME]  Unity sets (or clears) the game object that answers reach
  *   quit
  * What the app sends to Unity prints as `unity> OBJECT.METHOD MESSAGE`.
  */
@@ -41,7 +45,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | quit")
+        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
