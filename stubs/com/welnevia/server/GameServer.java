@@ -400,7 +400,8 @@ public final class GameServer {
             }
             String contentType = headers.entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase("Content-type"))
                     .map(Map.Entry::getValue).findFirst().orElse("");
-            Map<String, String> form = contentType.contains("json") ? new LinkedHashMap<>() : parseForm(body);
+            Map<String, String> form = contentType.contains("json") || contentType.contains("octet-stream")
+                    ? new LinkedHashMap<>() : parseForm(body);
             Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(),
                     parseForm(exchange.getRequestURI().getRawQuery()), form, headers, body);
             received.add(request);

@@ -12,6 +12,8 @@ import org.robolectric.annotation.GraphicsMode
  * Application and the launcher activity from the manifest) and reads commands from standard
  * input, one a line:
  *   MODULE JSON     delivered to NativeInterface as Unity delivers it (e.g. other {"action":"vibrator",...})
+ *   native MODULE ACTION {"arg1":...}   sent over the native bridge (MassNative) as a CommonData message
+ *   page ID         the web view with that id shows its page (page start/finish, the script's bridge calls)
  *   shot FILE.png   screenshot of the screen
  *   click ID        clicks the view with that id name
  *   type ID TEXT    sets the text of that text field
@@ -41,7 +43,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | quit")
+        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")

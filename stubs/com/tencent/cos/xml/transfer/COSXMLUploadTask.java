@@ -1,6 +1,6 @@
 // Stand-in for the Tencent Cloud COS Android SDK (com.qcloud.cos:cos-android), which the package
 // registry does not serve. An upload: the source is read in slices (multipart above the division size), the
-// progress is reported per slice, and the bytes are stored by the service under the request's key.
+// progress is reported per slice, and the service puts the bytes under the request's key.
 // Listeners may be set right after the task is returned: the transfer begins on a worker thread.
 package com.tencent.cos.xml.transfer;
 
@@ -84,7 +84,9 @@ public class COSXMLUploadTask extends COSXMLTask {
                 if (p != null) p.onProgress(sent, total);
             }
             if (state == TransferState.CANCELED) return;
-            service.putObject(request.getBucket(), request.getCosPath(), out.toByteArray());
+            String token = request.getCredential() instanceof SessionQCloudCredentials
+                    ? ((SessionQCloudCredentials) request.getCredential()).getToken() : null;
+            service.putObject(request.getBucket(), request.getCosPath(), out.toByteArray(), token);
             COSXMLUploadTaskResult result = new COSXMLUploadTaskResult();
             result.httpCode = 200;
             result.accessUrl = service.accessUrl(request.getBucket(), request.getCosPath());
@@ -93,6 +95,8 @@ public class COSXMLUploadTask extends COSXMLTask {
             if (r != null) r.onSuccess(request, result);
         } catch (IOException e) {
             fail(new CosXmlClientException(10001, e.toString(), e), null);
+        } catch (CosXmlServiceException e) {
+            fail(null, e);
         }
     }
 
