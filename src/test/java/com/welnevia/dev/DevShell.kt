@@ -2,6 +2,7 @@ package com.welnevia.dev
 
 import org.junit.Test
 import org.junit.runner.JUnitCore
+import org.junit.runner.Result
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -12,19 +13,31 @@ import org.robolectric.annotation.GraphicsMode
  * Application and the launcher activity from the manifest) and reads commands from standard
  * input, one a line:
  *   MODULE JSON     delivered to NativeInterface as Unity delivers it (e.g. other {"action":"vibrator",...})
+ *   native MODULE ACTION {"arg1":...}   sent over the native bridge (MassNative) as a CommonData message
+ *   page ID         the web view with that id shows its page (page start/finish, the script's bridge calls)
  *   shot FILE.png   screenshot of the screen
  *   click ID        clicks the view with that id name
  *   type ID TEXT    sets the text of that text field
  *   back            the back key
  *   wait MS         lets MS milliseconds pass
  *   screen          names what is showing
+ *   crash TEXT      an app thread dies of an uncaught exception
+ *   camera [FILE]   the system camera: writes FILE (or a plain picture) to EXTRA_OUTPUT, RESULT_OK
+ *   pick FILE...    the Photo Picker: answers with content URIs of the files, RESULT_OK
+ *   cancel          the started activity finishes RESULT_CANCELED
+ *   gameobject [NAME]  Unity sets (or clears) the game object that answers reach
+ *   call, link, started, notifications, tap   see UnityCalls
  *   quit
  * What the app sends to Unity prints as `unity> OBJECT.METHOD MESSAGE`.
  */
 object DevShell {
     @JvmStatic
     fun main(args: Array<String>) {
-        val result = JUnitCore().run(ShellSession::class.java)
+        // exec:java's thread group keeps its threads' uncaught exceptions to itself; the app runs in
+        // a plain group, so that (as on a device) a crash reaches the default handler.
+        var result = Result()
+        Thread(ThreadGroup(Thread.currentThread().threadGroup.parent, "app"), { result = JUnitCore().run(ShellSession::class.java) }, "app")
+            .apply { start(); join() }
         result.failures.forEach { System.err.println(it.trace) }
         System.out.flush()
         // Robolectric leaves non-daemon threads behind.
@@ -41,7 +54,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | call CLASS.METHOD(ARGS) | link URL | started | result OK|CANCELED | notifications | tap ID | quit")
+        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | crash TEXT | call CLASS.METHOD(ARGS) | link URL | started | notifications | tap ID | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")

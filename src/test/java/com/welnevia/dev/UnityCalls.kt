@@ -22,7 +22,6 @@ import java.lang.reflect.Proxy
  *        an interface parameter: its calls print as `unity> proxy IFACE.METHOD(ARGS)`)
  *   link URL        the app is opened by a link: a VIEW intent reaches the running activity
  *   started         the activities the app started (share choosers, dialogs), oldest first
- *   result OK|CANCELED  the activity last started for a result finishes with that result
  *   notifications   what the notification shade shows (alarms due by now go off first);
  *                   tap ID  the person taps notification ID
  */
@@ -36,14 +35,6 @@ object UnityCalls {
         }
         "started" -> generateSequence { shadowOf(activity).nextStartedActivity }
             .joinToString("\n") { "started: " + describeIntent(it) }.ifEmpty { "started: none" }
-        "result" -> {
-            val started = shadowOf(activity).nextStartedActivityForResult
-            if (started == null) "no activity started for a result" else {
-                val code = if (rest.equals("OK", true)) Activity.RESULT_OK else Activity.RESULT_CANCELED
-                shadowOf(activity).receiveResult(started.intent, code, Intent())
-                "result ${if (code == Activity.RESULT_OK) "OK" else "CANCELED"} for ${started.intent.component?.className}"
-            }
-        }
         "notifications" -> fireDueAlarms(activity) + postedNotifications(activity).joinToString("\n") { n ->
             val shadow = shadowOf(n.notification)
             "notification ${n.id}: \"${shadow.contentTitle}\" \"${shadow.contentText}\" channel=${n.notification.channelId}"
