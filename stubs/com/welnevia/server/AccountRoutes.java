@@ -295,6 +295,11 @@ public class AccountRoutes implements GameServer.Routes {
         data.addProperty("is_new", isNew);
         data.addProperty("isVistor", "guest".equals(account.plat));
         data.addProperty("isBindEmail", !account.email.isEmpty());
+        data.addProperty("isBindGoogle", "google".equals(account.plat));
+        data.addProperty("isBindMeta", "facebook".equals(account.plat));
+        data.addProperty("isBindApple", false);
+        data.addProperty("is_white", false);
+        data.addProperty("is_prohibited", false);
         data.addProperty("cdn_url", "https://" + CDN_HOST);
         data.addProperty("chatgpt_url", "https://" + API_HOST + "/chat/");
         data.addProperty("groupchat_url", "https://" + API_HOST + "/group/");

@@ -14,10 +14,12 @@ import org.robolectric.annotation.GraphicsMode
  *   MODULE JSON     delivered to NativeInterface as Unity delivers it (e.g. other {"action":"vibrator",...})
  *   shot FILE.png   screenshot of the screen
  *   click ID        clicks the view with that id name
+ *   clicktext TEXT  clicks the shown view with that text (views made in code carry no id)
  *   type ID TEXT    sets the text of that text field
  *   back            the back key
  *   wait MS         lets MS milliseconds pass
- *   screen          names what is showing
+ *   screen          names what is showing (and the latest toast)
+ *   restart         closes the activity and opens the launcher again (stored state stays)
  *   quit
  * What the app sends to Unity prints as `unity> OBJECT.METHOD MESSAGE`.
  */

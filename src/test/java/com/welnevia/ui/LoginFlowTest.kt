@@ -3,6 +3,7 @@ package com.welnevia.ui
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -158,6 +159,30 @@ class LoginFlowTest {
         idle(200)
         val info = sentToUnity("get_login_info")
         assertEquals(GatewayManager.getInstance().massToken, info.getString("token"))
+    }
+
+    @Test
+    fun storedLoginGoesThroughLoadingIntoTheGame() {
+        val email = registerByApi("secret12")
+        AccountRoutes.accountByEmail(email)!!.mouldId = "m1"
+        clickNav(R.id.login_main_email_login)
+        type(R.id.bamboo_core_email_et, email)
+        typeInPassword(R.id.bamboo_core_email_password, "secret12")
+        clickNav(R.id.bamboo_core_email_login_btn)
+        waitFor("login complete") { viewModel().isLoginComplete.value == true }
+
+        // the app is opened again: the stored login is resumed behind the loading screen
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("the loading screen") { content() is UnityLoadingFragment }
+        waitFor("the stored login") { viewModel().isLoginComplete.value == true }
+        assertNotNull(server.lastRequest("/app/login/token"))
+        NativeInterface.nativeInterface.receiveData("account", """{"moudle":"account","data":{"action":"loading_progress","progress":50,"text":"Scene"}}""")
+        idle(300)
+        assertEquals("Scene", content()!!.requireView().findViewById<TextView>(R.id.bamboo_core_splash_detail).text.toString())
+        NativeInterface.nativeInterface.receiveData("account", """{"moudle":"account","data":{"action":"close_splash"}}""")
+        idle(1000)
+        assertNull(content())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_content).visibility)
     }
 
     /** An account made through the app's own calls, the code read from the stand-in's outbox. */
