@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config
 /**
  * Module "youtube_download" after a guest login, against the server stand-in: the download page
  * (from the config the storage host serves) hands over the media data, the audio and video are
- * downloaded, uploaded to the cloud bucket, and the game server is told the new URL.
+ * downloaded, uploaded to the cloud bucket, and the game server is told the new URL; cancel and a
+ * missing video. One test: the app's singletons live as long as the process.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -68,7 +69,7 @@ class YoutubeDownloadModuleTest {
     }
 
     @Test
-    fun downloadUploadsBothStreamsAndTellsTheServer() {
+    fun downloadUploadsBothStreamsAndTellsTheServerCancelAndFail() {
         val url = "https://www.youtube.com/watch?v=abc123"
         download(url)
         until("done") { replies().any { it.optString("action") == "done" } }
@@ -81,10 +82,9 @@ class YoutubeDownloadModuleTest {
         // download_type 1 reports the audio.
         assertEquals("https://${CosRoutes.BUCKET_HOST}/youtube/audio/abc123.mp3", YoutubeRoutes.finished[url])
         assertNull(downloadPage())
-    }
 
-    @Test
-    fun cancelStopsTheDownloadAndMissingMediaAnswersFail() {
+        // A download canceled while its page shows answers nothing.
+        UnityPlayer.messages.clear()
         driver.handle("""youtube_download {"action":"download","data":{"url":"https://www.youtube.com/watch?v=abc123"}}""")
         assertTrue(downloadPage() != null)
         driver.handle("""youtube_download {"action":"cancel"}""")
@@ -92,10 +92,11 @@ class YoutubeDownloadModuleTest {
         driver.waitFor(300)
         assertTrue(replies().isEmpty())
 
-        val url = "https://www.youtube.com/watch?v=gone404"
-        download(url)
+        // A video whose streams the site lacks answers fail with the reason.
+        val gone = "https://www.youtube.com/watch?v=gone404"
+        download(gone)
         until("fail") { replies().any { it.optString("action") == "fail" } }
         assertEquals("HTTP 404", replies().single().getString("msg"))
-        assertNull(YoutubeRoutes.finished[url])
+        assertNull(YoutubeRoutes.finished[gone])
     }
 }
