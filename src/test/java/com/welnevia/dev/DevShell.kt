@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode
  *   shot FILE.png   screenshot of the screen
  *   click ID        clicks the view with that id name
  *   type ID TEXT    sets the text of that text field
+ *   ime ID          presses the keyboard's action key (search, done, send) in that field
  *   back            the back key
  *   wait MS         lets MS milliseconds pass
  *   screen          names what is showing
@@ -41,7 +42,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | quit")
+        println("commands: MODULE JSON | shot FILE.png | click ID | type ID TEXT | ime ID | back | wait MS | screen | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")

@@ -477,14 +477,20 @@ class PostFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
-    /** Runs the main looper (network answers arrive on other threads) until the value is there. */
+    /**
+     * Runs the main looper until the value is there. The server's answers arrive on other threads
+     * in real time, however many looper turns pass meanwhile, so the wait is bounded by the real
+     * clock and not by a count of turns.
+     */
     private fun <T> waitFor(what: String, value: () -> T?): T {
-        repeat(300) {
+        val deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos()
+        while (System.nanoTime() < deadline) {
             value()?.let { return it }
             idle(100)
             Thread.sleep(30)
         }
-        return value() ?: throw AssertionError("timed out waiting for $what")
+        return value() ?: throw AssertionError("timed out waiting for $what; the server got " +
+            GameServer.get().received().map { it.path })
     }
 
     /** The data object of the first post message with this action that reached Unity. */
