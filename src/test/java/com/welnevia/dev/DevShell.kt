@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode
  *   click ID        clicks the view with that id name
  *   clicktext TEXT  clicks the shown view with that text (views made in code carry no id)
  *   type ID TEXT    sets the text of that text field
+ *   ime ID          presses the keyboard's action key (search, done, send) in that field
  *   back            the back key
  *   wait MS         lets MS milliseconds pass
  *   screen          names what is showing (and the latest toast)
@@ -55,7 +56,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | crash TEXT | quit")
+        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | ime ID | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | crash TEXT | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
