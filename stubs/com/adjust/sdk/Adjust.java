@@ -1,7 +1,8 @@
 // Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android). The registry serves
 // only 5.0.1, whose AdjustAttribution lacks the jsonResponse field the code reads, so the SDK is
 // stood in for: the SDK entry. It keeps the config, a device id (adid) made at initSdk,
-// the global parameters, the tracked events and the deep links it is given; no Adjust server
+// the global parameters, the tracked events (printed: `adjust> trackEvent TOKEN`) and the deep
+// links it is given; no Adjust server
 // exists here, so no attribution or deferred deep link ever arrives.
 package com.adjust.sdk;
 
@@ -79,6 +80,7 @@ public class Adjust {
     public static void trackEvent(AdjustEvent event) {
         if (config == null) return;
         trackedEvents.add(event);
+        System.out.println("adjust> trackEvent " + event.getEventToken());
         if (config.onEventTrackingSucceededListener != null) {
             AdjustEventSuccess success = new AdjustEventSuccess();
             success.eventToken = event.getEventToken();

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Android SDK's app events (com.facebook.android:facebook-core): every
-// logged event is kept in memory (shared by all loggers of the process); nothing is sent.
+// logged event is kept in memory (shared by all loggers of the process) and printed
+// (`facebook> logEvent ...`); nothing is sent.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -36,6 +37,7 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName, Bundle parameters) {
         events.add(new Event(eventName, parameters == null ? new Bundle() : new Bundle(parameters)));
+        System.out.println("facebook> logEvent " + eventName + " " + parameters);
         if (FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.APP_EVENTS)) {
             Log.i("AppEventsLogger", "logEvent " + eventName + " " + parameters);
         }

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not served by the
-// registry): one instance per process that keeps every logged event in memory.
+// registry): one instance per process that keeps every logged event in memory and prints it
+// (`firebase> logEvent ...`).
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -35,5 +36,6 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         events.add(new Event(name, params == null ? new Bundle() : new Bundle(params)));
+        System.out.println("firebase> logEvent " + name + " " + params);
     }
 }

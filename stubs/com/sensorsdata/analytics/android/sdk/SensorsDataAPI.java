@@ -1,6 +1,7 @@
 // Stand-in for the SensorsData analytics SDK (com.sensorsdata.analytics.android:SensorsAnalyticsSDK,
 // not served by the registry). It keeps the ids, super properties, user profile and every tracked
-// event (with the super properties merged in) in memory; nothing is sent anywhere. Before
+// event (with the super properties merged in) in memory and prints it (`sensorsdata> track ...`);
+// nothing is sent anywhere. Before
 // startWithConfigOptions the shared instance records nothing, as the SDK does when not started.
 package com.sensorsdata.analytics.android.sdk;
 
@@ -87,6 +88,7 @@ public class SensorsDataAPI {
             e.printStackTrace();
         }
         events.add(new Event(eventName, merged));
+        System.out.println("sensorsdata> track " + eventName + " " + merged);
         if (options != null && options.enableLog) {
             Log.i(TAG, "track " + eventName + " " + merged);
         }
