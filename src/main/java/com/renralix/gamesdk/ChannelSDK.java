@@ -18,6 +18,9 @@ import com.welnevia.ChannelInterface;
 import com.welnevia.OppoChannel;
 import com.welnevia.WelneVia;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The channel the app loads by name (utils/Helper.LoadAdapter): Google Play billing and the
  * platform's accounts, or on the OPPO channel the OPPO game service for payment.
@@ -75,6 +78,20 @@ public class ChannelSDK extends ChannelInterface {
             @Override
             public void onCancel() {
                 SDKLog.i(TAG, "logout cancel");
+            }
+        });
+    }
+
+    /**
+     * productType 0 is in-app products, any other subscriptions; the products the store knows are
+     * logged.
+     */
+    @Override
+    public void querySkuDetail(String[] productIds, int productType) {
+        Gamesdk.getInstance().getBillingManager().querySku(new ArrayList<>(Arrays.asList(productIds)), productType, list -> {
+            SDKLog.i(TAG, "sku details: " + list.size() + " of " + productIds.length);
+            for (ZZSkuInfo info : list) {
+                SDKLog.i(TAG, "sku " + info.getProductId() + " " + info.getName() + " " + info.getPrice());
             }
         });
     }

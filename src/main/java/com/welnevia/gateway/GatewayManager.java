@@ -330,7 +330,7 @@ public class GatewayManager {
     }
 
     /**
-     * Drops the stored login and goes back to the login menu.
+     * Drops the stored login, logs the channel's account out and goes back to the login menu.
      */
     public void logout() {
         SPHelper.del(SP_LOGIN_JSON);
@@ -338,6 +338,10 @@ public class GatewayManager {
         mMassUserInfo = null;
         massToken = "";
         mRoleType = -1;
+        ChannelInterface channel = Sdk.getInstance().getChannelAdapter();
+        if (channel != null && mActivity != null) {
+            channel.logout(mActivity);
+        }
         mHandler.post(() -> {
             if (mActivity != null) {
                 getViewModel(mActivity).isLoginComplete().setValue(false);

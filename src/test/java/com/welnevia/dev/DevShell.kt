@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode
  *   pick FILE...    the Photo Picker: answers with content URIs of the files, RESULT_OK
  *   cancel          the started activity finishes RESULT_CANCELED
  *   gameobject [NAME]  Unity sets (or clears) the game object that answers reach
+ *   sdk products SKU... | pay SKU | purchases | bind | logout   the game's scripts call the SDK's public API
  *   quit
  * What the app sends to Unity prints as `unity> OBJECT.METHOD MESSAGE`.
  */
@@ -53,7 +54,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | crash TEXT | quit")
+        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | sdk products SKU...|pay SKU|purchases|bind|logout | crash TEXT | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
