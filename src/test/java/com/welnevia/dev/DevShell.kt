@@ -17,16 +17,20 @@ import org.robolectric.annotation.GraphicsMode
  *   page ID         the web view with that id shows its page (page start/finish, the script's bridge calls)
  *   shot FILE.png   screenshot of the screen
  *   click ID        clicks the view with that id name
+ *   clicktext TEXT  clicks the shown view with that text (views made in code carry no id)
  *   type ID TEXT    sets the text of that text field
+ *   ime ID          presses the keyboard's action key (search, done, send) in that field
  *   back            the back key
  *   wait MS         lets MS milliseconds pass
- *   screen          names what is showing
+ *   screen          names what is showing (and the latest toast)
+ *   restart         closes the activity and opens the launcher again (stored state stays)
  *   crash TEXT      an app thread dies of an uncaught exception
  *   camera [FILE]   the system camera: writes FILE (or a plain picture) to EXTRA_OUTPUT, RESULT_OK
  *   pick FILE...    the Photo Picker: answers with content URIs of the files, RESULT_OK
  *   cancel          the started activity finishes RESULT_CANCELED
  *   gameobject [NAME]  Unity sets (or clears) the game object that answers reach
  *   sdk products SKU... | pay SKU | purchases | bind | logout   the game's scripts call the SDK's public API
+ *   call, link, started, notifications, tap   see UnityCalls
  *   quit
  * What the app sends to Unity prints as `unity> OBJECT.METHOD MESSAGE`.
  */
@@ -54,7 +58,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | sdk products SKU...|pay SKU|purchases|bind|logout | crash TEXT | quit")
+        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | ime ID | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | sdk products SKU...|pay SKU|purchases|bind|logout | crash TEXT | call CLASS.METHOD(ARGS) | link URL | started | notifications | tap ID | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
