@@ -330,7 +330,8 @@ public class GatewayManager {
     }
 
     /**
-     * Drops the stored login, logs the channel's account out and goes back to the login menu.
+     * Drops the stored login, logs the channel's account out, closes the screens shown over the
+     * login and goes back to the login menu.
      */
     public void logout() {
         SPHelper.del(SP_LOGIN_JSON);
@@ -345,6 +346,8 @@ public class GatewayManager {
         mHandler.post(() -> {
             if (mActivity != null) {
                 getViewModel(mActivity).isLoginComplete().setValue(false);
+                BambooFragmentManagerKt.hideFragment(mActivity);
+                mActivity.getSupportFragmentManager().executePendingTransactions();
                 BambooFragmentManagerKt.showMainLoginFragment(mActivity);
             }
         });

@@ -90,6 +90,18 @@ class LoginFlowTest {
     }
 
     @Test
+    fun logoutFromTheRoleChooseGuideGoesBackToTheLoginMenu() {
+        clickNav(R.id.login_main_guest_iv)
+        waitFor("role choose") { content() is RoleChooseWelcomeFragment }
+        idle(1000)
+        NativeInterface.nativeInterface.receiveData("account", """{"moudle":"account","data":{"action":"logout"}}""")
+        waitFor("the login menu") { navDestination() == R.id.loginMainFragment && content() == null }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_content).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bamboo_core_nav_view).visibility)
+        assertEquals(null, GatewayManager.getInstance().mMassUserInfo)
+    }
+
+    @Test
     fun emailRegisterWithTheMailedCodeThenLogIn() {
         val email = "reg${System.nanoTime()}@example.com"
         clickNav(R.id.login_main_email_reg)
