@@ -16,6 +16,7 @@ import com.renralix.gamesdk.Gamesdk;
 import com.renralix.gamesdk.account.Account;
 import com.renralix.gamesdk.account.AccountCompleteCallback;
 import com.welnevia.ChannelInterface;
+import com.welnevia.AdvertInterface;
 import com.welnevia.Sdk;
 import com.welnevia.Constant;
 import com.welnevia.JSONParse;
@@ -256,6 +257,10 @@ public class GatewayManager {
         @Override
         public void onSuccess(UserInfo userInfo) {
             Common.get().setUserInfo(userInfo);
+            AdvertInterface advert = Sdk.getInstance().getAdvertAdapter();
+            if (advert != null) {
+                advert.taLogin(userInfo.getOpenId());
+            }
             String type = userInfo.getAccountType();
             HttpBuilder.newBuilder()
                     .setUrl(HttpConfig.INSTANCE.getAPI_URL_APP() + "login/channel")
@@ -342,6 +347,10 @@ public class GatewayManager {
         ChannelInterface channel = Sdk.getInstance().getChannelAdapter();
         if (channel != null && mActivity != null) {
             channel.logout(mActivity);
+        }
+        AdvertInterface advert = Sdk.getInstance().getAdvertAdapter();
+        if (advert != null) {
+            advert.taLogout();
         }
         mHandler.post(() -> {
             if (mActivity != null) {

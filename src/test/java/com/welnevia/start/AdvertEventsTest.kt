@@ -3,10 +3,13 @@ package com.welnevia.start
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.selteto.common.AppConfig
+import com.selteto.common.Common
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.welnevia.Sdk
 import com.welnevia.WelneVia
 import com.welnevia.dev.AppDriver
 import com.welnevia.gateway.GatewayManager
+import com.welnevia.ui.NativeInterface
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +61,23 @@ class AdvertEventsTest {
         Sdk.getInstance().taEvent("bamboo_settings_open", null)
         assertEquals(fbCount, AppEventsLogger.events.size)
         assertEquals(firebaseCount, firebase.events.size)
+    }
+
+    @Test
+    fun aLoginAndALogoutReachTheAnalytics() {
+        val driver = AppDriver()
+        driver.waitFor(3000)
+        driver.click("login_main_guest_iv")
+        for (i in 0 until 300) {
+            if (Common.get().userInfo != null) break
+            driver.waitFor(100)
+        }
+        val openId = Common.get().userInfo.openId
+        assertTrue(openId.isNotEmpty())
+        assertEquals(openId, SensorsDataAPI.sharedInstance().loginId)
+        NativeInterface.nativeInterface.receiveData("account", """{"moudle":"account","data":{"action":"logout"}}""")
+        driver.settle()
+        assertEquals(null, SensorsDataAPI.sharedInstance().loginId)
     }
 
     @Test
