@@ -109,11 +109,7 @@ public class AccountRoutes implements GameServer.Routes {
             gateway.addProperty("tcp_server_host_domain", "tcp." + API_HOST);
             gateway.addProperty("chat_server_host_domain", "chat." + API_HOST);
             gateway.addProperty("to_guest", 1);
-            JsonObject body = new JsonObject();
-            body.addProperty("code", 0);
-            body.addProperty("message", "success");
-            body.add("gateway", gateway);
-            return GameServer.json(body);
+            return GameServer.ok("gateway", gateway);
         });
 
         // the game's login of a platform account, with the platform's user id and token

@@ -50,11 +50,7 @@ public class CosRoutes implements GameServer.Routes {
             power.add("credentials", credentials);
             power.addProperty("bucket", BUCKET);
             power.addProperty("region", REGION);
-            JsonObject body = new JsonObject();
-            body.addProperty("code", 0);
-            body.addProperty("message", "success");
-            body.add("cos_power", power);
-            return GameServer.json(body);
+            return GameServer.ok("cos_power", power);
         });
 
         server.routePrefix("PUT", "/", request -> {

@@ -188,11 +188,16 @@ public final class GameServer {
 
     /** The business envelope the app's HTTP layer reads: code 0 is success. */
     public static Response ok(JsonElement data) {
+        return ok("data", data);
+    }
+
+    /** The envelope with its payload under key: some answers carry it beside code and message, not under "data". */
+    public static Response ok(String key, JsonElement value) {
         JsonObject body = new JsonObject();
         body.addProperty("code", 0);
         body.addProperty("message", "success");
-        if (data != null) {
-            body.add("data", data);
+        if (value != null) {
+            body.add(key, value);
         }
         return json(body);
     }

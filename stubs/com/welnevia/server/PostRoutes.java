@@ -255,7 +255,7 @@ public class PostRoutes implements GameServer.Routes {
                     list.add(post);
                 }
             }
-            return envelope("post_list", page(list, request, me));
+            return GameServer.ok("post_list", page(list, request, me));
         });
 
         server.route("POST", "/app/circle/circleTopics", request -> {
@@ -279,7 +279,7 @@ public class PostRoutes implements GameServer.Routes {
                     }
                 }
             }
-            return envelope("post_list", page(list, request, me));
+            return GameServer.ok("post_list", page(list, request, me));
         });
 
         server.route("POST", "/app/circle/circleTopicRank", request -> {
@@ -309,7 +309,7 @@ public class PostRoutes implements GameServer.Routes {
             topicList.addProperty("pageSize", pageSize);
             topicList.addProperty("total", ranked.size());
             topicList.add("list", list);
-            return envelope("topic_list", topicList);
+            return GameServer.ok("topic_list", topicList);
         });
 
         server.route("POST", "/app/circle/circleTopicDetail", request -> {
@@ -341,7 +341,7 @@ public class PostRoutes implements GameServer.Routes {
             detail.addProperty("look_num", topic.lookNum);
             detail.addProperty("star_num", starNum);
             detail.addProperty("comment_num", commentNum);
-            return envelope("topic_data", detail);
+            return GameServer.ok("topic_data", detail);
         });
 
         server.route("POST", "/app/circle/circleTopicSearch", request -> {
@@ -362,7 +362,7 @@ public class PostRoutes implements GameServer.Routes {
                     }
                 }
             }
-            return envelope("topic_list", list);
+            return GameServer.ok("topic_list", list);
         });
 
         server.route("POST", "/app/circle/friendFollow", request -> {
@@ -455,7 +455,7 @@ public class PostRoutes implements GameServer.Routes {
             comment.addProperty("pageSize", pageSize);
             comment.addProperty("total", all.size());
             comment.addProperty("comment_num", commentCount(postId));
-            return envelope("comment", comment);
+            return GameServer.ok("comment", comment);
         });
 
         server.route("POST", "/app/circle/circlePostComment", request -> {
@@ -472,7 +472,7 @@ public class PostRoutes implements GameServer.Routes {
                 return GameServer.fail(CODE_BAD_PARAMS, "content is required");
             }
             Comment comment = comment(postId, me.userId, content, System.currentTimeMillis() / 1000);
-            return envelope("comment", commentJson(comment, me));
+            return GameServer.ok("comment", commentJson(comment, me));
         });
 
         server.route("POST", "/app/circle/circlePostCommentReply", request -> {
@@ -550,7 +550,7 @@ public class PostRoutes implements GameServer.Routes {
                     list.add(postJson(post, me));
                 }
             }
-            return envelope("post_list", list);
+            return GameServer.ok("post_list", list);
         });
 
         // CDN: album files (the images' "/thumb" variant too) and avatars ("/m128").
@@ -746,13 +746,6 @@ public class PostRoutes implements GameServer.Routes {
         postList.addProperty("total", list.size());
         postList.add("list", items);
         return postList;
-    }
-
-    /** The feed's answers carry their payload beside code and message, not under "data". */
-    private static GameServer.Response envelope(String key, com.google.gson.JsonElement value) {
-        JsonObject body = new JsonObject();
-        body.add(key, value);
-        return withCode(body);
     }
 
     private static GameServer.Response withCode(JsonObject body) {
