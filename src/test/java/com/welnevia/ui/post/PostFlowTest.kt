@@ -47,6 +47,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -69,6 +71,7 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PostFlowTest {
 
+    private lateinit var app: ActivityController<MainActivity>
     private lateinit var activity: FragmentActivity
     private lateinit var me: String
 
@@ -85,7 +88,8 @@ class PostFlowTest {
             registeredWith.set(tracker, null)
             tracker.setApplication(RuntimeEnvironment.getApplication())
         }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = app.get()
         markActivityContext(activity)
         idle(3000)
         // The receivers are built once per process; each test starts a new app, so they are
@@ -105,6 +109,15 @@ class PostFlowTest {
         }
         me = GatewayManager.getInstance().mMassUserInfo.userId
         UnityPlayer.messages.clear()
+    }
+
+    /**
+     * The app is closed as the user would leave it: its screens stop with it, so no answer or
+     * layout pass of theirs lands in the next test's app (the tests share one process).
+     */
+    @After
+    fun closeApp() {
+        app.close()
     }
 
     // ---- feed (J9)
