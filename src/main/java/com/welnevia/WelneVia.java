@@ -3,7 +3,8 @@ package com.welnevia;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 import com.welnevia.datareceiver.NotifyDataReceiver;
 import com.welnevia.gateway.GatewayManager;
 import com.welnevia.listener.AdvertListener;
@@ -94,7 +95,7 @@ public class WelneVia {
         JSONHelper data = new JSONHelper();
         data.put("action", "pay_complete");
         try {
-            data.put("data", new JSONObject(new Gson().toJson(result)));
+            data.put("data", new JSONObject(new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().toJson(result)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -61,10 +61,15 @@ public class ChannelSDK extends ChannelInterface {
         Gamesdk.getInstance().login(loginType);
     }
 
+    /**
+     * Called after every back press: the SDK ends only when the press reached the top and the
+     * activity is finishing, and once; a press that closed a native screen leaves the game running.
+     */
     @Override
     public void exit(Activity activity) {
-        Gamesdk.getInstance().exit();
-        activity.finish();
+        if (activity.isFinishing() && Gamesdk.getInstance().isInit()) {
+            Gamesdk.getInstance().exit();
+        }
     }
 
     @Override

@@ -9,8 +9,10 @@ import com.welnevia.Sdk
 import com.welnevia.WelneViaApplication
 import com.welnevia.dev.AppDriver
 import com.welnevia.ui.NativeInterface
+import com.welnevia.ui.showWebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,9 +55,13 @@ class StartTest {
         assertEquals(R.id.loginMainFragment, navHost.navController.currentDestination!!.id)
         assertTrue(driver.server.lastRequest("/gateway") != null)
 
-        driver.back()
-        // The activity finishing shows the press went on to Sdk.exit, whose channel SDK finishes
-        // the activity.
-        assertTrue(driver.activity.isFinishing)
+        // A back press that closes a native screen leaves the game running.
+        showWebViewFragment(driver.activity, "https://example.net/terms", "Terms")
+        driver.settle()
+        assertEquals("back", driver.back())
+        assertNull(driver.findView("webview"))
+        // With nothing left to close the press finishes the activity; Sdk.exit then ends the SDK
+        // once, without the exception a second end gave.
+        assertEquals("back: activity finishing", driver.back())
     }
 }

@@ -91,10 +91,6 @@ fun Fragment.replaceFragment(containerViewId: Int, fragment: Fragment, awaitShow
     requireActivity().replaceFragment(containerViewId, fragment, awaitShow)
 }
 
-@JvmName("replaceFragmentOf")
-fun replaceFragment(from: Fragment, containerViewId: Int, fragment: Fragment, awaitShow: Boolean) =
-    from.replaceFragment(containerViewId, fragment, awaitShow)
-
 fun FragmentActivity.addFragment(
     fragmentManager: FragmentManager,
     containerViewId: Int,
@@ -182,9 +178,6 @@ fun removeFragment(fragment: Fragment?){
     }
 }
 
-@JvmName("removeThisFragment")
-fun Fragment.removeFragment() = removeFragment(this)
-
 fun Fragment.popFragment(){
     val fm = parentFragmentManager
     if (fm.isStateSaved){
@@ -198,9 +191,6 @@ fun Fragment.popFragment(){
         fm.popBackStack()
     }
 }
-
-@JvmName("popFragmentOf")
-fun popFragment(fragment: Fragment) = fragment.popFragment()
 
 /**
  *   Runs [block] once, the next time an activity is started.

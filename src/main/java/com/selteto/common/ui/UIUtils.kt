@@ -42,9 +42,6 @@ fun Activity.setVisibility(id: Int, visibility: Int) {
 @JvmName("setVisibilityOf")
 fun setVisibility(fragment: Fragment, id: Int, visibility: Int) = fragment.setVisibility(id, visibility)
 
-@JvmName("setVisibilityOf")
-fun setVisibility(activity: Activity, id: Int, visibility: Int) = activity.setVisibility(id, visibility)
-
 fun setOnClickListener(view: View, clickListener: View.OnClickListener, id: Int) {
     view.findViewById<View>(id).setOnClickListener(clickListener)
 }
@@ -54,6 +51,3 @@ fun Int.dpToPx(context: Context) : Int{
     // Adding 0.5 rounds to nearest for positive values: 3 dp at density 1.5 is 4.5, giving 5 px.
     return (this * scale + 0.5f).toInt()
 }
-
-@JvmName("dpToPxOf")
-fun dpToPx(dp: Int, context: Context) = dp.dpToPx(context)
