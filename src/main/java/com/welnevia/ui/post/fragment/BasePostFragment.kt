@@ -211,13 +211,13 @@ abstract class BasePostFragment : BaseFragment() {
     fun showPostDetailFragment(postData: PostData) {
         if (postData.type == 2) {
             val fragment = VideoFlowFragment.create(postData)
-            requireActivity().showFragment(R.id.video_flow_content, fragment, awaitShow = false)
+            requireActivity().showFragment(R.id.video_flow_content, fragment, needPush = false)
         } else {
             // The detail post is stored first so that PostDetailFragment can read it from the view
             // model.
             postViewModel.setDetailPost(postData)
             val fragment = PostDetailFragment()
-            requireActivity().showFragment(R.id.post_detail_content, fragment, awaitShow = false)
+            requireActivity().showFragment(R.id.post_detail_content, fragment, needPush = false)
         }
 
     }
@@ -226,12 +226,12 @@ abstract class BasePostFragment : BaseFragment() {
         // The post is handed to SharedFragment as a JSON string.
         val json = Gson().toJson(postData)
         val fragment = SharedFragment.create(json)
-        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, awaitShow = false)
+        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, needPush = false)
     }
 
     fun openDeleteAndReportFragment(postData: PostData) {
         val fragment = DeleteAndReportFragment.create("post", postData.master.userId, postData.postId, classify)
-        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, awaitShow = false)
+        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, needPush = false)
     }
 
     fun itemImageClickListener(postData: PostData, imageIndex: Int) {
@@ -260,7 +260,7 @@ abstract class BasePostFragment : BaseFragment() {
     open fun showFullScreenImage(postData: PostData, imageIndex: Int) {
         val array = postData.albumArr.map { it.albumUrl }
         val fragment = FullScreenImageFragment.create(array.toTypedArray(), imageIndex)
-        requireActivity().showFragment(R.id.post_base_full_image, fragment, awaitShow = false)
+        requireActivity().showFragment(R.id.post_base_full_image, fragment, needPush = false)
     }
 
     protected fun showAwardPop() {

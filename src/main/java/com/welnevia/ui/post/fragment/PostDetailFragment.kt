@@ -481,7 +481,7 @@ class PostDetailFragment : BaseFragment() {
     fun openSharedFragment(data: PostData) {
         sendEvent("shared", data.type, data.safePostId(), data.safeMasterUserId())
         val fragment = SharedFragment.create(Gson().toJson(data))
-        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, false)
+        requireActivity().showFragment(R.id.post_base_overlay_content, fragment, needPush = false)
     }
 
     private fun clickBigImageView() {

@@ -66,7 +66,7 @@ class PostListFragment : BasePostFragment() {
                     if (it.list != null) {
                         showData(it.list)
                     }
-                }.collect { }
+                }.collect { loadDataState(it) }
             }
         }
     }
