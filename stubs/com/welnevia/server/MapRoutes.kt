@@ -1,7 +1,8 @@
 // Stand-in for the game server's map endpoints (routes of the GameServer stand-in): maps/near
-// answers with the users, rooms and posts it holds inside the asked area (folding close ones of a
-// kind), and maps/near and maps/updatePosition keep each player's position and show_position
-// setting, all in memory. It starts with a few places around HOME_LAT/HOME_LON.
+// answers with the users and rooms it holds and the posts of the post stand-in (PostRoutes) made
+// at a place, inside the asked area (folding close ones of a kind), and maps/near and
+// maps/updatePosition keep each player's position and show_position setting, all in memory. It
+// starts with a few places around HOME_LAT/HOME_LON.
 package com.welnevia.server
 
 import org.json.JSONArray
@@ -46,7 +47,6 @@ class MapRoutes : GameServer.Routes {
             Place(1, "200001", "Mia", "", HOME_LAT + 0.0030, HOME_LON - 0.0020),
             Place(1, "200002", "Leo", "", HOME_LAT + 0.00305, HOME_LON - 0.00195),
             Place(2, "room-1", "Night Cafe", "", HOME_LAT - 0.0035, HOME_LON + 0.0025),
-            Place(3, "post-1", "", "", HOME_LAT + 0.0045, HOME_LON + 0.0030),
         ))
 
         /** Latest position and setting per token. */
@@ -84,8 +84,9 @@ class MapRoutes : GameServer.Routes {
             positions[token] = Position(form["lat"]?.toDoubleOrNull(), form["long"]?.toDoubleOrNull(),
                 form["show_position"].toBoolean())
             val kinds = form["data_type"].orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.toSet()
+            val posts = PostRoutes.placed().map { Place(3, it.postId, "", "", it.lat, it.lon) }
             val inArea = synchronized(places) {
-                places.filter { p ->
+                (places + posts).filter { p ->
                     p.lat in south..north &&
                         (if (west <= east) p.lon in west..east else p.lon >= west || p.lon <= east) &&
                         (kinds.isEmpty() || p.type in kinds)

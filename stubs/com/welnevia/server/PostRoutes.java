@@ -1,8 +1,9 @@
 // Stand-in for the game's social feed servers (routes of the GameServer stand-in): recommend and
 // video feeds, follow feed, posts by ids, post and comment likes, comments and replies, deletes,
-// follows, topics (rank, posts, detail, search), same style, and the CDN files the cards load
-// (album images, a short placeholder clip, avatars). Everything answers from the in-memory state
-// below, which the requests change; reset() puts the seed back.
+// follows, topics (rank, posts, detail, search), same style, reports (complaints), and the CDN
+// files the cards load (album images, a short placeholder clip, avatars). Everything answers from
+// the in-memory state below, which the requests change; reset() puts the seed back. Posts made at
+// a place (lat/lon) are the map's post markers (MapRoutes).
 package com.welnevia.server;
 
 import com.google.gson.JsonArray;
@@ -57,6 +58,9 @@ public class PostRoutes implements GameServer.Routes {
         public final List<String> album = new ArrayList<>();
         public final Set<String> starBy = ConcurrentHashMap.newKeySet();
         public int forwardNum;
+        /** Where it was posted, or null. */
+        public Double lat;
+        public Double lon;
 
         Post(String postId, String authorId, int type, int source, String content, long createTime) {
             this.postId = postId;
@@ -88,6 +92,27 @@ public class PostRoutes implements GameServer.Routes {
         }
     }
 
+    /** A report as sys/complaint/submit kept it. */
+    public static final class Complaint {
+        public final String reporterId;
+        public final int type;
+        public final String defendant;
+        public final String postId;
+        public final List<Integer> reasons;
+        public final String text;
+        public final String pictures;
+
+        Complaint(String reporterId, int type, String defendant, String postId, List<Integer> reasons, String text, String pictures) {
+            this.reporterId = reporterId;
+            this.type = type;
+            this.defendant = defendant;
+            this.postId = postId;
+            this.reasons = reasons;
+            this.text = text;
+            this.pictures = pictures;
+        }
+    }
+
     public static final class Topic {
         public final String topicId;
         public final String name;
@@ -109,6 +134,9 @@ public class PostRoutes implements GameServer.Routes {
     private static final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
     /** user id → post ids the recommend feed has handed it. */
     private static final Map<String, Set<String>> recommended = new ConcurrentHashMap<>();
+    /** user id → video post ids the video feed has handed it. */
+    private static final Map<String, Set<String>> videosGiven = new ConcurrentHashMap<>();
+    private static final List<Complaint> complaints = Collections.synchronizedList(new ArrayList<>());
     private static final AtomicInteger nextId = new AtomicInteger(900001);
 
     static {
@@ -123,6 +151,8 @@ public class PostRoutes implements GameServer.Routes {
         topics.clear();
         follows.clear();
         recommended.clear();
+        videosGiven.clear();
+        complaints.clear();
         long now = System.currentTimeMillis() / 1000;
         user("200001", "Mia", "US");
         user("200002", "Leo", "US");
@@ -142,6 +172,9 @@ public class PostRoutes implements GameServer.Routes {
         post("500004", "200004", 2, 10, "Try this move #dance", now - 7200, CLIP);
         post("500005", "200001", 1, 9, "Same spot, new light #sunset #travel", now - 86400, "p500005_1.png");
         post("500006", "200002", 1, 0, "Noodles at midnight #foodie", now - 2 * 86400, "p500006_1.png");
+        // Two posts made at one spot near the map's home place.
+        place("500001", MapRoutes.HOME_LAT + 0.0045, MapRoutes.HOME_LON + 0.0030);
+        place("500005", MapRoutes.HOME_LAT + 0.0045, MapRoutes.HOME_LON + 0.0030);
         comment("500001", "200002", "Beautiful colours", now - 500);
         comment("500001", "200003", "Where is this?", now - 400);
         follow("200001", "200002");
@@ -160,6 +193,21 @@ public class PostRoutes implements GameServer.Routes {
         return new ArrayList<>(comments.getOrDefault(postId, Collections.emptyList()));
     }
 
+    /** Posts made at a place, newest first. */
+    public static List<Post> placed() {
+        List<Post> list = new ArrayList<>();
+        for (Post post : newestFirst()) {
+            if (post.lat != null && post.lon != null) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    public static List<Complaint> complaints() {
+        return new ArrayList<>(complaints);
+    }
+
     public static boolean isFollowing(String followerId, String userId) {
         return follows.getOrDefault(followerId, Collections.emptySet()).contains(userId);
     }
@@ -176,6 +224,11 @@ public class PostRoutes implements GameServer.Routes {
 
     private static void user(String userId, String nickname, String area) {
         users.put(userId, new User(userId, nickname, "u" + userId + ".png", area));
+    }
+
+    private static void place(String postId, double lat, double lon) {
+        posts.get(postId).lat = lat;
+        posts.get(postId).lon = lon;
     }
 
     private static void topic(String id, String name, int level) {
@@ -201,7 +254,8 @@ public class PostRoutes implements GameServer.Routes {
         server.host(AccountRoutes.CDN_HOST);
 
         // Recommend: page 1 is every post (newest first); later pages hand out only the posts
-        // this user has not been given yet, so the feed ends once all are seen.
+        // this user has not been given yet, so the feed ends once all are seen. The video feed
+        // (type=1, always page 2) hands out the videos not yet given, kept apart from the feed's.
         server.routePrefix("GET", "/go/circle/recommend/", request -> {
             User me = me(request);
             if (me == null) {
@@ -209,17 +263,16 @@ public class PostRoutes implements GameServer.Routes {
             }
             boolean videoOnly = "1".equals(request.param("type"));
             boolean firstPage = request.path.endsWith("/1");
-            Set<String> seen = recommended.computeIfAbsent(me.userId, k -> ConcurrentHashMap.newKeySet());
+            Set<String> seen = (videoOnly ? videosGiven : recommended).computeIfAbsent(me.userId, k -> ConcurrentHashMap.newKeySet());
             if (firstPage) {
                 seen.clear();
             }
             JsonArray list = new JsonArray();
             for (Post post : newestFirst()) {
-                if (videoOnly) {
-                    if (post.type == 2) {
-                        list.add(postJson(post, me));
-                    }
-                } else if (seen.add(post.postId)) {
+                if (videoOnly && post.type != 2) {
+                    continue;
+                }
+                if (seen.add(post.postId)) {
                     list.add(postJson(post, me));
                 }
             }
@@ -551,6 +604,31 @@ public class PostRoutes implements GameServer.Routes {
                 }
             }
             return GameServer.ok("post_list", list);
+        });
+
+        // A report: type, the reported user, the post, the reason ids (one field each), the text
+        // and the uploaded picture paths.
+        server.route("POST", "/go/sys/complaint/submit", request -> {
+            User me = me(request);
+            if (me == null) {
+                return badToken();
+            }
+            List<Integer> reasons = new ArrayList<>();
+            for (String pair : request.body.split("&")) {
+                if (pair.startsWith("complaint_content_id=")) {
+                    reasons.add(Integer.parseInt(pair.substring("complaint_content_id=".length())));
+                }
+            }
+            String postId = request.param("dynamic_id");
+            if (request.param("defendant").isEmpty() || reasons.isEmpty()) {
+                return GameServer.fail(CODE_BAD_PARAMS, "defendant and a reason are required");
+            }
+            if (!postId.isEmpty() && !posts.containsKey(postId)) {
+                return GameServer.fail(CODE_NO_POST, "no such post");
+            }
+            complaints.add(new Complaint(me.userId, intParam(request, "type", 0), request.param("defendant"), postId,
+                    reasons, request.param("complaint_desc"), request.param("complaint_url")));
+            return GameServer.ok(null);
         });
 
         // CDN: album files (the images' "/thumb" variant too) and avatars ("/m128").
