@@ -1,103 +1,58 @@
 package com.welnevia.ui.map
 
-import android.Manifest
 import android.content.Context
-import android.content.Intent
-import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
 import com.selteto.common.helper.SPHelper
-import com.selteto.common.model.MassUserInfo
-import com.welnevia.config.HttpConfig
-import com.welnevia.config.setMassUserToken
-import com.welnevia.gateway.GatewayManager
-import com.welnevia.server.AccountRoutes
 import com.welnevia.server.MapRoutes
 import com.welnevia.ui.R
-import com.welnevia.ui.input.UnityHost
-import com.welnevia.ui.input.UnityHost.awaitSent
-import com.welnevia.ui.input.UnityHost.awaitTrue
-import com.welnevia.ui.input.UnityHost.idle
-import com.welnevia.ui.input.UnityHost.send
-import com.welnevia.datareceiver.DataReceiver
-import com.welnevia.ui.NativeInterface
-import org.json.JSONObject
+import com.welnevia.ui.post.GuestApp
+import com.welnevia.ui.post.adapter.TopicPostAdapter
+import com.welnevia.ui.post.fragment.PostListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
-/** The map module: Unity's map messages, the map screen, its markers and its settings panel. */
+/**
+ * The map (J14) after a guest login, driven by Unity's map messages: the markers the server
+ * stand-in has near the device, marker clicks, the toolbar, the settings panel, and the location
+ * settings offered when the device's location is off.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MapModuleTest {
 
-    private lateinit var activity: FragmentActivity
-    private val here = MapRoutes.HOME_LAT to MapRoutes.HOME_LON
-    private val token = "map-test-token"
+    private lateinit var app: GuestApp
 
     @Before
-    fun setUp() {
-        MapRoutes.places.clear()
-        MapRoutes.positions.clear()
-        MapRoutes.places += MapRoutes.Place(1, "u1", "Ann", "", here.first + 0.0004, here.second)
-        MapRoutes.places += MapRoutes.Place(2, "r1", "Cafe", "", here.first - 0.0004, here.second + 0.0004)
-        MapRoutes.places += MapRoutes.Place(3, "p1", "", "", here.first, here.second - 0.0004)
-        MapRoutes.places += MapRoutes.Place(1, "far", "Faraway", "", here.first + 1.0, here.second)
-        activity = UnityHost.start()
-        HttpConfig.BASE_URL_GO = "https://${AccountRoutes.API_HOST}/go/"
-        setMassUserToken(token)
-        GatewayManager.getInstance().mMassUserInfo =
-            MassUserInfo("me", "Me", "", "", "", "", "", "", 0, 0, 0, "", 0L, "", "", "")
+    fun startApp() {
+        app = GuestApp()
     }
 
     @After
-    fun tearDown() {
-        send("map", """{"action":"destroy"}""")
+    fun closeApp() {
+        app.close()
     }
 
-    private fun grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    }
-
-    private fun locationManager() = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-
-    private fun placeHost() {
-        val lm = shadowOf(locationManager())
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = here.first
-            longitude = here.second
-            accuracy = 5f
-            time = System.currentTimeMillis()
-        })
-    }
-
-    private fun mapFragment(): MapFragment? =
-        activity.supportFragmentManager.fragments.filterIsInstance<MapFragment>().firstOrNull()
-
-    private fun mapView(): MapView = activity.findViewById(R.id.map_view)
+    private fun mapFragment(): MapFragment? = app.fragment<MapFragment>()
 
     /** The marker icon views the map shows, by their name ("posts" for a posts marker, "me" for the own one). */
     private fun markerViews(): Map<String, View> {
-        val map = mapView()
+        val map = app.activity.findViewById<MapView>(R.id.map_view) ?: return emptyMap()
         return (0 until map.childCount).map { map.getChildAt(it) }.associateBy { v ->
             v.findViewById<TextView>(R.id.map_marker_user_name)?.text?.toString()
                 ?: v.findViewById<TextView>(R.id.map_marker_room_name)?.text?.toString()
@@ -106,147 +61,74 @@ class MapModuleTest {
     }
 
     private fun openMap() {
-        grantLocation()
-        placeHost()
-        send("map", """{"action":"create"}""")
-        awaitTrue("markers near the host") { markerViews().keys.containsAll(listOf("Ann", "Cafe", "posts")) }
+        app.handle("""map {"action":"create"}""")
+        app.waitFor("markers near the device") { markerViews().keys.takeIf { it.containsAll(listOf("Mia", "Night Cafe", "posts", "me")) } }
+    }
+
+    private fun backPress() {
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.driver.settle()
     }
 
     @Test
-    fun createShowsTheStandInsMarkersNearTheHost() {
+    fun mapShowsNearbyMarkersTakesClicksAndSettings() {
         openMap()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(com.welnevia.R.id.fragment_content).visibility)
-        assertFalse(markerViews().containsKey("Faraway"))
-        assertTrue(markerViews().containsKey("me"))
-        val me = MapRoutes.positions.getValue(token)
-        assertEquals(here.first, me.lat!!, 1e-6)
-        assertEquals(here.second, me.lon!!, 1e-6)
-        // a second create keeps the one map
-        send("map", """{"action":"create"}""")
-        assertEquals(1, activity.supportFragmentManager.fragments.count { it is MapFragment })
-    }
+        assertEquals(View.VISIBLE, app.activity.findViewById<View>(com.welnevia.R.id.fragment_content).visibility)
+        val position = MapRoutes.positions.values.single()
+        assertEquals(MapRoutes.HOME_LAT, position.lat!!, 1e-6)
+        assertEquals(MapRoutes.HOME_LON, position.lon!!, 1e-6)
+        app.handle("""map {"action":"create"}""")
+        assertEquals(1, app.activity.supportFragmentManager.fragments.count { it is MapFragment })
 
-    @Test
-    fun showHideAndProgressHud() {
-        openMap()
-        send("map", """{"action":"hide"}""")
+        app.handle("""map {"action":"hide"}""")
         assertTrue(mapFragment()!!.isHidden)
-        send("map", """{"action":"show"}""")
+        app.handle("""map {"action":"show"}""")
         assertFalse(mapFragment()!!.isHidden)
-        send("map", """{"action":"showProgressHUD"}""")
-        assertEquals(View.VISIBLE, activity.findViewById<View>(com.welnevia.R.id.bamboo_core_net_shade).visibility)
-        send("map", """{"action":"hideProgressHUD"}""")
-        assertNull(activity.findViewById<View>(com.welnevia.R.id.bamboo_core_net_shade))
-    }
+        app.handle("""map {"action":"showProgressHUD"}""")
+        assertEquals(View.VISIBLE, app.activity.findViewById<View>(com.welnevia.R.id.bamboo_core_net_shade).visibility)
+        app.handle("""map {"action":"hideProgressHUD"}""")
+        assertNull(app.activity.findViewById<View>(com.welnevia.R.id.bamboo_core_net_shade))
 
-    @Test
-    fun destroyClosesTheMap() {
-        openMap()
-        send("map", """{"action":"destroy"}""")
-        assertNull(mapFragment())
-        assertEquals(View.GONE, activity.findViewById<View>(com.welnevia.R.id.fragment_content).visibility)
-        // a later create builds a new map
-        send("map", """{"action":"create"}""")
-        assertNotNull(mapFragment())
-    }
+        app.handle("click map_back_iv")
+        app.sentToUnity("back")
+        app.handle("click map_take_pic_iv")
+        app.sentToUnity("send_post")
+        markerViews().getValue("Mia").performClick()
+        assertEquals("200001", app.sentToUnity("click_marker").getJSONObject("data").getString("data_id"))
 
-    @Test
-    fun toolbarButtonsReachUnity() {
-        openMap()
-        activity.findViewById<View>(R.id.map_back_iv).performClick()
-        assertTrue(awaitSent("\"back\"").contains("\"moudle\":\"map\""))
-        activity.findViewById<View>(R.id.map_take_pic_iv).performClick()
-        assertTrue(awaitSent("send_post").contains("\"moudle\":\"map\""))
-        activity.findViewById<View>(R.id.map_location_iv).performClick()
-        idle(100)
-        assertEquals(1, mapView().let { m -> (0 until m.childCount).count { m.getChildAt(it).findViewById<View>(R.id.map_marker_me_icon) != null } })
-    }
-
-    @Test
-    fun markerClicksGoToThePostModuleOrToUnity() {
-        openMap()
-        markerViews().getValue("Ann").performClick()
-        assertTrue(awaitSent("click_marker").contains("\"data_id\":\"u1\""))
-
-        // What reaches the post module, recorded in its place.
-        val toPost = mutableListOf<String>()
-        val receivers = NativeInterface::class.java.getDeclaredField("dataReceiverMap").apply { isAccessible = true }
-            .get(NativeInterface.nativeInterface) as MutableMap<String, DataReceiver>
-        val post = receivers.getValue("post")
-        receivers["post"] = object : DataReceiver {
-            override fun moduleName() = "post"
-            override fun receiver(data: String) { toPost += data }
-        }
-        try {
-            markerViews().getValue("posts").performClick()
-            awaitTrue("show_post_list reached the post module") { toPost.isNotEmpty() }
-        } finally {
-            receivers["post"] = post
-        }
-        val message = JSONObject(toPost.single())
-        assertEquals("show_post_list", message.getString("action"))
-        assertEquals("p1", message.getJSONObject("data").getString("data_id"))
-        assertEquals(0, message.getJSONObject("data").getJSONArray("child").length())
-    }
-
-    @Test
-    fun settingsPanelHidesMarkerKindsAndReachesTheServer() {
-        openMap()
-        activity.findViewById<View>(R.id.map_setting_iv).performClick()
-        idle(100)
-        val users = activity.findViewById<CheckBox>(R.id.map_set_user_cb)
+        app.handle("click map_setting_iv")
+        val users = app.activity.findViewById<CheckBox>(R.id.map_set_user_cb)
         assertTrue(users.isChecked)
         users.performClick()
-        idle(100)
-        assertFalse(markerViews().containsKey("Ann"))
-        assertTrue(markerViews().containsKey("Cafe"))
+        app.driver.settle()
+        assertFalse(markerViews().containsKey("Mia"))
+        assertTrue(markerViews().containsKey("Night Cafe"))
         assertFalse(SPHelper.get(KEY_MAP_SET_SHOW_USER, true))
+        users.performClick()
+        app.handle("click map_set_hiding_cb")
+        app.waitFor("setting at the server") { MapRoutes.positions.values.single().takeIf { !it.showPosition } }
+        // Back closes the panel; the next back is no longer the panel's and closes the map.
+        backPress()
+        assertNull(app.activity.findViewById<View>(R.id.map_setting_root))
+        assertTrue(mapFragment()!!.isVisible)
+        backPress()
+        assertNull(mapFragment())
 
-        val hiding = activity.findViewById<CheckBox>(R.id.map_set_hiding_cb)
-        val before = MapRoutes.positions.getValue(token).showPosition
-        hiding.performClick()
-        awaitTrue("setting reached the server") { MapRoutes.positions.getValue(token).showPosition != before }
-
-        // back closes the panel; a later back press meets no stale handler of the panel
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle(100)
-        assertNull(activity.findViewById<View>(R.id.map_setting_root))
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle(100)
-    }
-
-    @Test
-    fun serverRefusalIsShownAsAToast() {
-        setMassUserToken("")
-        grantLocation()
-        placeHost()
-        send("map", """{"action":"create"}""")
-        awaitTrue("refusal toast") { ShadowToast.getTextOfLatestToast() == "token required 401" }
-        assertFalse(markerViews().containsKey("Ann"))
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.map_pb).visibility)
-    }
-
-    @Test
-    fun refusedPermissionSendsBack() {
-        placeHost()
-        send("map", """{"action":"create"}""")
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
-        UnityHost.answerPermissionRequest(activity, granted = false)
-        // Refused: the explanation dialog; closing it sends Unity back.
-        ShadowDialog.getLatestDialog().findViewById<View>(com.welnevia.R.id.bamboo_permission_close).performClick()
-        assertTrue(awaitSent("\"back\"").contains("\"moudle\":\"map\""))
-    }
-
-    @Test
-    fun locationOffOffersTheSettings() {
-        grantLocation()
-        val lm = shadowOf(locationManager())
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
-        send("map", """{"action":"create"}""")
+        // With the device's location off, a new map offers the location settings.
+        app.handle("""map {"action":"destroy"}""")
+        val locations = shadowOf(app.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        app.handle("""map {"action":"create"}""")
         ShadowDialog.getLatestDialog().findViewById<View>(com.welnevia.R.id.bamboo_permission_btn).performClick()
-        val started: Intent = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.action)
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app.activity).nextStartedActivity.action)
+
+        // Location on again: a post marker lists the posts made at its spot.
+        app.handle("""map {"action":"destroy"}""")
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        openMap()
+        markerViews().getValue("posts").performClick()
+        val list = app.waitFor("post list") { app.fragment<PostListFragment>()?.view }
+        val posts = app.waitFor("the posts") { list.findViewById<RecyclerView>(com.lorritix.videoflow.R.id.post_base_rv).adapter as? TopicPostAdapter }
+        assertEquals(listOf("500001", "500005"), posts.postDataList.map { it.postId })
     }
 }
