@@ -49,7 +49,7 @@ class GuestApp {
             driver.waitFor(100)
         }
         return value() ?: throw AssertionError("timed out waiting for $what; ${driver.screen()}; the server got " +
-            GameServer.get().received().map { it.path })
+            GameServer.get().received().map { it.path }.distinct())
     }
 
     /** The data object of the first message of this action that reached Unity. */
