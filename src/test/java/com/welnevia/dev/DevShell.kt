@@ -18,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode
  *   shot FILE.png   screenshot of the screen
  *   click ID        clicks the view with that id name
  *   clicktext TEXT  clicks the shown view with that text (views made in code carry no id)
+ *   longclick ID    a long press on that view (or the list row it stands in)
+ *   hold ID MS [out]  a finger held on that view MS ms, then up (out: slid out of it first)
+ *   scroll ID       a finger drags that list (or the scrolling view around it) to its end
  *   type ID TEXT    sets the text of that text field
  *   ime ID          presses the keyboard's action key (search, done, send) in that field
  *   back            the back key
@@ -58,7 +61,7 @@ class ShellSession {
         val driver = AppDriver()
         println("app started: ${driver.activity.javaClass.name}")
         println(driver.screen())
-        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | type ID TEXT | ime ID | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | sdk products SKU...|pay SKU|purchases|bind|logout | crash TEXT | call CLASS.METHOD(ARGS) | link URL | started | notifications | tap ID | quit")
+        println("commands: MODULE JSON | native MODULE ACTION JSON | page ID | shot FILE.png | click ID | longclick ID | hold ID MS [out] | scroll ID | type ID TEXT | ime ID | back | wait MS | screen | camera [FILE] | pick FILE... | cancel | gameobject [NAME] | sdk products SKU...|pay SKU|purchases|bind|logout | crash TEXT | call CLASS.METHOD(ARGS) | link URL | started | notifications | tap ID | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
