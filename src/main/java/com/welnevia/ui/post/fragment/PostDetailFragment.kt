@@ -622,6 +622,7 @@ class PostDetailFragment : BaseFragment() {
         requireActivity().showFragment(
             R.id.post_delete_report_content,
             deleteAndReportFragment,
+            false,
             false
         )
     }
