@@ -31,6 +31,8 @@ public class PostRoutes implements GameServer.Routes {
 
     /** The clip every video post plays (served by the CDN route). */
     public static final String CLIP = "clip_placeholder.wav";
+    /** Posts a recommend answer holds at most. */
+    public static final int RECOMMEND_PAGE = 20;
 
     /** A user the feed shows (seeded authors, or a logged-in account once it acts). */
     public static final class User {
@@ -142,6 +144,10 @@ public class PostRoutes implements GameServer.Routes {
         post("500004", "200004", 2, 10, "Try this move #dance", now - 7200, CLIP);
         post("500005", "200001", 1, 9, "Same spot, new light #sunset #travel", now - 86400, "p500005_1.png");
         post("500006", "200002", 1, 0, "Noodles at midnight #foodie", now - 2 * 86400, "p500006_1.png");
+        // Older posts, so that the recommend feed runs past its first page.
+        for (int i = 1; i <= 16; i++) {
+            post(String.valueOf(500100 + i), "20000" + (1 + i % 4), 1, 0, "Photo diary, day " + i, now - (2 + i) * 86400, "p" + (500100 + i) + "_1.png");
+        }
         comment("500001", "200002", "Beautiful colours", now - 500);
         comment("500001", "200003", "Where is this?", now - 400);
         follow("200001", "200002");
@@ -200,8 +206,8 @@ public class PostRoutes implements GameServer.Routes {
         server.host(AccountRoutes.API_HOST);
         server.host(AccountRoutes.CDN_HOST);
 
-        // Recommend: page 1 is every post (newest first); later pages hand out only the posts
-        // this user has not been given yet, so the feed ends once all are seen.
+        // Recommend: page 1 is the newest RECOMMEND_PAGE posts; later pages hand out the next
+        // posts this user has not been given yet, so the feed ends once all are seen.
         server.routePrefix("GET", "/go/circle/recommend/", request -> {
             User me = me(request);
             if (me == null) {
@@ -219,7 +225,7 @@ public class PostRoutes implements GameServer.Routes {
                     if (post.type == 2) {
                         list.add(postJson(post, me));
                     }
-                } else if (seen.add(post.postId)) {
+                } else if (list.size() < RECOMMEND_PAGE && seen.add(post.postId)) {
                     list.add(postJson(post, me));
                 }
             }

@@ -126,7 +126,7 @@ class PostFlowTest {
     fun createShowsTheDiscoverFeedWithTheServersPosts() {
         val adapter = openFeed()
         assertEquals(listOf("500001", "500002", "500003", "500004", "500005", "500006"),
-            adapter.postDataList.map { it.postId })
+            adapter.postDataList.map { it.postId }.take(6))
         val card = waitFor("first card") { adapter.recyclerView().findViewHolderForAdapterPosition(1) as? PostViewHolder }
         assertEquals("Mia", card.itemView.findViewById<TextView>(R.id.item_post_name).text.toString())
     }
@@ -442,7 +442,7 @@ class PostFlowTest {
             fragment<MainPostFragment>()?.childFragmentManager?.fragments?.filterIsInstance<DiscoverFragment>()?.firstOrNull()?.view
         }
         return waitFor("discover posts") {
-            (discover.findViewById<RecyclerView>(R.id.post_base_rv).adapter as? PostAdapter)?.takeIf { it.postDataSize == 6 }
+            (discover.findViewById<RecyclerView>(R.id.post_base_rv).adapter as? PostAdapter)?.takeIf { it.postDataSize == PostRoutes.RECOMMEND_PAGE }
         }
     }
 
