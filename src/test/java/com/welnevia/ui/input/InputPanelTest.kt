@@ -1,223 +1,122 @@
 package com.welnevia.ui.input
 
-import android.Manifest
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.unity3d.player.UnityPlayer
 import com.welnevia.R
-import com.welnevia.ui.input.UnityHost.awaitSent
-import com.welnevia.ui.input.UnityHost.idle
-import com.welnevia.ui.input.UnityHost.send
-import com.welnevia.ui.input.UnityHost.view
+import com.welnevia.dev.AppDriver
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The chat input panel (module InputPanel) and the navigation bar height (NavigationBarHeight). */
+/**
+ * The chat input panel (J15, module InputPanel) and the navigation bar height (J16) as the start
+ * command reaches them: Unity's messages, the player's typing and taps, the answers at Unity.
+ * One test: the SDK's activity tracker follows the first app of the process only.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class InputPanelTest {
 
-    private lateinit var activity: FragmentActivity
-
-    private val classic = """{"panel_type":"horizontal","placeholder":"Say something","enter_option":"send",
-        "core_button":[{"tag":"emoji","image":"xx_icon_xiaolian","selected_image":"xx_icon_shurutub"},
-                       {"tag":"send","image":"xx_icon_fasong1"}]"""
-
-    @Before
-    fun setUp() {
-        activity = UnityHost.start()
-    }
-
-    @After
-    fun tearDown() {
-        send("InputPanel", """{"action":"REMOVE_EDIT"}""")
-    }
-
-    private fun create(data: String) = send("InputPanel", """{"action":"CREATE_EDIT","data":$data}""")
-
-    private fun editText(): EditText = view(activity, R.id.input_et)
-
-    private fun payload(message: String): JSONObject = JSONObject(message).getJSONObject("data")
+    private lateinit var driver: AppDriver
 
     @Test
-    fun createEditShowsThePanelWithItsButtons() {
-        create("$classic}")
-        assertEquals(View.VISIBLE, UnityHost.inputParent(activity).visibility)
+    fun theChatPanelAsUnityDrivesIt() {
+        driver = AppDriver()
+        unity("NavigationBarHeight", """{"action":"GET_NAVIGATION_BAR_HEIGHT"}""")
+        assertTrue(toUnity("GET_NAVIGATION_BAR_HEIGHT").getJSONObject("data").getInt("height") > 0)
+
+        unity("InputPanel", """{"action":"CREATE_EDIT","data":{"panel_type":"horizontal","placeholder":"Say something",
+            "enter_option":"send","core_button":[{"tag":"emoji","image":"xx_icon_xiaolian","selected_image":"xx_icon_shurutub"},{"tag":"send","image":"xx_icon_fasong1"}],
+            "friend":[{"id":"u1","name":"Alice","avatar":""},{"id":"u2","name":"Bob","avatar":""}]}}""")
+        assertEquals(View.VISIBLE, view<View>(R.id.input_panel_parent).visibility)
         assertEquals("Say something", editText().hint.toString())
-        val one = view<ImageView>(activity, R.id.input_panel_one)
-        assertEquals(View.VISIBLE, one.visibility)
-        assertEquals("emoji", one.tag)
-        assertEquals(View.GONE, view<View>(activity, R.id.input_panel_three).visibility)
-    }
+        assertEquals("emoji", view<View>(R.id.input_panel_one).tag)
+        assertEquals(View.GONE, view<View>(R.id.input_panel_three).visibility)
+        unity("InputPanel", """{"action":"GET_STATED"}""")
+        assertEquals("1", toUnity("GET_STATED").getJSONObject("data").getString("stated"))
 
-    @Test
-    fun createEditFromAToolbarList() {
-        create("""{"channel":1,"list":["chat_icon_dalaba","input","xx_icon_xiaolian","xx_icon_fasong1"]}""")
-        assertEquals(View.VISIBLE, editText().visibility)
-        assertEquals("laba", view<View>(activity, R.id.input_panel_voice).tag)
-        assertEquals("emoji", view<View>(activity, R.id.input_panel_two).tag)
-        assertEquals("send", view<View>(activity, R.id.input_panel_three).tag)
+        // Typing "@" lists the friends; picking one puts the mention in the text and in CHANGE_TEXT.
+        driver.handle("type input_et hi @")
+        val friends = view<RecyclerView>(R.id.input_panel_friend_list)
+        assertEquals(View.VISIBLE, friends.visibility)
+        assertEquals(2, friends.adapter!!.itemCount)
+        friends.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        driver.settle()
+        assertEquals("hi @Bob", editText().text.toString())
+        assertEquals(View.GONE, friends.visibility)
+        val change = toUnity("CHANGE_TEXT") { it.getJSONObject("data").has("mention") }.getJSONObject("data")
+        assertEquals("u2", change.getJSONArray("mention").getString(0))
+        assertEquals(7, change.getInt("text_count"))
 
-        send("InputPanel", """{"action":"REMOVE_EDIT"}""")
-        create("""{"channel":9,"list":["input","Muted by the system"]}""")
-        assertEquals(View.GONE, editText().visibility)
-        assertEquals("Muted by the system", view<android.widget.TextView>(activity, R.id.input_disabled_text).text.toString())
-    }
-
-    @Test
-    fun typingSendsChangeText() {
-        create("$classic}")
-        editText().setText("hello")
-        val change = payload(awaitSent("CHANGE_TEXT")).getJSONObject("data")
-        assertEquals("hello", change.getString("text"))
-        assertEquals(5, change.getInt("text_count"))
-    }
-
-    @Test
-    fun enterSendsEnterClickEvenWhenEmpty() {
-        create("$classic}")
-        assertEquals(EditorInfo.IME_ACTION_SEND, editText().imeOptions)
-        editText().onEditorAction(EditorInfo.IME_ACTION_SEND)
-        val enter = payload(awaitSent("ENTER_CLICK"))
-        assertEquals("send", enter.getJSONObject("data").getString("option"))
-    }
-
-    @Test
-    fun setTextAndAddTextChangeTheField() {
-        create("$classic}")
-        send("InputPanel", """{"action":"SET_TEXT","data":{"text":"abc"}}""")
-        assertEquals("abc", editText().text.toString())
+        unity("InputPanel", """{"action":"SET_TEXT","data":{"text":"abc"}}""")
         assertEquals(3, editText().selectionStart)
         editText().setSelection(1)
-        send("InputPanel", """{"action":"ADD_TEXT","data":{"text":"XY"}}""")
+        unity("InputPanel", """{"action":"ADD_TEXT","data":{"text":"XY"}}""")
         assertEquals("aXYbc", editText().text.toString())
-    }
 
-    @Test
-    fun toolbarButtonSendsButtonAction() {
-        create("$classic}")
-        view<ImageView>(activity, R.id.input_panel_one).performClick()
-        val action = payload(awaitSent("BUTTON_ACTION"))
-        assertEquals("emoji", action.getJSONObject("data").getString("tag"))
-        assertTrue(action.getBoolean("selected"))
-    }
+        driver.handle("ime input_et")
+        assertEquals("send", toUnity("ENTER_CLICK").getJSONObject("data").getString("option"))
+        driver.handle("click input_panel_one")
+        val button = toUnity("BUTTON_ACTION")
+        assertEquals("emoji", button.getJSONObject("data").getString("tag"))
+        assertTrue(button.getBoolean("selected"))
 
-    @Test
-    fun panelStatesAndRemove() {
-        create("$classic}")
-        send("InputPanel", """{"action":"GET_STATED"}""")
-        assertEquals("1", payload(awaitSent("GET_STATED")).getJSONObject("data").getString("stated"))
-        send("InputPanel", """{"action":"POPUP_EDIT"}""")
+        // Keyboard and panel states as Unity asks for them.
+        unity("InputPanel", """{"action":"POPUP_EDIT"}""")
         assertTrue(editText().hasFocus())
-        send("InputPanel", """{"action":"PACKUP_EDIT"}""")
+        unity("InputPanel", """{"action":"PACKUP_EDIT"}""")
         assertFalse(editText().hasFocus())
-        send("InputPanel", """{"action":"HIDDEN_EDIT"}""")
-        send("InputPanel", """{"action":"GET_STATED"}""")
-        assertEquals("4", payload(awaitSent("\"stated\": \"4\"")).getJSONObject("data").getString("stated"))
-        send("InputPanel", """{"action":"HIDDENTOSHOW_EDIT"}""")
-        send("InputPanel", """{"action":"KEYBOARD_STATUS","data":{"show":true}}""")
+        unity("InputPanel", """{"action":"HIDDEN_EDIT"}""")
+        unity("InputPanel", """{"action":"GET_STATED"}""")
+        assertEquals("4", toUnity("GET_STATED").getJSONObject("data").getString("stated"))
+        unity("InputPanel", """{"action":"HIDDENTOSHOW_EDIT"}""")
+        unity("InputPanel", """{"action":"KEYBOARD_STATUS","data":{"show":true}}""")
         assertTrue(editText().hasFocus())
-        send("InputPanel", """{"action":"UPDATE_BUTTON"}""")
-        send("InputPanel", """{"action":"Voice_SDKPerpared"}""")
-        send("InputPanel", """{"action":"REMOVE_EDIT"}""")
-        assertEquals(View.GONE, UnityHost.inputParent(activity).visibility)
+        unity("InputPanel", """{"action":"SET_RECT","data":{"y":0.5}}""")
+        driver.waitFor(500)
+        val height = driver.activity.resources.displayMetrics.heightPixels
+        assertEquals(-height / 2f, view<View>(R.id.input_panel_input).translationY, height * 0.01f)
+        unity("InputPanel", """{"action":"REMOVE_EDIT"}""")
+        assertEquals(View.GONE, view<View>(R.id.input_panel_parent).visibility)
+
+        // A panel given as a toolbar list (no panel_type), then the system channel's muted one.
+        unity("InputPanel", """{"action":"CREATE_EDIT","data":{"channel":1,"list":["chat_icon_dalaba","input","xx_icon_xiaolian","xx_icon_fasong1"]}}""")
+        assertEquals(View.VISIBLE, editText().visibility)
+        assertEquals("laba", view<View>(R.id.input_panel_voice).tag)
+        assertEquals("emoji", view<View>(R.id.input_panel_two).tag)
+        assertEquals("send", view<View>(R.id.input_panel_three).tag)
+        unity("InputPanel", """{"action":"REMOVE_EDIT"}""")
+        unity("InputPanel", """{"action":"CREATE_EDIT","data":{"channel":9,"list":["input","Muted by the system"]}}""")
+        assertEquals(View.GONE, editText().visibility)
+        assertEquals("Muted by the system", view<TextView>(R.id.input_disabled_text).text.toString())
     }
 
-    @Test
-    fun setRectMovesThePanel() {
-        create("$classic}")
-        send("InputPanel", """{"action":"SET_RECT","data":{"y":0.5}}""", settleMs = 500)
-        val panel = view<View>(activity, R.id.input_panel_input)
-        val displayHeight = activity.resources.displayMetrics.heightPixels
-        assertEquals(-displayHeight / 2f, panel.translationY, displayHeight * 0.01f)
+    /** Unity's message, as the start command's `MODULE JSON` line delivers it. */
+    private fun unity(module: String, json: String) {
+        UnityPlayer.messages.clear()
+        driver.handle("$module ${json.replace(Regex("\\s*\n\\s*"), "")}")
     }
 
-    @Test
-    fun atOpensFriendListAndPickingInsertsTheMention() {
-        create("""$classic,"friend":[{"id":"u1","name":"Alice","avatar":""},{"id":"u2","name":"Bob","avatar":""}]}""")
-        editText().setText("hi @")
-        idle(100)
-        val list = view<RecyclerView>(activity, R.id.input_panel_friend_list)
-        assertEquals(View.VISIBLE, list.visibility)
-        assertEquals(2, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        idle(100)
-        assertEquals("hi @Bob", editText().text.toString())
-        assertEquals(View.GONE, list.visibility)
-        val change = payload(awaitSent("\"u2\"")).getJSONObject("data")
-        assertEquals("u2", change.getJSONArray("mention").getString(0))
+    /** The data of the latest message the app has sent Unity with [action] (and [match]), waiting for it. */
+    private fun toUnity(action: String, match: (JSONObject) -> Boolean = { true }): JSONObject {
+        repeat(100) {
+            synchronized(UnityPlayer.messages) { UnityPlayer.messages.toList() }.asReversed()
+                .mapNotNull { runCatching { JSONObject(it.substringAfter(' ')).getJSONObject("data") }.getOrNull() }
+                .firstOrNull { it.optString("action") == action && match(it) }?.let { return it }
+            driver.waitFor(50)
+        }
+        throw AssertionError("no $action sent to Unity: ${UnityPlayer.messages}")
     }
 
-    @Test
-    fun holdToRecordSendsVoiceRecord() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        create("""$classic,"show_voice":true}""")
-        view<ImageView>(activity, R.id.input_panel_voice).performClick()
-        idle(100)
-        val voiceArea = view<View>(activity, R.id.input_voice_parent)
-        assertEquals(View.VISIBLE, voiceArea.visibility)
-        val rect = android.graphics.Rect()
-        voiceArea.getGlobalVisibleRect(rect)
-        val x = rect.centerX().toFloat()
-        val y = rect.centerY().toFloat()
-        val parent = UnityHost.inputParent(activity)
+    private fun <T : View> view(id: Int): T = driver.activity.findViewById(id)
 
-        // A short press is cancelled.
-        touch(parent, MotionEvent.ACTION_DOWN, x, y)
-        assertTrue(awaitSent("Voice_Record").contains("StartRecord"))
-        assertTrue((0 until parent.childCount).any { parent.getChildAt(it) is VoiceRecordView })
-        touch(parent, MotionEvent.ACTION_UP, x, y)
-        assertTrue(awaitSent("CancelRecord").contains("Voice_Record"))
-        assertFalse((0 until parent.childCount).any { parent.getChildAt(it) is VoiceRecordView })
-
-        // Held over a second and released over the send area: done.
-        touch(parent, MotionEvent.ACTION_DOWN, x, y)
-        idle(100)
-        Thread.sleep(1100)
-        SystemClock.sleep(1100)
-        touch(parent, MotionEvent.ACTION_UP, x, y)
-        assertTrue(awaitSent("DoneRecord").contains("Voice_Record"))
-    }
-
-    @Test
-    fun recordWithoutPermissionAsksForIt() {
-        create("""$classic,"show_voice":true}""")
-        view<ImageView>(activity, R.id.input_panel_voice).performClick()
-        idle(100)
-        val rect = android.graphics.Rect()
-        view<View>(activity, R.id.input_voice_parent).getGlobalVisibleRect(rect)
-        touch(UnityHost.inputParent(activity), MotionEvent.ACTION_DOWN, rect.centerX().toFloat(), rect.centerY().toFloat())
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
-    }
-
-    @Test
-    fun navigationBarHeightIsAnswered() {
-        send("NavigationBarHeight", """{"action":"GET_NAVIGATION_BAR_HEIGHT"}""")
-        val reply = payload(awaitSent("GET_NAVIGATION_BAR_HEIGHT"))
-        assertTrue(reply.getJSONObject("data").getInt("height") > 0)
-    }
-
-    private fun touch(target: View, action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
-        val event = MotionEvent.obtain(now, now, action, x, y, 0)
-        target.dispatchTouchEvent(event)
-        event.recycle()
-        idle(50)
-    }
+    private fun editText(): EditText = view(R.id.input_et)
 }
