@@ -32,6 +32,8 @@ public class PostRoutes implements GameServer.Routes {
 
     /** The clip every video post plays (served by the CDN route). */
     public static final String CLIP = "clip_placeholder.wav";
+    /** Posts a recommend answer holds at most. */
+    public static final int RECOMMEND_PAGE = 20;
 
     /** A user the feed shows (seeded authors, or a logged-in account once it acts). */
     public static final class User {
@@ -175,6 +177,10 @@ public class PostRoutes implements GameServer.Routes {
         // Two posts made at one spot near the map's home place.
         place("500001", MapRoutes.HOME_LAT + 0.0045, MapRoutes.HOME_LON + 0.0030);
         place("500005", MapRoutes.HOME_LAT + 0.0045, MapRoutes.HOME_LON + 0.0030);
+        // Older posts, so that the recommend feed runs past its first page.
+        for (int i = 1; i <= 16; i++) {
+            post(String.valueOf(500100 + i), "20000" + (1 + i % 4), 1, 0, "Photo diary, day " + i, now - (2 + i) * 86400, "p" + (500100 + i) + "_1.png");
+        }
         comment("500001", "200002", "Beautiful colours", now - 500);
         comment("500001", "200003", "Where is this?", now - 400);
         follow("200001", "200002");
@@ -253,9 +259,9 @@ public class PostRoutes implements GameServer.Routes {
         server.host(AccountRoutes.API_HOST);
         server.host(AccountRoutes.CDN_HOST);
 
-        // Recommend: page 1 is every post (newest first); later pages hand out only the posts
-        // this user has not been given yet, so the feed ends once all are seen. The video feed
-        // (type=1, always page 2) hands out the videos not yet given, kept apart from the feed's.
+        // Recommend: page 1 is the newest RECOMMEND_PAGE posts; later pages hand out the next
+        // posts this user has not been given yet, so the feed ends once all are seen. The video
+        // feed (type=1, always page 2) hands out the videos not yet given, kept apart from the feed's.
         server.routePrefix("GET", "/go/circle/recommend/", request -> {
             User me = me(request);
             if (me == null) {
@@ -272,7 +278,7 @@ public class PostRoutes implements GameServer.Routes {
                 if (videoOnly && post.type != 2) {
                     continue;
                 }
-                if (seen.add(post.postId)) {
+                if (list.size() < RECOMMEND_PAGE && seen.add(post.postId)) {
                     list.add(postJson(post, me));
                 }
             }

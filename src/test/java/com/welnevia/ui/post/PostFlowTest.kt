@@ -55,8 +55,8 @@ class PostFlowTest {
             app.fragment<MainPostFragment>()!!.childFragmentManager.fragments.filterIsInstance<DiscoverFragment>().firstOrNull()?.view
         }
         val rv = discover.findViewById<RecyclerView>(R.id.post_base_rv)
-        val adapter = app.waitFor("discover posts") { (rv.adapter as? PostAdapter)?.takeIf { it.postDataSize == 6 } }
-        assertEquals(listOf("500001", "500002", "500003", "500004", "500005", "500006"), adapter.postDataList.map { it.postId })
+        val adapter = app.waitFor("discover posts") { (rv.adapter as? PostAdapter)?.takeIf { it.postDataSize == PostRoutes.RECOMMEND_PAGE } }
+        assertEquals(listOf("500001", "500002", "500003", "500004", "500005", "500006"), adapter.postDataList.map { it.postId }.take(6))
         val card = app.waitFor("first card") { rv.findViewHolderForAdapterPosition(1) as? PostViewHolder }
         assertEquals("Mia", card.itemView.findViewById<TextView>(R.id.item_post_name).text.toString())
 
