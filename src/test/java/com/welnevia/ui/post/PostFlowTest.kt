@@ -66,6 +66,12 @@ class PostFlowTest {
         assertEquals("500001", app.sentToUnity("click_like").getJSONObject("data").getString("post_id"))
         app.waitFor("count shown") { card.itemView.findViewById<TextView>(R.id.item_post_like_tv).text.toString().takeIf { it == "1" } }
 
+        // The card opens its detail, whose back closes it.
+        card.itemView.performClick()
+        app.waitFor("detail from the card") { app.fragment<PostDetailFragment>()?.view }
+        app.handle("click post_detail_back")
+        app.waitFor("detail closed") { (app.fragment<PostDetailFragment>() == null).takeIf { it } }
+
         val pager = main.findViewById<ViewPager2>(R.id.post_vp)
         app.handle("""post {"action":"switch_to_following"}""")
         assertEquals(1, pager.currentItem)

@@ -211,13 +211,13 @@ abstract class BasePostFragment : BaseFragment() {
     fun showPostDetailFragment(postData: PostData) {
         if (postData.type == 2) {
             val fragment = VideoFlowFragment.create(postData)
-            requireActivity().showFragment(R.id.video_flow_content, fragment, needPush = false)
+            requireActivity().showFragment(R.id.video_flow_content, fragment, awaitShow = false)
         } else {
             // The detail post is stored first so that PostDetailFragment can read it from the view
             // model.
             postViewModel.setDetailPost(postData)
             val fragment = PostDetailFragment()
-            requireActivity().showFragment(R.id.post_detail_content, fragment, needPush = false)
+            requireActivity().showFragment(R.id.post_detail_content, fragment, awaitShow = false)
         }
 
     }
@@ -260,7 +260,7 @@ abstract class BasePostFragment : BaseFragment() {
     open fun showFullScreenImage(postData: PostData, imageIndex: Int) {
         val array = postData.albumArr.map { it.albumUrl }
         val fragment = FullScreenImageFragment.create(array.toTypedArray(), imageIndex)
-        requireActivity().showFragment(R.id.post_base_full_image, fragment, needPush = false)
+        requireActivity().showFragment(R.id.post_base_full_image, fragment, awaitShow = false)
     }
 
     protected fun showAwardPop() {
