@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
  *   pick FILE...    the Photo Picker: answers with content URIs of the files, RESULT_OK
  *   cancel          the started activity finishes RESULT_CANCELED
  *   gameobject [NAME]  Unity sets (or clears) the game object that answers reach
- *   sdk products SKU... | pay SKU | purchases | bind | logout   the game's scripts call the SDK's public API
+ *   sdk products SKU... | pay SKU [CURRENCY [AMOUNT]] | purchases | bind | logout   the game's scripts call the SDK's public API
  *   call, link, started, notifications, tap   see UnityCalls
  *   quit
  * What the app sends to Unity prints as `unity> OBJECT.METHOD MESSAGE`.

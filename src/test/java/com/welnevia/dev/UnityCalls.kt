@@ -11,6 +11,7 @@ import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 
@@ -19,7 +20,8 @@ import java.lang.reflect.Proxy
  *   call CLASS.METHOD(ARGS)[.METHOD(ARGS)...]  a Java call as the game's scripts make it
  *        (AndroidJavaClass.CallStatic, then Call on the object it returns); ARGS: "text", numbers,
  *        true/false, null, `activity`, @type/name (a resource id), `proxy` (an AndroidJavaProxy for
- *        an interface parameter: its calls print as `unity> proxy IFACE.METHOD(ARGS)`)
+ *        an interface parameter: its calls print as `unity> proxy IFACE.METHOD(ARGS)`); the
+ *        stand-ins' classes (stubs/) and the start command's own are refused
  *   link URL        the app is opened by a link: a VIEW intent reaches the running activity
  *   started         the activities the app started (share choosers, dialogs), oldest first
  *   notifications   what the notification shade shows (alarms due by now go off first);
@@ -28,7 +30,11 @@ import java.lang.reflect.Proxy
 object UnityCalls {
 
     fun handle(command: String, rest: String, activity: Activity, controller: ActivityController<*>): String = when (command) {
-        "call" -> "call> " + describe(call(rest, activity))
+        "call" -> try {
+            "call> " + describe(call(rest, activity))
+        } catch (e: Refused) {
+            "call refused: ${e.message}"
+        }
         "link" -> {
             controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
             "opened by link $rest"
@@ -80,12 +86,29 @@ object UnityCalls {
     }
 
     private fun invoke(type: Class<*>, target: Any?, name: String, args: List<Any?>): Any? {
+        refusal(type)?.let { throw Refused("${type.name}.$name: $it") }
         val candidates = (type.methods.toList() + type.declaredMethods).filter { it.name == name }
         val method = candidates.firstOrNull { it.parameterCount == args.size && !it.isVarArgs }
             ?: candidates.firstOrNull { it.isVarArgs && args.size >= it.parameterCount - 1 }
             ?: throw NoSuchMethodException("${type.name}.$name with ${args.size} arguments")
         method.isAccessible = true
         return method.invoke(target, *convert(method, args))
+    }
+
+    /**
+     * Why the game's scripts can't reach [type], or null: the stand-ins in stubs/ (their test-only
+     * hooks, e.g. arming a paid purchase, are a test's own call) and the start command's classes.
+     */
+    private class Refused(message: String) : Exception(message)
+
+    private fun refusal(type: Class<*>): String? {
+        val path = type.name.substringBefore('$').replace('.', '/')
+        fun under(dir: String) = File("$dir/$path.java").isFile || File("$dir/$path.kt").isFile
+        return when {
+            under("stubs") -> "a stand-in (stubs/), which only a test's own call may drive"
+            under("src/test/java") || type.name.startsWith("com.welnevia.dev.") -> "the start command's own class, not the app's"
+            else -> null
+        }
     }
 
     private fun convert(method: Method, args: List<Any?>): Array<Any?> {
