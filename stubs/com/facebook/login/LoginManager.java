@@ -74,12 +74,14 @@ public class LoginManager {
             String userId = parts[0];
             AccessToken accessToken = new AccessToken("fb-" + userId + "-" + System.nanoTime(), userId,
                     System.currentTimeMillis() + TOKEN_LIFETIME_MS);
-            Profile.setCurrentProfile(new Profile(userId, parts.length > 1 ? parts[1] : userId));
+            // As the SDK hands them over: the token and the login result first, the profile
+            // (fetched after the login) last.
             AccessToken.setCurrentAccessToken(accessToken);
             LoginResult result = new LoginResult(accessToken);
             for (FacebookCallback<LoginResult> callback : callbacks.values().toArray(new FacebookCallback[0])) {
                 callback.onSuccess(result);
             }
+            Profile.setCurrentProfile(new Profile(userId, parts.length > 1 ? parts[1] : userId));
         });
     }
 }

@@ -112,16 +112,12 @@ public class AccountRoutes implements GameServer.Routes {
             return GameServer.ok("gateway", gateway);
         });
 
-        // the game's login of a platform account, with the platform's user id and token
+        // the game's login of a platform account, with the platform's user id and the token the
+        // platform's login issued to that user
         server.route("POST", "/app/login/channel", request -> {
             String channelUserId = request.param("channel_user_id");
-            RenralixRoutes.User platformUser = null;
-            try {
-                platformUser = RenralixRoutes.user(Integer.parseInt(channelUserId));
-            } catch (NumberFormatException ignore) {
-                // not a platform user id
-            }
-            if (platformUser == null || request.param("token").isEmpty()) {
+            RenralixRoutes.User platformUser = RenralixRoutes.userByToken(request.param("token"));
+            if (platformUser == null || !String.valueOf(platformUser.userId).equals(channelUserId)) {
                 return GameServer.fail(CODE_BAD_TOKEN, "Login expired");
             }
             Account account = findOrCreate(request.param("type").toLowerCase(), channelUserId, platformUser.deviceId);

@@ -6,7 +6,6 @@ package com.welnevia.server;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,15 +16,14 @@ public class CosRoutes implements GameServer.Routes {
     public static final String BUCKET_HOST = BUCKET + ".cos." + REGION + ".myqcloud.com";
     private static final long LIFETIME_SECONDS = 1800;
 
-    /** Objects by key (the path without its leading slash), as the body text the server read. */
-    private static final Map<String, String> objects = new ConcurrentHashMap<>();
+    /** Objects by key (the path without its leading slash): the bytes put there. */
+    private static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Session token -> its expiry (seconds). */
     private static final Map<String, Long> sessions = new ConcurrentHashMap<>();
 
     /** The stored bytes of an object, or null. */
     public static byte[] object(String key) {
-        String body = objects.get(key);
-        return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+        return objects.get(key);
     }
 
     @Override
@@ -68,7 +66,7 @@ public class CosRoutes implements GameServer.Routes {
         server.routePrefix("HEAD", "/", request -> new GameServer.Response(
                 BUCKET_HOST.equals(request.host) && objects.containsKey(request.path.substring(1)) ? 200 : 404, "text/plain", ""));
         server.routePrefix("GET", "/", request -> {
-            String body = BUCKET_HOST.equals(request.host) ? objects.get(request.path.substring(1)) : null;
+            byte[] body = BUCKET_HOST.equals(request.host) ? objects.get(request.path.substring(1)) : null;
             return body == null ? new GameServer.Response(404, "text/plain", "not found")
                     : new GameServer.Response(200, "application/octet-stream", body);
         });

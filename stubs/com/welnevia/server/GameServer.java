@@ -58,10 +58,10 @@ public final class GameServer {
         public final Map<String, String> query;
         public final Map<String, String> form;
         public final Map<String, String> headers;
-        public final String body;
+        public final byte[] body;
 
         Request(String method, String host, String path, Map<String, String> query, Map<String, String> form,
-                Map<String, String> headers, String body) {
+                Map<String, String> headers, byte[] body) {
             this.method = method;
             this.host = host;
             this.path = path;
@@ -95,13 +95,17 @@ public final class GameServer {
         }
     }
 
-    /** An answer: HTTP status, content type and body. */
+    /** An answer: HTTP status, content type and body (text is sent as UTF-8). */
     public static final class Response {
         public final int status;
         public final String contentType;
-        public final String body;
+        public final byte[] body;
 
         public Response(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
@@ -390,7 +394,7 @@ public final class GameServer {
     private void serve(HttpExchange exchange) throws IOException {
         Response response;
         try {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Map<String, String> headers = new LinkedHashMap<>();
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
             String host = headers.getOrDefault("Host", "");
@@ -406,7 +410,7 @@ public final class GameServer {
             String contentType = headers.entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase("Content-type"))
                     .map(Map.Entry::getValue).findFirst().orElse("");
             Map<String, String> form = contentType.contains("json") || contentType.contains("octet-stream")
-                    ? new LinkedHashMap<>() : parseForm(body);
+                    ? new LinkedHashMap<>() : parseForm(new String(body, StandardCharsets.UTF_8));
             Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(),
                     parseForm(exchange.getRequestURI().getRawQuery()), form, headers, body);
             received.add(request);
@@ -432,7 +436,7 @@ public final class GameServer {
             e.printStackTrace();
             response = new Response(500, "text/plain", String.valueOf(e));
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.body;
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {

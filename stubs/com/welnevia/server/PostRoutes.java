@@ -1,13 +1,16 @@
 // Stand-in for the game's social feed servers (routes of the GameServer stand-in): recommend and
 // video feeds, follow feed, posts by ids, post and comment likes, comments and replies, deletes,
 // follows, topics (rank, posts, detail, search), same style, and the CDN files the cards load
-// (album images, a short placeholder clip, avatars). Everything answers from the in-memory state
-// below, which the requests change; reset() puts the seed back.
+// (what was uploaded to the bucket, else the seeded album images, placeholder clip and avatars).
+// Everything answers from the in-memory state below, which the requests change; reset() puts the
+// seed back.
 package com.welnevia.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -554,13 +557,8 @@ public class PostRoutes implements GameServer.Routes {
         });
 
         // CDN: album files (the images' "/thumb" variant too) and avatars ("/m128").
-        server.routePrefix("GET", "/album/", request -> {
-            if (request.path.contains(".wav")) {
-                return clip();
-            }
-            return image(0x60, 0x40, 0x7F);
-        });
-        server.routePrefix("GET", "/avatar/", request -> image(0x20, 0x70, 0x68));
+        server.routePrefix("GET", "/album/", PostRoutes::cdn);
+        server.routePrefix("GET", "/avatar/", PostRoutes::cdn);
     }
 
     // ---- state helpers
@@ -755,15 +753,41 @@ public class PostRoutes implements GameServer.Routes {
     }
 
     // ---- CDN files
-    // GameServer carries a body as text (sent as UTF-8), so the files are built from bytes below
-    // 0x80 only, which pass through unchanged: a BMP image and an 8-bit PCM WAV clip.
 
-    /** A 16x16 24-bit BMP of one colour; each component must stay below 0x80. */
-    private static GameServer.Response image(int r, int g, int b) {
+    /**
+     * A CDN file: what was uploaded to the bucket under its path (the variant suffix aside), else
+     * a seeded post's or user's file (a picture computed from the path, the clip), else 404.
+     */
+    private static GameServer.Response cdn(GameServer.Request request) {
+        String key = request.path.substring(1).replaceFirst("/(thumb|m128)$", "");
+        byte[] uploaded = CosRoutes.object(key);
+        if (uploaded != null) {
+            return new GameServer.Response(200, "application/octet-stream", uploaded);
+        }
+        String name = key.substring(key.indexOf('/') + 1);
+        boolean seeded = false;
+        if (key.startsWith("album/")) {
+            for (Post post : newestFirst()) {
+                seeded |= post.album.contains(name) || (post.type == 2 && name.equals("cover_" + post.postId + ".png"));
+            }
+        } else {
+            for (User user : users.values()) {
+                seeded |= !name.isEmpty() && name.equals(user.avatar);
+            }
+        }
+        if (!seeded) {
+            return new GameServer.Response(404, "text/plain", "not found");
+        }
+        return name.equals(CLIP) ? clip() : image(key.hashCode());
+    }
+
+    /** A 16x16 24-bit BMP of one colour, taken from the bits of seed. */
+    private static GameServer.Response image(int seed) {
         int size = 16;
         int pixels = size * size * 3;
-        StringBuilder out = new StringBuilder();
-        out.append("BM");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write('B');
+        out.write('M');
         le(out, 54 + pixels, 4);
         le(out, 0, 4);
         le(out, 54, 4);
@@ -779,18 +803,18 @@ public class PostRoutes implements GameServer.Routes {
         le(out, 0, 4);
         le(out, 0, 4);
         for (int i = 0; i < size * size; i++) {
-            out.append((char) b).append((char) g).append((char) r);
+            le(out, seed, 3);
         }
-        return new GameServer.Response(200, "image/bmp", out.toString());
+        return new GameServer.Response(200, "image/bmp", out.toByteArray());
     }
 
-    /** One second of a quiet 440 Hz tone, 8 kHz mono 8-bit PCM (samples 0..127) in a WAV file. */
+    /** One second of a quiet 440 Hz tone, 8 kHz mono 8-bit PCM in a WAV file. */
     private static GameServer.Response clip() {
         int rate = 8000;
-        StringBuilder out = new StringBuilder();
-        out.append("RIFF");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
         le(out, 36 + rate, 4);
-        out.append("WAVEfmt ");
+        out.writeBytes("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
         le(out, 16, 4);
         le(out, 1, 2);
         le(out, 1, 2);
@@ -798,18 +822,18 @@ public class PostRoutes implements GameServer.Routes {
         le(out, rate, 4);
         le(out, 1, 2);
         le(out, 8, 2);
-        out.append("data");
+        out.writeBytes("data".getBytes(StandardCharsets.US_ASCII));
         le(out, rate, 4);
         for (int i = 0; i < rate; i++) {
-            out.append((char) (64 + (int) (20 * Math.sin(2 * Math.PI * 440 * i / rate))));
+            out.write(128 + (int) (20 * Math.sin(2 * Math.PI * 440 * i / rate)));
         }
-        return new GameServer.Response(200, "audio/wav", out.toString());
+        return new GameServer.Response(200, "audio/wav", out.toByteArray());
     }
 
     /** Little-endian integer of the given byte count. */
-    private static void le(StringBuilder out, int value, int bytes) {
+    private static void le(ByteArrayOutputStream out, int value, int bytes) {
         for (int i = 0; i < bytes; i++) {
-            out.append((char) ((value >>> (8 * i)) & 0xFF));
+            out.write((value >>> (8 * i)) & 0xFF);
         }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the game platform SDK's server (routes of the GameServer stand-in): guest, Google
 // and Facebook login, account binding (Google, Facebook, e-mail with a mailed code), Google Play
-// order creation and delivery, all from in-memory state the requests change. Like the real server
-// it checks tokens with their issuers: Facebook tokens with the Facebook stand-in, purchase tokens
+// order creation and delivery, all from in-memory state the requests change. The session tokens its
+// logins issue are kept, and the game's server (AccountRoutes) accepts only those. Like the real
+// server it checks tokens with their issuers: Facebook tokens with the Facebook stand-in, purchase tokens
 // with the Play billing stand-in (which it consumes after delivery, unless told to leave that to
 // the app: then it answers 201 until the app has consumed the purchase).
 package com.welnevia.server;
@@ -73,6 +74,8 @@ public class RenralixRoutes implements GameServer.Routes {
     private static final Map<String, String> delivered = new ConcurrentHashMap<>();
     private static final Map<String, String> awaitingConsume = new ConcurrentHashMap<>();
     private static final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
+    /** The session tokens logins issued, with the user each belongs to. */
+    private static final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     private static final AtomicInteger nextUserId = new AtomicInteger(500001);
     private static final AtomicInteger nextOrderId = new AtomicInteger(1);
     private static final SecureRandom random = new SecureRandom();
@@ -80,6 +83,12 @@ public class RenralixRoutes implements GameServer.Routes {
 
     public static User user(int userId) {
         return users.get(userId);
+    }
+
+    /** The user the token was issued to by a login here, or null (the game's server asks this). */
+    public static User userByToken(String token) {
+        Integer userId = tokens.get(token);
+        return userId == null ? null : users.get(userId);
     }
 
     public static Order order(String orderId) {
@@ -310,7 +319,9 @@ public class RenralixRoutes implements GameServer.Routes {
         data.addProperty("user_id", user.userId);
         data.addProperty("username", user.username);
         data.addProperty("open_id", UUID.nameUUIDFromBytes(("open" + user.userId).getBytes()).toString());
-        data.addProperty("token", UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.userId);
+        data.addProperty("token", token);
         data.addProperty("device_id", user.deviceId);
         data.addProperty("is_login", true);
         data.addProperty("login_time", now);

@@ -9,6 +9,7 @@ package com.welnevia.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,10 +20,10 @@ public class YoutubeRoutes implements GameServer.Routes {
 
     /** A video the site holds: its audio and video stream files. */
     public static final class Video {
-        public final String audio;
-        public final String video;
+        public final byte[] audio;
+        public final byte[] video;
 
-        Video(String audio, String video) {
+        Video(byte[] audio, byte[] video) {
             this.audio = audio;
             this.video = video;
         }
@@ -97,9 +98,9 @@ public class YoutubeRoutes implements GameServer.Routes {
     private static JsonObject mediaData(String vid, Video video) {
         JsonArray formats = new JsonArray();
         formats.add(format("audio/mp4", 128000, "https://" + SITE_HOST + "/media/" + vid + ".m4a",
-                video == null ? 0 : video.audio.length()));
+                video == null ? 0 : video.audio.length));
         formats.add(format("video/mp4", 800000, "https://" + SITE_HOST + "/media/" + vid + ".mp4",
-                video == null ? 0 : video.video.length()));
+                video == null ? 0 : video.video.length));
         JsonObject details = new JsonObject();
         details.addProperty("videoId", vid);
         JsonObject streaming = new JsonObject();
@@ -119,11 +120,8 @@ public class YoutubeRoutes implements GameServer.Routes {
         return format;
     }
 
-    /**
-     * Placeholder audio: one second of a quiet 440 Hz tone, 8 kHz mono 8-bit PCM in a WAV file,
-     * every byte below 0x80 (the server sends text).
-     */
-    private static String audio() {
+    /** Placeholder audio: one second of a quiet 440 Hz tone, 8 kHz mono 8-bit PCM in a WAV file. */
+    private static byte[] audio() {
         int rate = 8000;
         StringBuilder out = new StringBuilder("RIFF");
         le(out, 36 + rate);
@@ -136,13 +134,13 @@ public class YoutubeRoutes implements GameServer.Routes {
         out.append("data");
         le(out, rate);
         for (int i = 0; i < rate; i++) {
-            out.append((char) (64 + (int) (20 * Math.sin(2 * Math.PI * 440 * i / rate))));
+            out.append((char) (128 + (int) (20 * Math.sin(2 * Math.PI * 440 * i / rate))));
         }
-        return out.toString();
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** Placeholder video: an MP4 file type box and a media data box of 20000 filler bytes. */
-    private static String video() {
+    private static byte[] video() {
         StringBuilder out = new StringBuilder();
         be(out, 24);
         out.append("ftypisom");
@@ -152,9 +150,9 @@ public class YoutubeRoutes implements GameServer.Routes {
         be(out, 8 + length);
         out.append("mdat");
         for (int i = 0; i < length; i++) {
-            out.append((char) (i % 0x7F));
+            out.append((char) (i % 0x100));
         }
-        return out.toString();
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static void le(StringBuilder out, int value) {

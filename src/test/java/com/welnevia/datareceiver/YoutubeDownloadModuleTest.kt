@@ -75,10 +75,10 @@ class YoutubeDownloadModuleTest {
         until("done") { replies().any { it.optString("action") == "done" } }
         assertEquals(url, replies().single { it.optString("action") == "done" }.getString("origin_url"))
         val video = YoutubeRoutes.videos.getValue("abc123")
-        assertTrue(replies().any { it.optString("action") == "download_progress" && it.optString("type") == "audio" && it.optLong("current_size") == video.audio.length.toLong() })
-        assertTrue(replies().any { it.optString("action") == "upload_progress" && it.optString("type") == "video" && it.optLong("current_size") == video.video.length.toLong() })
-        assertArrayEquals(video.audio.toByteArray(), CosRoutes.`object`("youtube/audio/abc123.mp3"))
-        assertArrayEquals(video.video.toByteArray(), CosRoutes.`object`("youtube/video/abc123.mp4"))
+        assertTrue(replies().any { it.optString("action") == "download_progress" && it.optString("type") == "audio" && it.optLong("current_size") == video.audio.size.toLong() })
+        assertTrue(replies().any { it.optString("action") == "upload_progress" && it.optString("type") == "video" && it.optLong("current_size") == video.video.size.toLong() })
+        assertArrayEquals(video.audio, CosRoutes.`object`("youtube/audio/abc123.mp3"))
+        assertArrayEquals(video.video, CosRoutes.`object`("youtube/video/abc123.mp4"))
         // download_type 1 reports the audio.
         assertEquals("https://${CosRoutes.BUCKET_HOST}/youtube/audio/abc123.mp3", YoutubeRoutes.finished[url])
         assertNull(downloadPage())
