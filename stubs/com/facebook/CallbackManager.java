@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which
-// the package registry does not serve. Routes activity results to the callbacks registered for their request codes.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share):
+// sign-in is a sign-in service and a share goes through the Facebook app. Routes activity results
+// to the callbacks registered for their request codes.
 package com.facebook;
 
 import android.content.Intent;

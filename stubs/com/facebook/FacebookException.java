@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which
-// the package registry does not serve. An error reported by the SDK.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share):
+// sign-in is a sign-in service and a share goes through the Facebook app. An error reported by the
+// SDK.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

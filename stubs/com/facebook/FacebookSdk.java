@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core); the other Facebook
-// parts here are stand-ins too, so app events are as well. Holds the debug switches.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core): app events
+// (AppEventsLogger) are a measurement service, whose stand-in prints what it is given. Holds the
+// debug switches.
 package com.facebook;
 
 import java.util.Collections;
@@ -15,10 +16,6 @@ public final class FacebookSdk {
 
     public static void setIsDebugEnabled(boolean enabled) {
         debugEnabled = enabled;
-    }
-
-    public static boolean isDebugEnabled() {
-        return debugEnabled;
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {

@@ -1,10 +1,8 @@
-// Stand-in for CameraX (androidx.camera:camera-core), which the package registry does not serve.
+// Stand-in for CameraX (androidx.camera:camera-core), which needs a camera device.
 package androidx.camera.core;
 
 public final class AspectRatio {
-    public static final int RATIO_DEFAULT = -1;
     public static final int RATIO_4_3 = 0;
-    public static final int RATIO_16_9 = 1;
 
     private AspectRatio() {
     }

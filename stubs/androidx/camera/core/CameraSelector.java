@@ -3,28 +3,18 @@ package androidx.camera.core;
 
 public final class CameraSelector {
     public static final int LENS_FACING_FRONT = 0;
-    public static final int LENS_FACING_BACK = 1;
 
-    private final int lensFacing;
-
-    private CameraSelector(int lensFacing) {
-        this.lensFacing = lensFacing;
-    }
-
-    public int getLensFacing() {
-        return lensFacing;
+    private CameraSelector() {
     }
 
     public static final class Builder {
-        private int lensFacing = LENS_FACING_BACK;
-
+        /** The simulated camera is the one lens, whichever is asked. */
         public Builder requireLensFacing(int lensFacing) {
-            this.lensFacing = lensFacing;
             return this;
         }
 
         public CameraSelector build() {
-            return new CameraSelector(lensFacing);
+            return new CameraSelector();
         }
     }
 }

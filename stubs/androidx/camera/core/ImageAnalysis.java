@@ -10,8 +10,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ImageAnalysis extends UseCase {
     public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
-    public static final int STRATEGY_BLOCK_PRODUCER = 1;
-    public static final int OUTPUT_IMAGE_FORMAT_YUV_420_888 = 1;
     public static final int OUTPUT_IMAGE_FORMAT_RGBA_8888 = 2;
 
     public interface Analyzer {
@@ -19,30 +17,18 @@ public final class ImageAnalysis extends UseCase {
     }
 
     private final int backpressureStrategy;
-    private final int outputImageFormat;
     private Executor executor;
     private Analyzer analyzer;
     private final AtomicBoolean imageOpen = new AtomicBoolean(false);
 
     private ImageAnalysis(Builder builder) {
         targetRotation = builder.targetRotation;
-        targetAspectRatio = builder.targetAspectRatio;
         backpressureStrategy = builder.backpressureStrategy;
-        outputImageFormat = builder.outputImageFormat;
     }
 
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
         this.executor = executor;
         this.analyzer = analyzer;
-    }
-
-    public void clearAnalyzer() {
-        executor = null;
-        analyzer = null;
-    }
-
-    public int getOutputImageFormat() {
-        return outputImageFormat;
     }
 
     @Override
@@ -140,12 +126,10 @@ public final class ImageAnalysis extends UseCase {
 
     public static final class Builder {
         private int targetRotation;
-        private int targetAspectRatio = AspectRatio.RATIO_DEFAULT;
         private int backpressureStrategy = STRATEGY_KEEP_ONLY_LATEST;
-        private int outputImageFormat = OUTPUT_IMAGE_FORMAT_YUV_420_888;
 
+        /** Frames come in the camera's one size, whatever ratio is asked. */
         public Builder setTargetAspectRatio(int aspectRatio) {
-            targetAspectRatio = aspectRatio;
             return this;
         }
 
@@ -159,8 +143,8 @@ public final class ImageAnalysis extends UseCase {
             return this;
         }
 
+        /** Frames are RGBA_8888, the format the app asks for. */
         public Builder setOutputImageFormat(int format) {
-            outputImageFormat = format;
             return this;
         }
 

@@ -15,7 +15,6 @@ public final class Preview extends UseCase {
 
     private Preview(Builder builder) {
         targetRotation = builder.targetRotation;
-        targetAspectRatio = builder.targetAspectRatio;
     }
 
     public void setSurfaceProvider(SurfaceProvider provider) {
@@ -32,10 +31,9 @@ public final class Preview extends UseCase {
 
     public static final class Builder {
         private int targetRotation;
-        private int targetAspectRatio = AspectRatio.RATIO_DEFAULT;
 
+        /** Frames come in the camera's one size, whatever ratio is asked. */
         public Builder setTargetAspectRatio(int aspectRatio) {
-            targetAspectRatio = aspectRatio;
             return this;
         }
 

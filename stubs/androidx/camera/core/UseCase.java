@@ -5,7 +5,6 @@ import java.nio.ByteBuffer;
 
 public abstract class UseCase {
     int targetRotation;
-    int targetAspectRatio;
 
     public int getTargetRotation() {
         return targetRotation;

@@ -1,7 +1,7 @@
-// Stand-in for CameraX (androidx.camera:camera-lifecycle) and the camera device behind it, which
-// the package registry does not serve and the host has no camera for. While a bound lifecycle is
-// started (and CAMERA is granted) a scene camera produces 240x320 RGBA frames at 10 fps: a lit oval
-// (a face) on a dark background that drifts slowly, handed to the bound Preview and ImageAnalysis.
+// Stand-in for CameraX (androidx.camera:camera-lifecycle), which needs a camera device, and for
+// that device (the host has none). While a bound lifecycle is started (and CAMERA is granted) a
+// scene camera produces 240x320 RGBA frames at 10 fps: a lit oval (a face) on a dark
+// background that drifts slowly, handed to the bound Preview and ImageAnalysis.
 package androidx.camera.lifecycle;
 
 import android.Manifest;
@@ -83,7 +83,7 @@ public final class ProcessCameraProvider {
     }
 
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
-        Binding binding = new Binding(owner, selector, new ArrayList<>(Arrays.asList(useCases)));
+        Binding binding = new Binding(owner, new ArrayList<>(Arrays.asList(useCases)));
         bindings.add(binding);
         owner.getLifecycle().addObserver(binding);
         return binding;
@@ -99,14 +99,12 @@ public final class ProcessCameraProvider {
 
     private final class Binding implements Camera, LifecycleEventObserver {
         final LifecycleOwner owner;
-        final CameraSelector selector;
         final List<UseCase> useCases;
         private ScheduledFuture<?> frames;
         private final long startNs = System.nanoTime();
 
-        Binding(LifecycleOwner owner, CameraSelector selector, List<UseCase> useCases) {
+        Binding(LifecycleOwner owner, List<UseCase> useCases) {
             this.owner = owner;
-            this.selector = selector;
             this.useCases = useCases;
         }
 

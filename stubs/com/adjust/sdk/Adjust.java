@@ -1,31 +1,18 @@
-// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android). The registry serves
-// only 5.0.1, whose AdjustAttribution lacks the jsonResponse field the code reads, so the SDK is
-// stood in for: the SDK entry. It keeps the config, a device id (adid) made at initSdk,
-// the global parameters, the tracked events (printed: `adjust> trackEvent TOKEN`) and the deep
-// links it is given; no Adjust server
-// exists here, so no attribution or deferred deep link ever arrives.
+// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android), an ad and measurement
+// service: the SDK entry. It keeps the config and a device id (adid) made at initSdk, and prints the
+// global parameters, the tracked events (`adjust> trackEvent TOKEN`) and the deep links it is
+// given; no Adjust server exists here, so no attribution or deferred deep link ever arrives.
 package com.adjust.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class Adjust {
     private static AdjustConfig config;
     private static String adid;
     private static AdjustAttribution attribution;
-    private static boolean resumed;
-    public static final Map<String, String> globalCallbackParameters = Collections.synchronizedMap(new LinkedHashMap<>());
-    public static final Map<String, String> globalPartnerParameters = Collections.synchronizedMap(new LinkedHashMap<>());
-    public static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<>());
-    public static final List<Uri> deeplinks = Collections.synchronizedList(new ArrayList<>());
 
     public static void initSdk(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -37,20 +24,11 @@ public class Adjust {
         }
     }
 
-    public static AdjustConfig getConfig() {
-        return config;
-    }
-
-    public static boolean isResumed() {
-        return resumed;
-    }
-
+    /** Sessions are measured on the Adjust server, which isn't here. */
     public static void onResume() {
-        resumed = true;
     }
 
     public static void onPause() {
-        resumed = false;
     }
 
     /** The adid once initSdk has run; null before, as the SDK answers before its first session. */
@@ -67,7 +45,7 @@ public class Adjust {
 
     public static void processDeeplink(AdjustDeeplink deeplink, Context context) {
         if (deeplink.getUrl() != null) {
-            deeplinks.add(deeplink.getUrl());
+            System.out.println("adjust> processDeeplink " + deeplink.getUrl());
         }
     }
 
@@ -79,8 +57,8 @@ public class Adjust {
 
     public static void trackEvent(AdjustEvent event) {
         if (config == null) return;
-        trackedEvents.add(event);
-        System.out.println("adjust> trackEvent " + event.getEventToken());
+        System.out.println("adjust> trackEvent " + event.getEventToken()
+                + (event.currency == null ? "" : " " + event.revenue + " " + event.currency));
         if (config.onEventTrackingSucceededListener != null) {
             AdjustEventSuccess success = new AdjustEventSuccess();
             success.eventToken = event.getEventToken();
@@ -91,10 +69,10 @@ public class Adjust {
     }
 
     public static void addGlobalCallbackParameter(String key, String value) {
-        globalCallbackParameters.put(key, value);
+        System.out.println("adjust> addGlobalCallbackParameter " + key + " " + value);
     }
 
     public static void addGlobalPartnerParameter(String key, String value) {
-        globalPartnerParameters.put(key, value);
+        System.out.println("adjust> addGlobalPartnerParameter " + key + " " + value);
     }
 }

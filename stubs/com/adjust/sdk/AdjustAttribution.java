@@ -1,6 +1,5 @@
-// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android). The registry serves
-// only 5.0.1, whose AdjustAttribution lacks the jsonResponse field the code reads, so the SDK is
-// stood in for: the install attribution.
+// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android), an ad and measurement
+// service: the install attribution.
 package com.adjust.sdk;
 
 public class AdjustAttribution {

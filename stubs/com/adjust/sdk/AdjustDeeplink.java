@@ -1,6 +1,5 @@
-// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android). The registry serves
-// only 5.0.1, whose AdjustAttribution lacks the jsonResponse field the code reads, so the SDK is
-// stood in for: a deep link handed to the SDK.
+// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android), an ad and measurement
+// service: a deep link handed to the SDK.
 package com.adjust.sdk;
 
 import android.net.Uri;

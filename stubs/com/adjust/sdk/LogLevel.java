@@ -1,8 +1,7 @@
-// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android). The registry serves
-// only 5.0.1, whose AdjustAttribution lacks the jsonResponse field the code reads, so the SDK is
-// stood in for: log levels.
+// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android), an ad and measurement
+// service: log levels.
 package com.adjust.sdk;
 
 public enum LogLevel {
-    VERBOSE, DEBUG, INFO, WARN, ERROR, ASSERT, SUPPRESS
+    VERBOSE
 }

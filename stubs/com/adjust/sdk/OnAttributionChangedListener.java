@@ -1,6 +1,5 @@
-// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android). The registry serves
-// only 5.0.1, whose AdjustAttribution lacks the jsonResponse field the code reads, so the SDK is
-// stood in for: a callback.
+// Stand-in for the Adjust attribution SDK v5 (com.adjust.sdk:adjust-android), an ad and measurement
+// service: a callback.
 package com.adjust.sdk;
 
 public interface OnAttributionChangedListener {

@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which
-// the package registry does not serve. Keeps one callback per request code.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share):
+// sign-in is a sign-in service and a share goes through the Facebook app. Keeps one callback per
+// request code.
 package com.facebook.internal;
 
 import android.content.Intent;
@@ -10,7 +11,7 @@ import java.util.Map;
 public final class CallbackManagerImpl implements CallbackManager {
     /** Request codes of the SDK's activities, from the SDK's base offset. */
     public enum RequestCodeOffset {
-        Login(0), Share(1), Message(2);
+        Share(1), Message(2);
 
         private final int offset;
 
@@ -31,10 +32,6 @@ public final class CallbackManagerImpl implements CallbackManager {
 
     public void registerCallback(int requestCode, Callback callback) {
         callbacks.put(requestCode, callback);
-    }
-
-    public void unregisterCallback(int requestCode) {
-        callbacks.remove(requestCode);
     }
 
     @Override

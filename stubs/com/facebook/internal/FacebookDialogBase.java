@@ -1,8 +1,9 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which
-// the package registry does not serve. A dialog opens the SDK's activity for result with the content to share; the
-// service behind that activity is not reachable here, so the outcome is whatever result the host
-// hands back (RESULT_OK: success with an optional "post_id" extra; an "error" extra: error; else
-// cancel), through the CallbackManager the host forwards activity results to.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share):
+// sign-in is a sign-in service and a share goes through the Facebook app. A dialog opens the SDK's
+// activity for result with the content to share; the Facebook app behind that activity is not
+// here, so the outcome is whatever result the host hands back (RESULT_OK: success with an optional
+// "post_id" extra; an "error" extra: error; else cancel), through the CallbackManager the host
+// forwards activity results to.
 package com.facebook.internal;
 
 import android.app.Activity;
@@ -28,10 +29,6 @@ public abstract class FacebookDialogBase {
     }
 
     protected abstract String action();
-
-    public int getRequestCode() {
-        return requestCode;
-    }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         if (!(callbackManager instanceof CallbackManagerImpl)) {

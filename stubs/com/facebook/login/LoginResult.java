@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK (facebook-core / facebook-login, not served by the registry here): sign-in answers no account unless the setting facebook.stub.account names one. */
+/* Stand-in for the Facebook Android SDK (facebook-core / facebook-login), a sign-in service: sign-in answers no account unless the setting facebook.stub.account names one. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which
-// the package registry does not serve. A share dialog and its result.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share):
+// sign-in is a sign-in service and a share goes through the Facebook app. A share dialog and its
+// result.
 package com.facebook.share;
 
 public interface Sharer {
@@ -8,10 +9,6 @@ public interface Sharer {
 
         public Result(String postId) {
             this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
         }
 
         @Override

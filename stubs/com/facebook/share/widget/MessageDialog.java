@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which
-// the package registry does not serve. The Messenger share dialog; it can show when the Messenger app is installed.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share):
+// sign-in is a sign-in service and a share goes through the Facebook app. The Messenger share
+// dialog; it can show when the Messenger app is installed.
 package com.facebook.share.widget;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which
-// the package registry does not serve. The feed share dialog.
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share):
+// sign-in is a sign-in service and a share goes through the Facebook app. The feed share dialog.
 package com.facebook.share.widget;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not served by the
-// registry): one instance per process that keeps every logged event in memory and prints it
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), an ad and measurement
+// service: one instance per process that keeps every logged event in memory and prints it
 // (`firebase> logEvent ...`).
 package com.google.firebase.analytics;
 

@@ -14,7 +14,6 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 
 public class GameCenterSDK {
     public static final String REGION_SETTING = "oppo.stub.region";
-    public static final int RESULT_CODE_SUCCESS = 1001;
     public static final int RESULT_CODE_PAY_CANCEL = 1004;
     public static final int RESULT_CODE_ERROR = 1010;
 

@@ -73,15 +73,12 @@ public class CosXmlSimpleService {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("HEAD");
                 int code = connection.getResponseCode();
-                long length = connection.getContentLengthLong();
                 connection.disconnect();
                 if (code != 200) {
                     listener.onFail(request, null, new CosXmlServiceException(code == 404 ? "NoSuchKey" : "HeadObjectFailed", code));
                     return;
                 }
                 HeadObjectResult result = new HeadObjectResult();
-                result.httpCode = code;
-                result.contentLength = length;
                 result.accessUrl = url;
                 listener.onSuccess(request, result);
             } catch (IOException e) {

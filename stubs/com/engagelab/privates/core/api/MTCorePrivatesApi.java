@@ -7,14 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class MTCorePrivatesApi {
-    private static boolean debugMode;
-
+    /** The stand-in logs nothing of its own, so the debug switch changes nothing. */
     public static void configDebugMode(Context context, boolean enable) {
-        debugMode = enable;
-    }
-
-    public static boolean isDebugMode() {
-        return debugMode;
     }
 
     /** "" until the push service has been initialised. */

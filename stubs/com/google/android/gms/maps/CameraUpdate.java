@@ -1,5 +1,5 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): a camera move,
-// target plus zoom.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): a camera move, target plus zoom.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

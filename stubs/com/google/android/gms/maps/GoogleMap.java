@@ -1,7 +1,8 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): the map behind a
-// MapView. It keeps the camera position and the markers (an advanced marker's icon view is shown
-// on the MapView at its projected place), runs the camera-idle listener after each camera move and
-// the marker-click listener when a marker's view is tapped. No tiles are drawn.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): the map behind a MapView. It keeps the camera position and
+// the markers (an advanced marker's icon view is shown on the MapView at its projected place), runs
+// the camera-idle listener after each camera move and the marker-click listener when a marker's
+// view is tapped. No tiles are drawn.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -86,13 +87,13 @@ public final class GoogleMap {
         final Marker marker;
         if (options instanceof AdvancedMarkerOptions) {
             View iconView = ((AdvancedMarkerOptions) options).getIconView();
-            marker = new AdvancedMarker(options.getPosition(), options.getZIndex(), iconView, this::removeMarker);
+            marker = new AdvancedMarker(options.getPosition(), iconView, this::removeMarker);
             if (iconView != null) {
                 iconView.setOnClickListener(v -> clickMarker(marker));
                 mapView.addMarkerView(iconView, options.getZIndex());
             }
         } else {
-            marker = new Marker(options.getPosition(), options.getZIndex(), this::removeMarker);
+            marker = new Marker(options.getPosition(), this::removeMarker);
         }
         markers.add(marker);
         mapView.placeMarkers();

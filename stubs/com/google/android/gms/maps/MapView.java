@@ -1,7 +1,7 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): a plain view
-// that holds one GoogleMap, hands it out through getMapAsync and shows the markers' icon views at
-// their projected places over a plain background. The lifecycle calls are accepted; no tiles,
-// no network, no Play services.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): a plain view that holds one GoogleMap, hands it out through
+// getMapAsync and shows the markers' icon views at their projected places over a plain background.
+// The lifecycle calls are accepted; no tiles, no network, no Play services.
 package com.google.android.gms.maps;
 
 import android.content.Context;

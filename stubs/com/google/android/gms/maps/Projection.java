@@ -1,5 +1,6 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): Web Mercator
-// projection of the camera onto the map view (256 dp tiles), as the real map projects.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): Web Mercator projection of the camera onto the map view (256
+// dp tiles), as the real map projects.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;

@@ -1,5 +1,6 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): the UI switches
-// the app's map screen sets; they are kept, nothing draws them.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): the UI switches the app's map screen sets; they are kept,
+// nothing draws them.
 package com.google.android.gms.maps;
 
 public final class UiSettings {

@@ -2,42 +2,25 @@
 package com.google.mediapipe.tasks.core;
 
 public final class BaseOptions {
-    private final String modelAssetPath;
-    private final Delegate delegate;
-
-    private BaseOptions(Builder builder) {
-        modelAssetPath = builder.modelAssetPath;
-        delegate = builder.delegate;
+    private BaseOptions() {
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public String modelAssetPath() {
-        return modelAssetPath;
-    }
-
-    public Delegate delegate() {
-        return delegate;
-    }
-
+    /** The stand-in's model is built in, and it runs where it is called. */
     public static final class Builder {
-        private String modelAssetPath;
-        private Delegate delegate = Delegate.CPU;
-
         public Builder setModelAssetPath(String path) {
-            modelAssetPath = path;
             return this;
         }
 
         public Builder setDelegate(Delegate delegate) {
-            this.delegate = delegate;
             return this;
         }
 
         public BaseOptions build() {
-            return new BaseOptions(this);
+            return new BaseOptions();
         }
     }
 }

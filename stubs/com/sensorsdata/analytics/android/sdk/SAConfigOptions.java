@@ -1,13 +1,13 @@
-// Stand-in for the SensorsData analytics SDK (com.sensorsdata.analytics.android:SensorsAnalyticsSDK,
-// not served by the registry): the start options, server URL and log switch.
+// Stand-in for the SensorsData analytics SDK
+// (com.sensorsdata.analytics.android:SensorsAnalyticsSDK), an ad and measurement service: the start
+// options (the log switch).
 package com.sensorsdata.analytics.android.sdk;
 
 public class SAConfigOptions {
-    final String serverUrl;
     boolean enableLog;
 
+    /** Nothing is sent, so the server URL goes unused. */
     public SAConfigOptions(String serverUrl) {
-        this.serverUrl = serverUrl;
     }
 
     public SAConfigOptions enableLog(boolean enableLog) {

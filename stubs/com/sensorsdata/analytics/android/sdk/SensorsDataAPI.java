@@ -1,7 +1,7 @@
-// Stand-in for the SensorsData analytics SDK (com.sensorsdata.analytics.android:SensorsAnalyticsSDK,
-// not served by the registry). It keeps the ids, super properties, user profile and every tracked
-// event (with the super properties merged in) in memory and prints it (`sensorsdata> track ...`);
-// nothing is sent anywhere. Before
+// Stand-in for the SensorsData analytics SDK
+// (com.sensorsdata.analytics.android:SensorsAnalyticsSDK), an ad and measurement service. It keeps
+// the ids, super properties and user profile in memory and prints every tracked event (with the
+// super properties merged in: `sensorsdata> track ...`); nothing is sent anywhere. Before
 // startWithConfigOptions the shared instance records nothing, as the SDK does when not started.
 package com.sensorsdata.analytics.android.sdk;
 
@@ -14,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -26,18 +25,7 @@ public class SensorsDataAPI {
     private static final SensorsDataAPI instance = new SensorsDataAPI();
 
     public enum AutoTrackEventType {
-        APP_START, APP_END, APP_CLICK, APP_VIEW_SCREEN
-    }
-
-    /** One tracked event: its name and properties. */
-    public static final class Event {
-        public final String name;
-        public final JSONObject properties;
-
-        Event(String name, JSONObject properties) {
-            this.name = name;
-            this.properties = properties;
-        }
+        APP_START, APP_END
     }
 
     private boolean started;
@@ -47,9 +35,7 @@ public class SensorsDataAPI {
     private final JSONObject superProperties = new JSONObject();
     private final JSONObject profile = new JSONObject();
     private final Map<String, Long> timers = new HashMap<>();
-    private final List<AutoTrackEventType> autoTrack = new ArrayList<>();
     private Context context;
-    public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
 
     public static void startWithConfigOptions(Context context, SAConfigOptions options) {
         instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -69,9 +55,8 @@ public class SensorsDataAPI {
         return instance;
     }
 
+    /** The SDK's own app start and end events; the stand-in tracks only what it is given. */
     public void enableAutoTrack(List<AutoTrackEventType> eventTypeList) {
-        autoTrack.clear();
-        autoTrack.addAll(eventTypeList);
     }
 
     public void track(String eventName, JSONObject properties) {
@@ -87,7 +72,6 @@ public class SensorsDataAPI {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        events.add(new Event(eventName, merged));
         System.out.println("sensorsdata> track " + eventName + " " + merged);
         if (options != null && options.enableLog) {
             Log.i(TAG, "track " + eventName + " " + merged);
@@ -151,14 +135,6 @@ public class SensorsDataAPI {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public JSONObject getSuperProperties() {
-        return superProperties;
-    }
-
-    public JSONObject getProfile() {
-        return profile;
     }
 
     public void profileSet(JSONObject properties) {

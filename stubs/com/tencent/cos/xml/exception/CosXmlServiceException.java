@@ -3,20 +3,7 @@
 package com.tencent.cos.xml.exception;
 
 public class CosXmlServiceException extends Exception {
-    private final String errorCode;
-    private final int statusCode;
-
     public CosXmlServiceException(String errorCode, int statusCode) {
         super(errorCode + " (" + statusCode + ")");
-        this.errorCode = errorCode;
-        this.statusCode = statusCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

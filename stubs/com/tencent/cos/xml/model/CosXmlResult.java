@@ -3,6 +3,5 @@
 package com.tencent.cos.xml.model;
 
 public class CosXmlResult {
-    public int httpCode;
     public String accessUrl;
 }

@@ -24,10 +24,6 @@ public abstract class COSXMLTask {
         if (listener != null) listener.onStateChanged(state);
     }
 
-    public TransferState getTaskState() {
-        return state;
-    }
-
     protected void setState(TransferState newState) {
         state = newState;
         TransferStateListener l = stateListener;

@@ -65,8 +65,6 @@ public class COSXMLUploadTask extends COSXMLTask {
             if (multipart) {
                 if (uploadId == null || uploadId.isEmpty()) uploadId = UUID.randomUUID().toString();
                 InitiateMultipartUpload init = new InitiateMultipartUpload();
-                init.bucket = request.getBucket();
-                init.key = request.getCosPath();
                 init.uploadId = uploadId;
                 InitMultipleUploadListener l = initMultipleUploadListener;
                 if (l != null) l.onSuccess(init);
@@ -88,7 +86,6 @@ public class COSXMLUploadTask extends COSXMLTask {
                     ? ((SessionQCloudCredentials) request.getCredential()).getToken() : null;
             service.putObject(request.getBucket(), request.getCosPath(), out.toByteArray(), token);
             COSXMLUploadTaskResult result = new COSXMLUploadTaskResult();
-            result.httpCode = 200;
             result.accessUrl = service.accessUrl(request.getBucket(), request.getCosPath());
             setState(TransferState.COMPLETED);
             CosXmlResultListener r = resultListener;

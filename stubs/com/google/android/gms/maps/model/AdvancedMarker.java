@@ -1,5 +1,5 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): only the members
-// the app's map screen calls.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): only the members the app's map screen calls.
 package com.google.android.gms.maps.model;
 
 import android.view.View;
@@ -9,8 +9,8 @@ import java.util.function.Consumer;
 public class AdvancedMarker extends Marker {
     private final View iconView;
 
-    public AdvancedMarker(LatLng position, float zIndex, View iconView, Consumer<Marker> onRemove) {
-        super(position, zIndex, onRemove);
+    public AdvancedMarker(LatLng position, View iconView, Consumer<Marker> onRemove) {
+        super(position, onRemove);
         this.iconView = iconView;
     }
 

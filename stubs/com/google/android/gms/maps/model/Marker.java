@@ -1,28 +1,22 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): only the members
-// the app's map screen calls.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): only the members the app's map screen calls.
 package com.google.android.gms.maps.model;
 
 import java.util.function.Consumer;
 
 public class Marker {
     private final LatLng position;
-    private final float zIndex;
     private final Consumer<Marker> onRemove;
     private Object tag;
 
     /** Made by GoogleMap.addMarker; onRemove takes it off that map. */
-    public Marker(LatLng position, float zIndex, Consumer<Marker> onRemove) {
+    public Marker(LatLng position, Consumer<Marker> onRemove) {
         this.position = position;
-        this.zIndex = zIndex;
         this.onRemove = onRemove;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public Object getTag() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps SDK (play-services-maps, not served by the registry): only the members
-// the app's map screen calls.
+// Stand-in for Google Maps SDK (play-services-maps), which needs the Play services app and Google's
+// map service (a host and a renderer): only the members the app's map screen calls.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {

@@ -1,9 +1,9 @@
 // Stand-in for MediaPipe Tasks' face landmarker (com.google.mediapipe:tasks-vision) and its face
-// model (face_landmarker.task), which the package registry does not serve and which needs native
-// code. The stand-in model finds the largest lit region of the frame (a face lit against a darker
-// background), takes its bounding oval as the face and lays the 478 mesh points over that oval; the
-// 52 blendshape scores follow from the oval's shape (a taller face opens the jaw). A frame with no
-// lit region gives a result without faces.
+// model (face_landmarker.task), which need native code that the JVM host cannot load. The stand-in
+// model finds the largest lit region of the frame (a face lit against a darker background), takes
+// its bounding oval as the face and lays the 478 mesh points over that oval; the 52 blendshape
+// scores follow from the oval's shape (a taller face opens the jaw). A frame with no lit region
+// gives a result without faces.
 package com.google.mediapipe.tasks.vision.facelandmarker;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public final class FaceLandmarker implements AutoCloseable {
         lastTimestampMs = timestampMs;
         FaceLandmarkerResult result;
         try {
-            result = detect(BitmapExtractor.extract(image), timestampMs);
+            result = detect(BitmapExtractor.extract(image));
         } catch (RuntimeException e) {
             if (options.errorListener != null) options.errorListener.onError(e);
             return;
@@ -75,7 +75,7 @@ public final class FaceLandmarker implements AutoCloseable {
         options.resultListener.run(result, image);
     }
 
-    private FaceLandmarkerResult detect(Bitmap bitmap, long timestampMs) {
+    private FaceLandmarkerResult detect(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
@@ -123,13 +123,13 @@ public final class FaceLandmarker implements AutoCloseable {
                     float score = 0f;
                     if ("jawOpen".equals(BLENDSHAPES[i])) score = jawOpen;
                     if ("_neutral".equals(BLENDSHAPES[i])) score = 1f - jawOpen;
-                    scores.add(Category.create(score, i, BLENDSHAPES[i], ""));
+                    scores.add(Category.create(score));
                 }
                 blendshapes.add(Collections.unmodifiableList(scores));
             }
         }
         return FaceLandmarkerResult.create(faces,
-                options.outputFaceBlendshapes ? Optional.of(blendshapes) : Optional.empty(), timestampMs);
+                options.outputFaceBlendshapes ? Optional.of(blendshapes) : Optional.empty());
     }
 
     @Override
@@ -138,22 +138,16 @@ public final class FaceLandmarker implements AutoCloseable {
     }
 
     public static final class FaceLandmarkerOptions {
-        final BaseOptions baseOptions;
         final RunningMode runningMode;
         final float minFaceDetectionConfidence;
-        final float minTrackingConfidence;
-        final float minFacePresenceConfidence;
         final int numFaces;
         final boolean outputFaceBlendshapes;
         final OutputHandler.ResultListener<FaceLandmarkerResult, MPImage> resultListener;
         final ErrorListener errorListener;
 
         private FaceLandmarkerOptions(Builder b) {
-            baseOptions = b.baseOptions;
             runningMode = b.runningMode;
             minFaceDetectionConfidence = b.minFaceDetectionConfidence;
-            minTrackingConfidence = b.minTrackingConfidence;
-            minFacePresenceConfidence = b.minFacePresenceConfidence;
             numFaces = b.numFaces;
             outputFaceBlendshapes = b.outputFaceBlendshapes;
             resultListener = b.resultListener;
@@ -165,18 +159,15 @@ public final class FaceLandmarker implements AutoCloseable {
         }
 
         public static final class Builder {
-            private BaseOptions baseOptions;
             private RunningMode runningMode = RunningMode.IMAGE;
             private float minFaceDetectionConfidence = 0.5f;
-            private float minTrackingConfidence = 0.5f;
-            private float minFacePresenceConfidence = 0.5f;
             private int numFaces = 1;
             private boolean outputFaceBlendshapes;
             private OutputHandler.ResultListener<FaceLandmarkerResult, MPImage> resultListener;
             private ErrorListener errorListener;
 
+            /** The stand-in's model is built in (see BaseOptions). */
             public Builder setBaseOptions(BaseOptions baseOptions) {
-                this.baseOptions = baseOptions;
                 return this;
             }
 
@@ -190,13 +181,12 @@ public final class FaceLandmarker implements AutoCloseable {
                 return this;
             }
 
+            /** Each frame is detected afresh (no tracking), so only the detection threshold applies. */
             public Builder setMinTrackingConfidence(Float value) {
-                minTrackingConfidence = value;
                 return this;
             }
 
             public Builder setMinFacePresenceConfidence(Float value) {
-                minFacePresenceConfidence = value;
                 return this;
             }
 

@@ -7,25 +7,18 @@ import java.util.List;
 import java.util.Optional;
 
 public final class FaceLandmarkerResult {
-    private final long timestampMs;
     private final List<List<NormalizedLandmark>> faceLandmarks;
     private final Optional<List<List<Category>>> faceBlendshapes;
 
-    private FaceLandmarkerResult(long timestampMs, List<List<NormalizedLandmark>> faceLandmarks,
+    private FaceLandmarkerResult(List<List<NormalizedLandmark>> faceLandmarks,
                                  Optional<List<List<Category>>> faceBlendshapes) {
-        this.timestampMs = timestampMs;
         this.faceLandmarks = faceLandmarks;
         this.faceBlendshapes = faceBlendshapes;
     }
 
     public static FaceLandmarkerResult create(List<List<NormalizedLandmark>> faceLandmarks,
-                                              Optional<List<List<Category>>> faceBlendshapes,
-                                              long timestampMs) {
-        return new FaceLandmarkerResult(timestampMs, faceLandmarks, faceBlendshapes);
-    }
-
-    public long timestampMs() {
-        return timestampMs;
+                                              Optional<List<List<Category>>> faceBlendshapes) {
+        return new FaceLandmarkerResult(faceLandmarks, faceBlendshapes);
     }
 
     public List<List<NormalizedLandmark>> faceLandmarks() {

@@ -5,5 +5,4 @@ package com.tencent.cos.xml.model.object;
 import com.tencent.cos.xml.model.CosXmlResult;
 
 public class HeadObjectResult extends CosXmlResult {
-    public long contentLength;
 }

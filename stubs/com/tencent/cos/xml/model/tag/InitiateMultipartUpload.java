@@ -3,7 +3,5 @@
 package com.tencent.cos.xml.model.tag;
 
 public class InitiateMultipartUpload {
-    public String bucket;
-    public String key;
     public String uploadId;
 }
