@@ -781,7 +781,7 @@ public class PostRoutes implements GameServer.Routes {
         return name.equals(CLIP) ? clip() : image(key.hashCode());
     }
 
-    /** A 16x16 24-bit BMP of one colour, taken from the bits of seed. */
+    /** A 16x16 24-bit BMP of one colour taken from the bits of seed, each component 0x40..0xBF. */
     private static GameServer.Response image(int seed) {
         int size = 16;
         int pixels = size * size * 3;
@@ -803,7 +803,7 @@ public class PostRoutes implements GameServer.Routes {
         le(out, 0, 4);
         le(out, 0, 4);
         for (int i = 0; i < size * size; i++) {
-            le(out, seed, 3);
+            le(out, (seed & 0x7F7F7F) + 0x404040, 3);
         }
         return new GameServer.Response(200, "image/bmp", out.toByteArray());
     }
