@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK (facebook-core / facebook-login, not served by the registry here): sign-in answers no account unless the setting facebook.stub.account names one. */
+/* Stand-in for the Facebook Android SDK (facebook-core / facebook-login), a sign-in service: sign-in answers no account unless the setting facebook.stub.account names one. */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -74,12 +74,14 @@ public class LoginManager {
             String userId = parts[0];
             AccessToken accessToken = new AccessToken("fb-" + userId + "-" + System.nanoTime(), userId,
                     System.currentTimeMillis() + TOKEN_LIFETIME_MS);
-            Profile.setCurrentProfile(new Profile(userId, parts.length > 1 ? parts[1] : userId));
+            // As the SDK hands them over: the token and the login result first, the profile
+            // (fetched after the login) last.
             AccessToken.setCurrentAccessToken(accessToken);
             LoginResult result = new LoginResult(accessToken);
             for (FacebookCallback<LoginResult> callback : callbacks.values().toArray(new FacebookCallback[0])) {
                 callback.onSuccess(result);
             }
+            Profile.setCurrentProfile(new Profile(userId, parts.length > 1 ? parts[1] : userId));
         });
     }
 }
