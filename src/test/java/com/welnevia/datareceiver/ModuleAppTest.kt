@@ -3,39 +3,33 @@ package com.welnevia.datareceiver
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import com.mibelix.sdk.MainActivity
 import com.unity3d.player.UnityPlayer
+import com.welnevia.dev.AppDriver
 import com.welnevia.ui.NativeInterface
 import org.json.JSONObject
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
- * Starts the app as its launcher does and plays Unity's part: messages are delivered to
- * NativeInterface, and what the modules answer is read from the Unity stand-in.
+ * Starts the app as the start command does (AppDriver) and plays Unity's part: messages are
+ * delivered to NativeInterface, and what the modules answer is read from the Unity stand-in.
  */
 abstract class ModuleAppTest {
 
     protected lateinit var activity: FragmentActivity
-    private lateinit var controller: ActivityController<MainActivity>
+    protected lateinit var driver: AppDriver
 
-    protected fun startApp(intent: Intent? = null) {
+    protected fun startApp() {
         if (System.getProperty("modules.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
-        controller = if (intent == null) {
-            Robolectric.buildActivity(MainActivity::class.java)
-        } else {
-            Robolectric.buildActivity(MainActivity::class.java, intent)
-        }
-        activity = controller.setup().get()
+        driver = AppDriver()
+        activity = driver.activity
         idle(3000)
         UnityPlayer.messages.clear()
     }
 
     /** An intent (a link that was opened or shared) reaching the running app. */
     protected fun newIntent(intent: Intent) {
-        controller.newIntent(intent)
+        driver.controller.newIntent(intent)
         idle(300)
     }
 
