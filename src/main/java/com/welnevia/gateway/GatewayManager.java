@@ -32,6 +32,7 @@ import com.welnevia.ui.NativeInterface;
 import com.welnevia.ui.UIUtilsKt;
 import com.welnevia.ui.UnityLoadingFragment;
 import com.welnevia.ui.viewmodel.BambooViewModel;
+import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 import com.selteto.common.SDKLog;
 import com.selteto.common.helper.JSONHelper;
@@ -41,6 +42,7 @@ import com.selteto.common.model.MassUserInfo;
 import com.selteto.common.model.UserInfo;
 import com.selteto.common.net.HttpBuilder;
 import com.selteto.common.net.HttpCallback;
+import com.selteto.common.net.UnitlsKt;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -434,6 +436,9 @@ public class GatewayManager {
         JSONHelper user = new JSONHelper(userJson).getJSONObject("data");
         mMassUserInfo = new Gson().fromJson(user.toString(), MassUserInfo.class);
         mouldGroup = user.getString("mould_group");
+        if (AppConfig.getInstance().isNetworkDiagnosis()) {
+            UnitlsKt.initNetworkDiagnosis(Common.get().getContext(), user.getString("user_id"));
+        }
         HttpConfig.INSTANCE.setLoginStepUrl(data);
         TableConfigKt.fetchConfig();
         TableConfigKt.fetchInterestTagConfig();

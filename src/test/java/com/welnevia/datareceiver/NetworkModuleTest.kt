@@ -1,8 +1,9 @@
 package com.welnevia.datareceiver
 
-import com.selteto.common.helper.JSONHelper
 import com.selteto.common.net.NetworkDiagnosisTrace
+import com.welnevia.server.SlsRoutes
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,29 +37,33 @@ class NetworkModuleTest : ModuleAppTest() {
     }
 
     @Test
-    fun gatewayDnsAnswersTheGatewayHostsOnceResolved() {
-        gatewayLoginDns = null
-        deliver("network", """{"action":"get_gateway_dns"}""")
-        assertTrue(settle("network").isEmpty())
-        dnsResolverGateway(JSONHelper("""{"tcp_server_host_domain":"localhost","chat_server_host_domain":"localhost"}"""))
-        val end = System.currentTimeMillis() + 5000
-        while (gatewayLoginDns == null && System.currentTimeMillis() < end) Thread.sleep(20)
+    fun gatewayDnsAnswersTheGatewayHostsTheStartResolved() {
+        // The start fetched the gateway; its TCP and chat hosts have no address here, so the
+        // answer names none.
         deliver("network", """{"action":"get_gateway_dns"}""")
         val hosts = awaitReply("network", "get_gateway_dns").getJSONObject("data")
-        assertEquals("127.0.0.1", hosts.getString("tcp_server_host_domain"))
-        assertEquals("127.0.0.1", hosts.getString("chat_server_host_domain"))
+        assertFalse(hosts.toString(), hosts.has("tcp_server_host_domain") || hosts.has("chat_server_host_domain"))
     }
 
     @Test
-    fun networkDiagnosisRunsOnTheUrlAndEmptyUrlIsDropped() {
+    fun networkDiagnosisAfterALoginReportsTheMtrOfAUrlAndAnIpAndDropsAnEmptyUrl() {
+        driver.handle("click login_main_guest_iv")
+        val userId = awaitReply("account", "login_success", 10_000).getJSONObject("data").getString("user_id")
         val trace = File(NetworkDiagnosisTrace.getTracePath())
-        trace.delete()
         deliver("network", """{"action":"network_diagnosis","data":{"url":"  "}}""")
         assertTrue(trace.readText().contains("native_receiver_drop reason=empty_url"))
-        deliver("network", """{"action":"network_diagnosis","url":"https://localhost/ping"}""")
-        settle("network", 1500)
+        deliver("network", """{"action":"network_diagnosis","data":{"url":"https://api.game-server.example/app/user/info"}}""")
+        deliver("network", """{"action":"network_diagnosis","url":"127.0.0.1"}""")
+        val end = System.currentTimeMillis() + 10_000
+        while (SlsRoutes.records().size < 2 && System.currentTimeMillis() < end) Thread.sleep(50)
         val text = trace.readText()
-        assertTrue(text, text.contains("native_receiver_forward url=https://localhost/ping"))
-        assertTrue(text, text.contains("url_parse domain=localhost"))
+        assertTrue(text, text.contains("mtr_done domain=api.game-server.example"))
+        assertTrue(text, text.contains("mtr_done domain=127.0.0.1"))
+        val records = SlsRoutes.records().associateBy { it.get("domain").asString }
+        assertEquals(setOf("api.game-server.example", "127.0.0.1"), records.keys)
+        assertEquals("https://api.game-server.example/app/user/info", records.getValue("api.game-server.example").get("url").asString)
+        assertEquals("false", records.getValue("127.0.0.1").get("reachable").asString)
+        // The records carry the logged-in user's id.
+        assertTrue(records.values.all { it.get("uid").asString == userId })
     }
 }
