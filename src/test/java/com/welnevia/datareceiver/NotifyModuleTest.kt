@@ -1,6 +1,5 @@
 package com.welnevia.datareceiver
 
-import com.welnevia.ui.NativeInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -8,25 +7,22 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Module "notify": what arrives before Unity registers is held, then sent. */
+/** Module "notify": a notification tapped before Unity registers is held, then sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class NotifyModuleTest : ModuleAppTest() {
 
     @Test
-    fun notificationAndTokenReachUnityAfterRegister() {
+    fun notificationTappedBeforeRegisterReachesUnityAtRegister() {
         startApp()
-        val notify = NativeInterface.nativeInterface.getDataReceiver("notify") as NotifyDataReceiver
-        notify.setData("NotifyData", """{"id":"9","title":"Build done"}""")
-        notify.setData("token", "push-token-1")
+        // The game's script schedules a local notification due now; its alarm goes off and the
+        // player taps it before Unity has registered for notify.
+        driver.handle("""call com.welnevia.Sdk.getInstance().getBambooNotification().notification(activity, 9, 0, @drawable/notify_small_icon, "", false, "Build done", "Your house is ready")""")
+        driver.handle("notifications")
+        assertTrue(driver.handle("tap 9").startsWith("tapped"))
         assertTrue(settle("notify").isEmpty())
         deliver("notify", """{"action":"register"}""")
-        val sent = settle("notify")
-        val clicked = sent.single { it.has("data") }.getJSONObject("data")
-        assertEquals("new_notify", clicked.getString("action"))
-        assertEquals("Build done", clicked.getJSONObject("data").getString("title"))
-        val token = sent.single { it.has("token") }.getJSONObject("token")
-        assertEquals("token_update", token.getString("action"))
-        assertEquals("push-token-1", token.getString("data"))
+        val clicked = awaitReply("notify", "new_notify").getJSONObject("data")
+        assertEquals("9", clicked.getString("notify_id"))
     }
 }

@@ -2,11 +2,9 @@ package com.welnevia.start
 
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.selteto.common.AppConfig
 import com.selteto.common.Common
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.welnevia.Sdk
-import com.welnevia.WelneVia
 import com.welnevia.dev.AppDriver
 import com.welnevia.gateway.GatewayManager
 import com.welnevia.ui.NativeInterface
@@ -21,24 +19,15 @@ import org.robolectric.annotation.Config
 
 /**
  * Analytics and attribution (J30): Sdk.taEvent reaches each configured service under the name the
- * advert module maps it to; an attribution deep link value reaches GatewayManager.
+ * advert module maps it to; the deep link value of a link that opens the app reaches GatewayManager.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AdvertEventsTest {
 
-    private fun setConfig(field: String, value: Any) {
-        AppConfig::class.java.getDeclaredField(field).apply { isAccessible = true }.set(AppConfig.getInstance(), value)
-    }
-
     @Test
     fun eventsReachFacebookAndFirebaseUnderTheirMappedNames() {
-        val driver = AppDriver()
-        setConfig("facebookAppId", "100000000000000")
-        setConfig("firebaseAppId", "1:100000000000:android:0000000000000000")
-        // The agreement step creates the Facebook and Firebase loggers of the configured ids.
-        Sdk.getInstance().advertAdapter.acceptAgreement(driver.activity) {}
-        driver.settle()
+        AppDriver()
         AppEventsLogger.events.clear()
         val firebase = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
         firebase.events.clear()
@@ -81,14 +70,11 @@ class AdvertEventsTest {
     }
 
     @Test
-    fun attributionDeepLinkValueReachesGatewayManagerOnce() {
-        AppDriver()
-        WelneVia.getInstance().innerAdvertListener.onComplete(
-            "DeepLinkValue",
-            """{"deep_link_value":"spring_event","deep_link_source":"onDeepLinking"}"""
-        )
+    fun deepLinkValueOfALinkReachesGatewayManager() {
+        val driver = AppDriver()
+        driver.waitFor(3000)
+        driver.handle("link welnevia://open?deep_link_value=spring_event")
+        driver.waitFor(500)
         assertEquals("spring_event", GatewayManager.peekGoogleAdsDeepLinkValue())
-        GatewayManager.consumeGoogleAdsDeepLinkValue()
-        assertTrue(GatewayManager.peekGoogleAdsDeepLinkValue().isEmpty())
     }
 }

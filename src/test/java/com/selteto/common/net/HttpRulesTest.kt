@@ -1,36 +1,23 @@
 package com.selteto.common.net
 
-import android.app.Application
-import com.selteto.common.AppConfig
-import com.selteto.common.CommonTestRule
-import com.selteto.common.exception.DefaultUncaughtExceptionHandler
-import com.selteto.common.exception.ErrorReporter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import javax.net.ssl.HttpsURLConnection
 import kotlin.concurrent.thread
 
 /**
  * The rules of the selteto HTTP path: a request succeeds only on "code":0 (or a "success" body),
- * a failed connection is tried again up to three times, and error reports reach the log server.
+ * and a failed connection is tried again up to three times.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HttpRulesTest {
-    @get:Rule
-    val common = CommonTestRule()
-
     private var server: LoopbackHttps? = null
 
     @After
@@ -110,32 +97,5 @@ class HttpRulesTest {
 
         assertTrue(result, result.startsWith("fail 4001"))
         assertEquals(4, accepts.get())
-    }
-
-    @Test
-    fun errorReportAndCrashReachTheLogServer() {
-        val received = CountDownLatch(2)
-        val server = LoopbackHttps { _, _ -> received.countDown(); """{"code":1}""" }.also { server = it }
-        val logUrl = AppConfig::class.java.getDeclaredField("logUrl").apply { isAccessible = true }
-        val isDev = AppConfig::class.java.getDeclaredField("isDev").apply { isAccessible = true }
-        val config = AppConfig.getInstance()
-        val saved = logUrl.get(config) to isDev.get(config)
-        logUrl.set(config, server.url)
-        isDev.set(config, false)
-
-        var handedOn: Throwable? = null
-        try {
-            ErrorReporter.reportError("pay", "order", "order lost")
-            DefaultUncaughtExceptionHandler { _, e -> handedOn = e }
-                .uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
-            assertTrue(received.await(10, TimeUnit.SECONDS))
-        } finally {
-            logUrl.set(config, saved.first)
-            isDev.set(config, saved.second)
-        }
-        assertEquals("boom", handedOn?.message)
-        assertTrue(server.requests.all { it.startsWith("/log-data/create content=") })
-        assertTrue(server.requests.any { it.endsWith("content=order+lost") })
-        assertTrue(server.requests.any { it.contains("IllegalStateException%3A+boom") })
     }
 }

@@ -1,18 +1,14 @@
 package com.selteto.common.net
 
-import android.app.Application
-import com.selteto.common.CommonTestRule
 import com.selteto.common.R
 import com.selteto.common.model.BaseData
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
@@ -21,11 +17,7 @@ import java.util.concurrent.TimeoutException
  * a timeout and a lookup failure each become their Error.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NetworkFlowTest {
-    @get:Rule
-    val common = CommonTestRule()
-
 
     private fun data(code: Int, message: String = "") = BaseData().apply { this.code = code; this.message = message }
 
