@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.MediaStore
 import com.welnevia.R
+import com.welnevia.permission.PermissionDialog
 import com.welnevia.ui.CameraFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,8 +55,10 @@ class CameraPickModuleTest : ModuleAppTest() {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         idle(300)
-        // The explanation dialog, when shown, is closed.
-        ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(R.id.bamboo_permission_close)?.performClick()
+        // The explanation dialog shows; the player closes it.
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is PermissionDialog && dialog.isShowing)
+        dialog.findViewById<android.view.View>(R.id.bamboo_permission_close).performClick()
         idle(300)
         awaitReply("camera_pick", "take_photo_faile")
         assertTrue(activity.supportFragmentManager.fragments.none { it is CameraFragment })

@@ -6,6 +6,7 @@ import android.util.Base64
 import android.view.View
 import com.unity3d.player.UnityPlayer
 import com.welnevia.R
+import com.welnevia.permission.PermissionDialog
 import com.welnevia.mediapipe.MediaPipeCameraFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,8 +74,10 @@ class FaceCaptureModuleTest : ModuleAppTest() {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         idle(300)
-        // The explanation dialog, when shown, is closed.
-        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bamboo_permission_close)?.performClick()
+        // The explanation dialog shows; the player closes it.
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is PermissionDialog && dialog.isShowing)
+        dialog.findViewById<View>(R.id.bamboo_permission_close).performClick()
         idle(300)
         awaitReply("FaceCapture", "permission_denied")
         assertTrue(activity.supportFragmentManager.fragments.none { it is MediaPipeCameraFragment })

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Module "image_video_pick": pick through the system photo picker, clear_cache. */
+/** Module "image_video_pick": pick images or a video through the system photo picker, clear_cache. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +64,20 @@ class ImageVideoPickModuleTest : ModuleAppTest() {
         assertTrue(cache.exists())
         assertEquals(0, cache.listFiles()!!.size)
         assertFalse(File(paths.getString(1)).exists())
+    }
+
+    @Test
+    fun pickAVideoAnswersItsCopyInTheCache() {
+        startApp()
+        val video = File(activity.filesDir, "clip.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        deliver("image_video_pick", """{"action":"pick","data":{"type":"video","size":1}}""")
+        // The person picks the video in the picker.
+        driver.handle("pick ${video.path}")
+        val picked = awaitReply("image_video_pick", "pick_result").getJSONObject("data")
+        assertEquals("video", picked.getString("type"))
+        val copy = File(picked.getJSONArray("path").getJSONObject(0).getString("videoUrl"))
+        assertEquals(File(activity.cacheDir, "select_image"), copy.parentFile)
+        assertEquals("mp4", copy.extension)
+        assertTrue(video.readBytes().contentEquals(copy.readBytes()))
     }
 }

@@ -5,7 +5,6 @@ import android.os.Vibrator
 import android.widget.Toast
 import com.selteto.common.AppConfig
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,7 +32,8 @@ class OtherModuleTest : ModuleAppTest() {
         assertEquals(AppConfig.getInstance().sdkChannel,
             awaitReply("other", "current_chanel").getJSONObject("data").getString("channel"))
 
+        // No feature download was asked for: the status is 0 (unknown), no error.
         deliver("other", """{"action":"play_feature_delivery_status"}""")
-        assertTrue(awaitReply("other", "play_feature_delivery_status").getJSONObject("data").has("status"))
+        assertEquals(0, awaitReply("other", "play_feature_delivery_status").getJSONObject("data").getInt("status"))
     }
 }

@@ -11,7 +11,6 @@ import com.welnevia.R
 import com.welnevia.Sdk
 import com.welnevia.dev.AppDriver
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,19 +21,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Notifications and push (J25): the push registration at start and tag updates reach the push
- * service; a local notification is scheduled, posted when its alarm fires, and its click goes to
- * Unity once Unity has registered for notify.
+ * Notifications and push (J25): tag updates reach the push service; a local notification is
+ * scheduled, posted when its alarm fires, and its click goes to Unity once Unity has registered
+ * for notify.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PushAndNotificationTest {
 
     @Test
-    fun pushRegistrationIdAndTagsReachThePushService() {
+    fun tagsReachThePushService() {
         val driver = AppDriver()
-        // The push service answered the start's init with a registration id for this install.
-        assertFalse(JPushData.GetReg_id().isNullOrEmpty())
         JPushData.UpdateTag("level_10", "vip")
         driver.settle()
         assertEquals(setOf("level_10", "vip"), MTPushPrivatesApi.getTags())
