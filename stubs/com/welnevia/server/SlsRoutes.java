@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +32,7 @@ public class SlsRoutes implements GameServer.Routes {
             if (!request.path.endsWith("/track") || request.header("x-log-apiversion").isEmpty()) {
                 return new GameServer.Response(400, "application/json", "{\"errorCode\":\"InvalidParameter\"}");
             }
-            JsonObject group = JsonParser.parseString(request.body).getAsJsonObject();
+            JsonObject group = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
             String topic = group.has("__topic__") ? group.get("__topic__").getAsString() : "";
             JsonArray logs = group.getAsJsonArray("__logs__");
             if (logs == null || logs.size() == 0) {
