@@ -1,7 +1,5 @@
 package com.renralix.gamesdk;
 
-import static org.junit.Assert.assertTrue;
-
 import com.renralix.gamesdk.account.Account;
 import com.selteto.common.model.UserInfo;
 import com.selteto.common.model.ZZOrderInfo;
@@ -63,10 +61,6 @@ final class Player {
 
     /** Lets the app run (main looper and its threads) until the condition holds. */
     static void waitFor(AppDriver driver, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            driver.waitFor(50);
-        }
-        assertTrue("timed out; " + driver.screen(), condition.getAsBoolean());
+        driver.waitUntil("the condition", 20000, () -> condition.getAsBoolean() ? true : null);
     }
 }

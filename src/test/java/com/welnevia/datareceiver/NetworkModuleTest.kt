@@ -54,8 +54,7 @@ class NetworkModuleTest : ModuleAppTest() {
         assertTrue(trace.readText().contains("native_receiver_drop reason=empty_url"))
         deliver("network", """{"action":"network_diagnosis","data":{"url":"https://api.game-server.example/app/user/info"}}""")
         deliver("network", """{"action":"network_diagnosis","url":"127.0.0.1"}""")
-        val end = System.currentTimeMillis() + 10_000
-        while (SlsRoutes.records().size < 2 && System.currentTimeMillis() < end) Thread.sleep(50)
+        driver.waitUntil("two records", 10_000) { (SlsRoutes.records().size >= 2).takeIf { it } }
         val text = trace.readText()
         assertTrue(text, text.contains("mtr_done domain=api.game-server.example"))
         assertTrue(text, text.contains("mtr_done domain=127.0.0.1"))

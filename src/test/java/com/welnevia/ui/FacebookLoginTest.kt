@@ -23,9 +23,9 @@ class FacebookLoginTest {
     fun facebookLoginWithTheAccountSettingLogsInOnce() {
         System.setProperty(LoginManager.ACCOUNT_SETTING, "7788:Dana")
         val driver = AppDriver()
-        waitFor(driver, "the login menu") { driver.screen().contains("nav=loginMainFragment") }
+        driver.waitUntil("the login menu", 15_000) { driver.screen().contains("nav=loginMainFragment").takeIf { it } }
         driver.click("login_main_fb")
-        waitFor(driver, "login_success") { loginSuccesses() > 0 }
+        driver.waitUntil("login_success", 15_000) { (loginSuccesses() > 0).takeIf { it } }
         // a second login would follow within moments
         driver.waitFor(2000)
         assertEquals(1, driver.server.received().count { it.path == "/login/meta" })
@@ -39,11 +39,4 @@ class FacebookLoginTest {
         json?.optString("moudle") == "account" && json.optJSONObject("data")?.optString("action") == "login_success"
     }
 
-    private fun waitFor(driver: AppDriver, what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; ${driver.screen()}")
-            driver.waitFor(100)
-        }
-    }
 }

@@ -30,9 +30,9 @@ class GoogleLoginTest {
     fun googleLoginFromTheLoginMenu() {
         System.setProperty(ShadowCredentialManager.ACCOUNT_SETTING, "g-42:Ana")
         val driver = AppDriver()
-        waitFor(driver, "the login menu") { driver.findView("login_main_google") != null }
+        driver.waitUntil("the login menu", 15_000) { driver.findView("login_main_google") }
         driver.handle("click login_main_google")
-        waitFor(driver, "login_success") { loginSuccesses().isNotEmpty() }
+        driver.waitUntil("login_success", 15_000) { loginSuccesses().isNotEmpty().takeIf { it } }
         driver.waitFor(1000)
 
         val logins = driver.server.received().filter { it.path == "/login/google" }
@@ -51,11 +51,4 @@ class GoogleLoginTest {
             .mapNotNull { it.optJSONObject("data") }
             .filter { it.optString("action") == "login_success" }
 
-    private fun waitFor(driver: AppDriver, what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; ${driver.screen()}")
-            driver.waitFor(100)
-        }
-    }
 }

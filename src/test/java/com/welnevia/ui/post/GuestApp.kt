@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment
 import com.unity3d.player.UnityPlayer
 import com.welnevia.dev.AppDriver
 import com.welnevia.gateway.GatewayManager
-import com.welnevia.server.GameServer
 import org.json.JSONObject
 
 /**
@@ -38,19 +37,8 @@ class GuestApp {
     inline fun <reified T : Fragment> fragment(): T? =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
 
-    /**
-     * Lets the app run until the value is there. The server's answers arrive on other threads in
-     * real time, so the wait is bounded by the real clock.
-     */
-    fun <T> waitFor(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            value()?.let { return it }
-            driver.waitFor(100)
-        }
-        return value() ?: throw AssertionError("timed out waiting for $what; ${driver.screen()}; the server got " +
-            GameServer.get().received().map { it.path }.distinct())
-    }
+    /** Lets the app run until the value is there (AppDriver.waitUntil). */
+    fun <T> waitFor(what: String, value: () -> T?): T = driver.waitUntil(what, value = value)
 
     /** The data object of the first message of this action that reached Unity. */
     fun sentToUnity(action: String): JSONObject = waitFor("$action to Unity") {
