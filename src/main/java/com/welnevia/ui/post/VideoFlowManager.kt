@@ -77,6 +77,8 @@ class VideoFlowManager : DataReceiver {
                     fragmentTransaction.add(
                         R.id.video_flow_content, videoFlowFragment!!
                     )
+                    // On the back stack, as a flow from a feed card is, so that its back pops it.
+                    fragmentTransaction.addToBackStack(null)
                     fragmentTransaction.commit()
                 }
             }

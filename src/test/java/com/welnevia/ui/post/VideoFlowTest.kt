@@ -4,11 +4,13 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.lorritix.videoflow.R
 import com.welnevia.server.PostRoutes
+import com.welnevia.ui.RoleChooseWelcomeFragment
 import com.welnevia.ui.post.adapter.VideoFlowAdapter
 import com.welnevia.ui.post.fragment.CommentFragment
 import com.welnevia.ui.post.fragment.VideoFlowFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -79,5 +81,13 @@ class VideoFlowTest {
         app.handle("""video {"action":"hide"}""")
         assertTrue(second.isHidden)
         assertTrue(second.hide)
+
+        // Shown again, the module's flow closes with its back and leaves the screen under it.
+        val under = app.waitFor("role-choose welcome") { app.fragment<RoleChooseWelcomeFragment>() }
+        app.handle("""video {"action":"show","data":{}}""")
+        assertFalse(second.isHidden)
+        app.handle("click video_back")
+        assertNull(app.fragment<VideoFlowFragment>())
+        assertTrue(under.isAdded)
     }
 }
