@@ -60,6 +60,9 @@ public class HttpLibraryClient {
                 paramString += "&" + name + "=" + value;
             }
         }
+        if(paramString == null){
+            paramString = "";
+        }
         Log.i(TAG, "httpPost: paramString:" + paramString);
         // key is handed back unchanged so the listener can tell concurrent requests apart.
         post(url, paramString, new OnRequestCallBack() {
@@ -67,16 +70,18 @@ public class HttpLibraryClient {
             @Override
             public void onSuccess(String response) {
                 Log.i(TAG, "post onResponse: " + response);
-                if(mReceiverListener != null){
-                    mReceiverListener.onHttpPostSuccessDataReceive(key, response);
+                AndroidHttpReceiverListener listener = mReceiverListener;
+                if(listener != null){
+                    listener.onHttpPostSuccessDataReceive(key, response);
                 }
             }
 
             @Override
             public void onError(String code) {
                 Log.i(TAG, "post onFailure: " + code);
-                if(mReceiverListener != null){
-                    mReceiverListener.onHttpPostFailureDataReceive(key, code);
+                AndroidHttpReceiverListener listener = mReceiverListener;
+                if(listener != null){
+                    listener.onHttpPostFailureDataReceive(key, code);
                 }
             }
         });
@@ -88,16 +93,18 @@ public class HttpLibraryClient {
             @Override
             public void onSuccess(String response) {
                 Log.i(TAG, "get onResponse: " + response);
-                if(mReceiverListener != null){
-                    mReceiverListener.onHttpGetSuccessDataReceive(key, response);
+                AndroidHttpReceiverListener listener = mReceiverListener;
+                if(listener != null){
+                    listener.onHttpGetSuccessDataReceive(key, response);
                 }
             }
 
             @Override
             public void onError(String code) {
                 Log.i(TAG, "get onFailure: " + code);
-                if(mReceiverListener != null){
-                    mReceiverListener.onHttpGetFailureDataReceive(key, code);
+                AndroidHttpReceiverListener listener = mReceiverListener;
+                if(listener != null){
+                    listener.onHttpGetFailureDataReceive(key, code);
                 }
             }
         });

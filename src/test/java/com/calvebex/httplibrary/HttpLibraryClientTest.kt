@@ -24,7 +24,7 @@ class HttpLibraryClientTest {
     fun getPostAndBadUrlReachTheListener() {
         val server = LoopbackHttps { path, body -> "$path:$body" }
         val heard = CopyOnWriteArrayList<String>()
-        val done = CountDownLatch(3)
+        val done = CountDownLatch(4)
         HttpLibraryClient.setReceiverListener(object : AndroidHttpReceiverListener {
             override fun onHttpGetSuccessDataReceive(api: String, data: String) { heard.add("get ok $api $data"); done.countDown() }
             override fun onHttpGetFailureDataReceive(api: String, data: String?) { heard.add("get fail $api"); done.countDown() }
@@ -34,11 +34,13 @@ class HttpLibraryClientTest {
         try {
             HttpLibraryClient.httpGet("news", server.url + "/news")
             HttpLibraryClient.httpPost("rank", server.url + "/rank", """{"page":"2"}""")
+            // An empty parameter object posts an empty body.
+            HttpLibraryClient.httpPost("empty", server.url + "/empty", "{}")
             HttpLibraryClient.httpGet("broken", "not a url")
             assertTrue(done.await(10, TimeUnit.SECONDS))
         } finally {
             server.stop()
         }
-        assertEquals(setOf("get ok news /news:", "post ok rank /rank:page=2", "get fail broken"), heard.toSet())
+        assertEquals(setOf("get ok news /news:", "post ok rank /rank:page=2", "post ok empty /empty:", "get fail broken"), heard.toSet())
     }
 }
