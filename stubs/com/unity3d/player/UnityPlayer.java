@@ -21,6 +21,16 @@ public class UnityPlayer extends FrameLayout {
         setBackgroundColor(Color.rgb(0x20, 0x30, 0x48));
     }
 
+    /** The engine pauses, resumes and ends with the activity; this stand-in has nothing to run. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+
     public static void UnitySendMessage(String gameObject, String methodName, String message) {
         String line = gameObject + "." + methodName + " " + message;
         messages.add(line);
