@@ -18,6 +18,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.selteto.common.Common
 import com.selteto.common.helper.NetworkHelper
 
@@ -31,6 +32,8 @@ private var retryCount: Int = 0
 private var currentStatus: Int = 0
 private var errorCode: Int = 0
 private var downloadRemindResultLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
+private var stateListener: SplitInstallStateUpdatedListener? = null
+private var listenerManager: SplitInstallManager? = null
 /**
  * Register before the activity reaches STARTED, as AndroidX requires. showDialog dereferences the
  * launcher with !!, so this must run before a session can reach status 8.
@@ -71,11 +74,15 @@ fun startInstallFeatureDelivery(activity: ComponentActivity) {
         SplitCompat.install(activity)
     }
     val splitInstallManager = SplitInstallManagerFactory.create(activity)
-    splitInstallManager.registerListener {
+    stateListener?.let { listenerManager?.unregisterListener(it) }
+    val listener = SplitInstallStateUpdatedListener {
         printInstallSessionState("SplitInstallStateUpdatedListener", it)
 
         status(activity, splitInstallManager, it)
     }
+    stateListener = listener
+    listenerManager = splitInstallManager
+    splitInstallManager.registerListener(listener)
 
     val request =
         SplitInstallRequest
@@ -203,6 +210,7 @@ private fun status(
         5 -> {
             // App info is refreshed before Unity is told the module is installed.
             SplitInstallHelper.updateAppInfo(context)
+            errorCode = 0
 
             NativeInterface.nativeInterface.sendDataToUnity(playFeatureDeliveryStatus())
         }
