@@ -443,7 +443,7 @@ public abstract class GameCenterInternal {
 					LogUtils.log("GCInternal", "::doStartPluginActivity:!intialized&&!initCheckIgnoreList.contains(requestCode)");
 					try {
 						synchronized (initLock) {
-							while (!initialized) {
+							if (!initialized) {
 								LogUtils.log("GCInternal", "::doStartPluginActivity:intialized = " + initialized);
 								mHandler.postDelayed(initTimeoutTask, 5000);
 								initLock.wait();
@@ -576,6 +576,7 @@ public abstract class GameCenterInternal {
 					} catch(Exception exp){
 						serviceMessenger = null;
 					}
+					serviceMessenger = null;
 					return;
 				} catch (NullPointerException e) {
 					LogUtils.log("GCInternal", "failed send request " + request.requestCode + " for service is null.");
