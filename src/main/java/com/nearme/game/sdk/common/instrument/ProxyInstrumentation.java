@@ -64,7 +64,7 @@ public final class ProxyInstrumentation extends Instrumentation {
     }
 
     public ProxyInstrumentation(Context context, Instrumentation delegate, InstrumentationCallback callback) {
-        this.hostContext = context;
+        this.hostContext = context.getApplicationContext();
         this.delegate = delegate;
 
         loadDebugFlags();
