@@ -44,7 +44,7 @@ public class PluginLoader {
             try {
                 // Only checks that the named asset exists. On IOException the whole nearme
                 // directory is searched instead.
-                context.getAssets().open(getAssetPath(assetName));
+                context.getAssets().open(getAssetPath(assetName)).close();
                 files = new String[]{assetName};
             } catch (IOException e) {
                 LogUtils.error(TAG, LogUtils.getExceptionInfo(e));
@@ -122,8 +122,9 @@ public class PluginLoader {
             if (install) {
                 status = STATUS_INSTALLED;
                 // The previous version's file is removed only after a successful install, and only
-                // if one was recorded.
-                if (Integer.MIN_VALUE != curInstalledVersion) {
+                // if one was recorded and the stored version has moved past it.
+                if (Integer.MIN_VALUE != curInstalledVersion
+                        && PluginFrameworkVersionSpUtils.getInstance(context).getCurInstalledVersion(pluginName) != curInstalledVersion) {
                     try {
                         File fileInstalled = new File(PathUtils.getPluginInstallPath(context, pluginName, curInstalledVersion));
                         fileInstalled.delete();
@@ -268,6 +269,7 @@ public class PluginLoader {
                     LogUtils.error(TAG, LogUtils.getExceptionInfo(e));
                 } catch (Exception e) {
                     LogUtils.error(TAG, LogUtils.getExceptionInfo(e));
+                    result = false;
                 }
 
             }
