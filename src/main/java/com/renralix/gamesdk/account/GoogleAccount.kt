@@ -6,6 +6,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
@@ -92,7 +93,13 @@ class GoogleAccount(val context: Context) : AccountInterface() {
         CoroutineScope(Dispatchers.Main).launch {
             val credentialManager = CredentialManager.create(context)
             val clearCredentialState = ClearCredentialStateRequest()
-            credentialManager.clearCredentialState(clearCredentialState)
+            try {
+                credentialManager.clearCredentialState(clearCredentialState)
+            } catch (e: ClearCredentialException) {
+                e.printStackTrace()
+                callback.onFail(-1, "" + e.message)
+                return@launch
+            }
             callback.onSuccess(null)
         }
     }
@@ -123,8 +130,8 @@ class GoogleAccount(val context: Context) : AccountInterface() {
                 handleSignIn(result, callback)
             } catch (e: GetCredentialException) {
                 if (e is NoCredentialException) {
-                    // No stored credential: ask again
-                    getCredential(callback)
+                    // No stored credential: report the failure
+                    callback.onFail(-1, "" + e.message)
                 } else if (e is GetCredentialCancellationException) {
                     callback.onCancel()
                 } else {
