@@ -105,7 +105,7 @@ public class MetaAccount extends AccountInterface {
                     loginFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_login_fail));
                 } else {
                     if (mBindCallback != null) {
-                        mBindCallback.onFail(ResponseCode.LOGIN_GOOGLE_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
+                        mBindCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class MetaAccount extends AccountInterface {
                 loginFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_login_fail));
             } else {
                 if (mBindCallback != null) {
-                    mBindCallback.onFail(ResponseCode.LOGIN_GOOGLE_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
+                    mBindCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
                 }
             }
         }
@@ -198,10 +198,13 @@ public class MetaAccount extends AccountInterface {
     private void startTrackingMeta() {
         SDKLog.i(TAG, "startTrackingMeta");
         // 判断是否有开始追踪
-        if (isTrackMeta)
+        if (isTrackMeta) {
+            mFBAccessTokenTracker.startTracking();
+            mFBProfileTracker.startTracking();
             return;
+        }
         // The guard means one registration per instance. stopTracking does not reset it, so a
-        // second login on the same instance does not re-register the trackers.
+        // second login on the same instance restarts the existing trackers instead of registering new ones.
         isTrackMeta = true;
 
         // Facebook 登录回调
@@ -218,6 +221,8 @@ public class MetaAccount extends AccountInterface {
             @Override
             public void onCancel() {
                 SDKLog.i(TAG, "startTrackingMeta onCancel");
+                mFBAccessTokenTracker.stopTracking();
+                mFBProfileTracker.stopTracking();
                 if (mIsLogin) {
                     Gamesdk.getInstance().getGameWindowManager().hideLoading();
                     loginCancel();
@@ -234,12 +239,14 @@ public class MetaAccount extends AccountInterface {
                 SDKLog.i(TAG, "startTrackingMeta onError");
                 exception.printStackTrace();
                 ErrorReporter.reportException("renralixSdkOversea", "MetaAccount_startTrackingMeta", exception);
+                mFBAccessTokenTracker.stopTracking();
+                mFBProfileTracker.stopTracking();
                 if (mIsLogin) {
                     Gamesdk.getInstance().getGameWindowManager().hideLoading();
                     loginFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_login_fail));
                 } else {
                     if (mBindCallback != null) {
-                        mBindCallback.onFail(ResponseCode.LOGIN_GOOGLE_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
+                        mBindCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
                     }
                 }
             }
