@@ -64,13 +64,15 @@ public abstract class Task implements Runnable {
     void retry() {
         if (mRetryCount < MAX_RETRY_COUNT) {
             mRetryCount++;
-            try {
-                // Blocks the thread that called retry for one second.
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            mTaskManager.addTask(this);
+            final Timer retryTimer = new Timer();
+            // Resubmits after one second without blocking the thread that called retry.
+            retryTimer.schedule(new TimerTask(){
+                @Override
+                public void run() {
+                    mTaskManager.addTask(Task.this);
+                    retryTimer.cancel();
+                }
+            }, 1000L);
         } else {
             newRound();
         }
@@ -84,11 +86,12 @@ public abstract class Task implements Runnable {
             return;
         }
 
-        new Timer().schedule(new TimerTask(){
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask(){
             @Override
             public void run() {
                 mTaskManager.addTask(Task.this);
-                cancel();
+                timer.cancel();
             }
         }, mNewRoundInterval[newRoundCount] * 1000L);
         newRoundCount++;

@@ -19,8 +19,7 @@ import java.util.concurrent.Future;
 public class TaskManager {
     private static final String TAG = "TaskManager";
     /**
-     * In a cached pool each submitted task gets a thread, so the sleep in Task.retry blocks only
-     * its own worker.
+     * In a cached pool each submitted task gets a thread.
      */
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
