@@ -94,8 +94,8 @@ public class TaskManager {
     /**
      * Only submits the task. Retries come through here and are not added to the lists again.
      */
-    void addTask(Task task) {
-        mExecutor.submit(task);
+    synchronized void addTask(Task task) {
+        futureArrayList.add(mExecutor.submit(task));
 
     }
 
@@ -114,7 +114,7 @@ public class TaskManager {
     /**
      * Returns true when every tracked future has finished, and clears the list only then.
      */
-    public boolean isDone() {
+    public synchronized boolean isDone() {
 
         boolean done = true;
         for (Future<?> future : futureArrayList) {
