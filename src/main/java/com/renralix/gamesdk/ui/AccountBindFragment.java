@@ -322,6 +322,7 @@ public class AccountBindFragment extends BaseFragment implements View.OnClickLis
                 toast(R.string.renralix_game_sdk_email_code_error);
                 return;
             }
+            showProgressBar(true);
             bindEmail(email, code);
         } else if (v.getId() == R.id.game_sdk_code_get) {
             String email = mEmailEt.getText().toString();
@@ -344,6 +345,9 @@ public class AccountBindFragment extends BaseFragment implements View.OnClickLis
                     // be null, so the countdown is only built while it is added.
                     if (AccountBindFragment.this.isAdded()) {
                         final TextView codeTv = getView().findViewById(R.id.game_sdk_code_get);
+                        if (timerTask != null) {
+                            timerTask.cancel();
+                        }
                         // TimerTask runs on the Timer's background thread, so view updates are
                         // posted to the UI thread. Counting: tick 1 shows 59 and leaves 58, tick
                         // 59 shows 1 and leaves 0, and tick 60 re-enables the button. That is
