@@ -75,8 +75,8 @@ public class GameLoadingBar {
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
 
         try {
-            // Falls back to the current activity when the given one is invalid. If a failure is
-            // only logged, mPopupWindow stays set, so later calls return early until dismiss().
+            // Falls back to the current activity when the given one is invalid. A failure is logged
+            // and clears mPopupWindow, so a later call tries again.
             if (!ActivityManager.isValid(activity)) {
                 Activity currentActivity = Common.get().getActivityManager().getActivity();
                 if (ActivityManager.isValid(currentActivity)) {
@@ -88,6 +88,7 @@ public class GameLoadingBar {
             mProgressBar = contentView.findViewById(R.id.renralix_bamboo_sdk_progress_bar);
         } catch (Exception e) {
             e.printStackTrace();
+            mPopupWindow = null;
         }
 
         // Destruction of any activity hides the bar, not only the one it is shown on.
@@ -108,6 +109,10 @@ public class GameLoadingBar {
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
             mPopupWindow = null;
+        }
+        if (mLifecycleCallback != null) {
+            Common.get().unregisterLifecycleCallback(mLifecycleCallback);
+            mLifecycleCallback = null;
         }
     }
 }

@@ -36,6 +36,7 @@ public class GameLoadingBar {
             // Failures while showing are ignored, and the caller continues without a spinner.
             show(activity);
         } catch (Exception e) {
+            mPopupWindow = null;
         }
     }
 
