@@ -78,7 +78,11 @@ public class GameWindowManager {
             FragmentActivity activity = (FragmentActivity) getCurrentActivity();
             if (activity != null) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.replace(com.welnevia.R.id.unity_mass_content, fragment);
+                if (add) {
+                    transaction.add(com.welnevia.R.id.unity_mass_content, fragment);
+                } else {
+                    transaction.replace(com.welnevia.R.id.unity_mass_content, fragment);
+                }
                 SDKLog.i(TAG, "showFragment: " + fragment.getClass().getSimpleName() + "  " + add);
                 // Pushed on the back stack so Back pops the dialog. Allowing state loss avoids an
                 // exception after onSaveInstanceState, but the transaction can be lost on restore.
