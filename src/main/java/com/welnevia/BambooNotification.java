@@ -377,7 +377,7 @@ public class BambooNotification {
     private static String getMainActivity(Context context) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
-        ComponentName componentName = intent.getComponent();
+        ComponentName componentName = intent != null ? intent.getComponent() : null;
         if (componentName != null) {
             return componentName.getClassName();
         }

@@ -81,8 +81,9 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks, 
      */
     public boolean isMainActivity() {
         if (isValid(this.mCurrentActivity)) {
-            ComponentName componentName = this.mCurrentActivity.getPackageManager()
-                    .getLaunchIntentForPackage(this.mCurrentActivity.getPackageName()).getComponent();
+            Intent launchIntent = this.mCurrentActivity.getPackageManager()
+                    .getLaunchIntentForPackage(this.mCurrentActivity.getPackageName());
+            ComponentName componentName = launchIntent != null ? launchIntent.getComponent() : null;
             if (componentName != null) {
                 Class activity = this.mCurrentActivity.getClass();
                 // True only when the current activity's class is the package's launch component.
