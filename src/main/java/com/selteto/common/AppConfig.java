@@ -164,12 +164,13 @@ public class AppConfig {
             AssetManager am = context.getAssets();
             // 文件名
             InputStream is = am.open("app_config.json");
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line;
-            // Lines are joined without separators, which is enough for JSON because line breaks
-            // there are only whitespace.
-            while ((line = br.readLine()) != null) {
-                builder.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                String line;
+                // Lines are joined without separators, which is enough for JSON because line breaks
+                // there are only whitespace.
+                while ((line = br.readLine()) != null) {
+                    builder.append(line);
+                }
             }
             _writeConfig(builder);
         } catch (IOException e) {
@@ -421,7 +422,7 @@ public class AppConfig {
         String apiChannel = "", position = "";
         // The package channel is read only when advert_channel is exactly "package"; otherwise
         // apiChannel and position stay "".
-        if (advertChannel.equals("package")) {
+        if ("package".equals(advertChannel)) {
             String channel = ChannelReaderUtil.getChannel(context);
             if (channel != null) {
                 String[] list = channel.split("__");
