@@ -43,7 +43,7 @@ public class BambooTask {
         executorService.submit(action);
     }
 
-    private void prepare() {
+    private synchronized void prepare() {
         if (executorService == null) {
             // With an unbounded queue the pool never grows past its one core thread, so tasks run
             // one at a time in submission order.
