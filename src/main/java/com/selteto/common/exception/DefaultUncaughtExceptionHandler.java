@@ -10,6 +10,8 @@ import com.selteto.common.R;
 import com.selteto.common.helper.SystemHelper;
 import com.selteto.common.net.HttpCallback;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Wraps the previously installed default handler: reports the crash first, then hands the crash on
  * to it.
@@ -45,13 +47,14 @@ public class DefaultUncaughtExceptionHandler implements Thread.UncaughtException
 
         Thread finalThread = thread;
         Throwable finalThrowable = throwable;
+        final AtomicBoolean handedOff = new AtomicBoolean(false);
         try {
             ErrorReporter.reportCrash("Crash", throwable, new HttpCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // Hands off to the previous handler from the callback only when it runs on the
                     // main thread.
-                    if(SystemHelper.isMainThread()){
+                    if(SystemHelper.isMainThread() && handedOff.compareAndSet(false, true)){
                         uncaughtExceptionHandler.uncaughtException(finalThread, finalThrowable);
                     }
                 }
@@ -59,7 +62,7 @@ public class DefaultUncaughtExceptionHandler implements Thread.UncaughtException
                 @Override
                 public void onFail(int code, String message) {
                     ErrorReporter.cacheLog();
-                    if(SystemHelper.isMainThread()){
+                    if(SystemHelper.isMainThread() && handedOff.compareAndSet(false, true)){
                         uncaughtExceptionHandler.uncaughtException(finalThread, finalThrowable);
                     }
                 }
@@ -70,12 +73,14 @@ public class DefaultUncaughtExceptionHandler implements Thread.UncaughtException
 
         try {
             // Waits 3000 ms to give the upload time to finish. The previous handler is called
-            // afterwards whatever the upload result.
+            // afterwards whatever the upload result, unless the callback already called it.
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        uncaughtExceptionHandler.uncaughtException(thread, throwable);
+        if (handedOff.compareAndSet(false, true)) {
+            uncaughtExceptionHandler.uncaughtException(thread, throwable);
+        }
     }
 
     private void showToast() {
