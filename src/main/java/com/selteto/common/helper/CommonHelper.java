@@ -15,6 +15,7 @@ import com.selteto.common.Common;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class CommonHelper {
@@ -43,6 +44,14 @@ public class CommonHelper {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -67,6 +76,8 @@ public class CommonHelper {
                     modified = c.getLong(timeModCol);
                     int timeAddCol = c.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED);
                     added = c.getLong(timeAddCol);
+                }
+                if (c != null) {
                     c.close();
                 }
 
