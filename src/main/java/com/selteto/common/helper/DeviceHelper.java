@@ -245,6 +245,7 @@ public class DeviceHelper {
                 finalLanguage = "tw";
                 break;
             case "id-ID":
+            case "in-ID":
                 finalLanguage = "indo";
                 break;
             case "th-TH":
@@ -303,8 +304,10 @@ public class DeviceHelper {
             String readLine = "";
             while ((readLine = br.readLine()) != null) {
                 if (readLine.contains("Hardware")) {
+                    br.close();
                     return readLine.split(":")[1];
                 } else if (readLine.contains("model name")) {
+                    br.close();
                     return readLine.split(":")[1];
                 }
             }
