@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * Reports cutout insets in pixels through Callback. Reflection failures go to onFailed; the API
@@ -45,7 +46,7 @@ public class NotchUtils {
         } else {
             String manufacturer = Build.MANUFACTURER;
             // Upper-casing makes the contains checks below case-insensitive.
-            manufacturer = manufacturer.toUpperCase();
+            manufacturer = manufacturer.toUpperCase(Locale.ROOT);
             //华为手机
             if (manufacturer.contains("HUAWEI")) {
                 getNotchHuaWei(context, callback);

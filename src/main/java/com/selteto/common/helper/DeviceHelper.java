@@ -323,8 +323,8 @@ public class DeviceHelper {
      * 是否是模拟器
      **/
     public static Boolean isSimulator(String cpuAbi) {
-        cpuAbi = cpuAbi.toLowerCase();
-        if (cpuAbi.contains("intel") || cpuAbi.contains("amd") || getManufacturer().toLowerCase().contains("netease")) {
+        cpuAbi = cpuAbi.toLowerCase(Locale.ROOT);
+        if (cpuAbi.contains("intel") || cpuAbi.contains("amd") || getManufacturer().toLowerCase(Locale.ROOT).contains("netease")) {
             return true;
         }
         return false;

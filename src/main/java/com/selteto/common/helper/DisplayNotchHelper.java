@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.selteto.common.Common;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * Resolves the screen cutout as a Rect whose four sides hold inset sizes in pixels. The system
@@ -80,7 +81,7 @@ public class DisplayNotchHelper {
         }
 
         // 按厂商各自方案检测
-        String manufacturer = Build.MANUFACTURER.toUpperCase();
+        String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
         // Matching is by substring of the upper-cased manufacturer, so only these four vendors are
         // probed.
         if (manufacturer.contains("HUAWEI")) {
