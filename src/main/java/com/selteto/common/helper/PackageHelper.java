@@ -28,7 +28,9 @@ public class PackageHelper {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
-            // A missing key gives null here. "" is returned only when the package lookup fails.
+            // A missing key gives null here. "" is returned when there is no meta-data or the
+            // package lookup fails.
+            if (bundle == null) return "";
             return bundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -44,9 +46,9 @@ public class PackageHelper {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
-            // Bundle.getInt returns 0 for a missing key, so default_value applies only when the
-            // package lookup fails.
-            return bundle.getInt(key);
+            // default_value applies for a missing key, no meta-data or a failed package lookup.
+            if (bundle == null) return default_value;
+            return bundle.getInt(key, default_value);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -61,9 +63,9 @@ public class PackageHelper {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
-            // Bundle.getBoolean returns false for a missing key, so default_value applies only
-            // when the package lookup fails.
-            return bundle.getBoolean(key);
+            // default_value applies for a missing key, no meta-data or a failed package lookup.
+            if (bundle == null) return default_value;
+            return bundle.getBoolean(key, default_value);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -98,9 +100,10 @@ public class PackageHelper {
             Context context = Common.get().getContext();
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            // labelRes is 0 when the label is a literal string. getString(0) then throws, and null
-            // is returned.
+            // labelRes is 0 when the label is a literal string; the label is then read from the
+            // package manager.
             int labelRes = packInfo.applicationInfo.labelRes;
+            if (labelRes == 0) return packageManager.getApplicationLabel(packInfo.applicationInfo).toString();
             return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,9 +155,9 @@ public class PackageHelper {
      */
     public static String getMainActivity(Context ctx) {
         PackageManager manager = ctx.getPackageManager();
-        // Requires the package to declare a launcher activity.
+        // Without a launcher activity there is no launch intent, and "" is returned.
         Intent intent = manager.getLaunchIntentForPackage(ctx.getPackageName());
-        ComponentName component = intent.getComponent();
+        ComponentName component = intent != null ? intent.getComponent() : null;
         if (null != component) {
             return component.getClassName();
         }
