@@ -275,7 +275,7 @@ class Call {
     BufferedReader input = null;
     try {
       int responseCode = httpURLConnection.getResponseCode();
-      // A relative Location is joined to the protocol and host of the connected URL. The request
+      // A relative Location is joined to the protocol and host of the requested URL. The request
       // then restarts from call() with retryTime 0.
       if (needRedirect(responseCode)) {
         Log.e(TAG, "call: 重定向");
@@ -284,9 +284,9 @@ class Call {
           newUrl = httpURLConnection.getHeaderField("location");
         }
         if (!(newUrl.startsWith(HTTP_SCHEMA) || newUrl.startsWith(HTTPS_SCHEMA))) {
-          URL url = httpURLConnection.getURL();
+          URL url = new URL(mHttpBuilder.getUrl());
           String protocol = url.getProtocol();
-          String host = url.getHost();
+          String host = url.getAuthority();
           newUrl = protocol + "://" + host + newUrl;
         }
         mHttpBuilder.setUrl(newUrl);
