@@ -10,6 +10,7 @@ import com.selteto.common.net.RequestResult.Success
 import java.io.IOException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -95,6 +96,7 @@ suspend fun <T : BaseData> netRequest(
             }
         }
     }.onFailure { e ->
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is UnknownHostException) {
             //域名解析异常 一般为断网情况
