@@ -443,7 +443,7 @@ fun hideFragment(activity: FragmentActivity) {
         val fragmentManager = activity.supportFragmentManager
         if (fragmentManager.isStateSaved) {
             registerLifecycleCallback {
-                hideFragment(activity)
+                if (!activity.isDestroyed) hideFragment(activity)
             }
         } else {
             // A null name with INCLUSIVE pops every entry on this manager's back stack. The pop
@@ -505,7 +505,7 @@ private fun showFragment(
         if (fragmentManager.isStateSaved) {
             if (awaitShow) {
                 registerLifecycleCallback {
-                    showFragment(activity, fragment, true)
+                    if (!activity.isDestroyed) showFragment(activity, fragment, true)
                 }
             }
         } else {

@@ -34,7 +34,7 @@ fun FragmentActivity.showFragment(
                 // Retried at the next activity start; if state is saved again by then, it defers
                 // once more.
                 registerLifecycleCallback {
-                    showFragment(containerViewId, fragment, awaitShow, needPush) // Recursion call in case of state saved again
+                    if (!isDestroyed) showFragment(containerViewId, fragment, awaitShow, needPush) // Recursion call in case of state saved again
                 }
             }
         }else{
@@ -68,7 +68,7 @@ fun FragmentActivity.replaceFragment(containerViewId: Int, fragment: Fragment, a
             // to replace registerLifecycleCallback()
             if (awaitShow) {
                 registerLifecycleCallback {
-                    replaceFragment(containerViewId, fragment, awaitShow) // Recursion call in case of state saved again
+                    if (!isDestroyed) replaceFragment(containerViewId, fragment, awaitShow) // Recursion call in case of state saved again
                 }
             }
         }else{
@@ -103,7 +103,7 @@ fun FragmentActivity.addFragment(
         if (fragmentManager.isStateSaved){
             if (awaitShow) {
                 registerLifecycleCallback {
-                    addFragment(fragmentManager, containerViewId, fragment, awaitShow) // Recursion call in case of state saved again
+                    if (!isDestroyed) addFragment(fragmentManager, containerViewId, fragment, awaitShow) // Recursion call in case of state saved again
                 }
             }
         }else{
