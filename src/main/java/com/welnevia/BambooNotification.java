@@ -66,8 +66,8 @@ public class BambooNotification {
      */
     private static List<Integer> mCancelNotify;
     /**
-     * Maps notify id to the alarm's PendingIntent. Scheduling the same id twice replaces only the
-     * map entry; the earlier alarm is still set.
+     * Maps notify id to the alarm's PendingIntent. Scheduling the same id twice replaces the map
+     * entry and cancels the earlier alarm.
      */
     private HashMap<Integer, PendingIntent> paddingIntentMap;
     /**
@@ -163,10 +163,10 @@ public class BambooNotification {
             Common.get().registerLifecycleCallback(new ActivityLifecycleCallback() {
                 @Override
                 public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-                    // The callback removes itself on the first permission result, even one with a
-                    // different request code.
-                    Common.get().unregisterLifecycleCallback(this);
+                    // The callback removes itself on the first non-empty result for its request
+                    // code.
                     if (requestCode == PERMISSION_CODE && permissions != null && permissions.length > 0) {
+                        Common.get().unregisterLifecycleCallback(this);
                         for (int i = 0; i < permissions.length; i++) {
                             String permission = permissions[i];
                             if (Manifest.permission.POST_NOTIFICATIONS.equals(permission) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -223,7 +223,13 @@ public class BambooNotification {
             if (paddingIntentMap == null) {
                 paddingIntentMap = new HashMap<>();
             }
-            paddingIntentMap.put(notifyId, pi);
+            PendingIntent previous = paddingIntentMap.put(notifyId, pi);
+            if (previous != null) {
+                am.cancel(previous);
+            }
+            if (mCancelNotify != null) {
+                mCancelNotify.removeAll(Collections.singleton(notifyId));
+            }
         }
     }
 
@@ -388,8 +394,8 @@ public class BambooNotification {
         try {
             if (map != null) {
                 Set<Map.Entry<String, Object>> set = map.entrySet();
-                // A map with a single entry takes the same branch as an empty one.
-                if (set.size() > 1) {
+                // Only an empty map takes the else branch.
+                if (set.size() > 0) {
                     StringBuilder builder = new StringBuilder();
                     for (Map.Entry<String, Object> entry : set) {
                         builder.append(entry.getKey());
@@ -465,6 +471,7 @@ public class BambooNotification {
             Activity currentActivity = Common.get().getActivityManager().getActivity();
             final Intent activityIntent = new Intent();
             activityIntent.putExtra("NotifyId", notifyId);
+            activityIntent.putExtra("NotifyDataBundle", intent.getBundleExtra("NotifyDataBundle"));
             // Starting from a live activity needs no NEW_TASK. Starting from the receiver's
             // context does, because that context is not an activity.
             if (currentActivity != null && !currentActivity.isFinishing() && !currentActivity.isDestroyed()) {
@@ -557,6 +564,7 @@ public class BambooNotification {
                         }
                         nativeNotify.setData("NotifyData", jsonHelper.toString());
                     }
+                    intent.removeExtra("google.message_id");
                 }
             }
         }
