@@ -76,7 +76,9 @@ public class AdjustAdvert extends DefaultAdvertInterface {
             jsonData.put("creative", attribution.creative);
             jsonData.put("clickLabel", attribution.clickLabel);
             jsonData.put("costType", attribution.costType);
-            jsonData.put("costAmount", attribution.costAmount.doubleValue());
+            if (attribution.costAmount != null) {
+                jsonData.put("costAmount", attribution.costAmount.doubleValue());
+            }
             jsonData.put("costCurrency", attribution.costCurrency);
             jsonData.put("fbInstallReferrer", attribution.fbInstallReferrer);
             jsonData.put("jsonResponse", attribution.jsonResponse);
@@ -187,8 +189,6 @@ public class AdjustAdvert extends DefaultAdvertInterface {
             AdvertListener advertListener
     ){
 
-        AdjustDeeplink adjustDeeplink = new AdjustDeeplink(uri);
-        Adjust.processDeeplink(adjustDeeplink, context);
         Log.i(TAG, "getDeepLink: "+uri);
         if (uri != null){
             AdjustDeeplink adjustDeeplink2 = new AdjustDeeplink(uri);
