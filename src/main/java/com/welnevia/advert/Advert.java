@@ -737,14 +737,20 @@ public class Advert implements AdvertInterface {
             return;
         }
 
-        taInstance.trackAppInstall();
-        taEvent("bamboo_device_first", new JSONObject());
-        taEvent("native_device_first_report", new JSONObject());
-        taEvent("bamboo_device_add", new JSONObject());
-        taEvent("native_device_add_report", new JSONObject());
-        // false only caches the launch order. Role creation later passes true to copy it onto the
-        // user profile once.
-        deviceLaunch(false);
+        // The flag keeps the nested taEvent calls from sending a pending report a second time.
+        isFlushingPendingFirstEvent = true;
+        try {
+            taInstance.trackAppInstall();
+            taEvent("bamboo_device_first", new JSONObject());
+            taEvent("native_device_first_report", new JSONObject());
+            taEvent("bamboo_device_add", new JSONObject());
+            taEvent("native_device_add_report", new JSONObject());
+            // false only caches the launch order. Role creation later passes true to copy it onto the
+            // user profile once.
+            deviceLaunch(false);
+        } finally {
+            isFlushingPendingFirstEvent = false;
+        }
         shared.edit()
                 .putBoolean(KEY_FIRST, false)
                 .putBoolean(KEY_PENDING_FIRST_EVENT, false)
