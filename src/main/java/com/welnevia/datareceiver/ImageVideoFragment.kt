@@ -208,7 +208,7 @@ class ImageVideoFragment : Fragment() {
             options.inJustDecodeBounds = false
             options.inSampleSize = scaleFactor
 
-            val bitmap = BitmapFactory.decodeStream(contentResolver?.openInputStream(uri), null, options)
+            val bitmap = contentResolver?.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
 
             // decodeStream ignores EXIF orientation, so the angle read earlier is applied here.
             val rotatedBitmap = ExifBitmapUtil.rotateBitmap(bitmap, rotationAngle)
