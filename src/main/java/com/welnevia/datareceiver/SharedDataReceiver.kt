@@ -43,7 +43,10 @@ class SharedDataReceiver : DataReceiver {
      */
     private val intentCallback = object : ActivityLifecycleCallback() {
         override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
-            takeLink(activity?.intent)
+            val intent = activity?.intent
+            if (savedInstanceState != null) return
+            if (((intent?.flags ?: 0) and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) return
+            takeLink(intent)
         }
 
         override fun onNewIntent(activity: Activity?, intent: Intent?) {
