@@ -194,6 +194,12 @@ public class GatewayManager {
      */
     private void onGatewayFail() {
         isGatewayReady = false;
+        if (mPendingLoginType != null) {
+            // A retry from the login menu, which is already shown.
+            mPendingLoginType = null;
+            notifyError(-1, Common.get().getContext().getString(R.string.core_login_fail));
+            return;
+        }
         showLoginMenu();
     }
 
