@@ -15,6 +15,7 @@ class AudioTranslate {
 
     fun createClient(endpoint: String, projectId: Long) {
         client?.close()
+        streamId = 0
         val newClient = RtvtClient(endpoint, projectId)
         val code = newClient.login()
         client = if (code == RtvtClient.OK) newClient else null
