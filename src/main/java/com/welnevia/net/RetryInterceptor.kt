@@ -6,13 +6,10 @@ import okhttp3.Response
 
 // 网络请求重试拦截器
 class RetryInterceptor(private val maxRetries: Int) : Interceptor {
-    /**
-     * This counts retries across every request this instance handles and is never reset.
-     */
-    private var retryCount = 0
-
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
+        // Each request keeps its own retry count.
+        var retryCount = 0
         var response = chain.proceed(request)
 
         Log.e("RetryInterceptor", "intercept: ${response.isSuccessful}  $retryCount" )
