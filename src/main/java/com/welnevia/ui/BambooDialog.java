@@ -77,15 +77,15 @@ public class BambooDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
+        ClickListener singleClickListener = mSingleClickListener;
+        ClickListener cancelClickListener = mCancelClickListener;
         super.onBackPressed();
-        if (mSingleClickListener != null) {
-            mSingleClickListener.onClick();
-        }
-        if (mCancelClickListener != null) {
-            mCancelClickListener.onClick();
-        }
-        if (mConfirmClickListener != null) {
-            mConfirmClickListener.onClick();
+        if ((mSingleText != null) && !mSingleText.isEmpty()) {
+            if (singleClickListener != null) {
+                singleClickListener.onClick();
+            }
+        } else if (cancelClickListener != null) {
+            cancelClickListener.onClick();
         }
     }
 
