@@ -49,6 +49,9 @@ class CameraFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        path = savedInstanceState?.getString(KEY_PATH) ?: path
+        // Recreated while the camera was open: its result still comes to cameraLauncher.
+        if (path.isNotEmpty()) return
         Permission.getPermission()
             .requestPermission(
                 Sdk.getInstance().fragmentActivity!!,
@@ -66,6 +69,11 @@ class CameraFragment : Fragment() {
                     removeFragment(this)
                 }
             }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PATH, path)
     }
 
     private fun openCamera(context: Context) {
@@ -131,5 +139,9 @@ class CameraFragment : Fragment() {
             }
         """.trimIndent()
         )
+    }
+
+    private companion object {
+        const val KEY_PATH = "path"
     }
 }
