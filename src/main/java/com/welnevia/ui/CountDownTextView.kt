@@ -22,8 +22,9 @@ class CountDownTextView : TextView {
 
     private val initialValue = 30
     private var count = initialValue
-    private val mTimer: Timer = Timer()
+    private var mTimer: Timer = Timer()
     private var timerTask: TimerTask? = null
+    private var timerCancelled = false
 
 
     /**
@@ -70,8 +71,21 @@ class CountDownTextView : TextView {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timerCancelled) {
+            mTimer = Timer()
+            timerCancelled = false
+            if (timerTask != null) {
+                timerTask = null
+                countDown()
+            }
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         mTimer.cancel()
+        timerCancelled = true
     }
 }
