@@ -129,27 +129,33 @@ class EmailRegisterFragment : Fragment(), View.OnClickListener {
         GatewayManager.getInstance().emailRegister(email, code, password, object : HttpCallback {
             override fun onSuccess(json: String) {
                 showLoginShade(false)
-                if (JSONHelper(json).getInt("code", -1) == 0) {
-                    showToast(getString(R.string.bamboo_core_register_success))
-                    requireActivity().runOnUiThread { safeFragmentNavigate(R.id.emailLoginFragment) }
+                val act = activity ?: return
+                val result = JSONHelper(json).getInt("code", -1)
+                if (result == 0) {
+                    showToast(act.getString(R.string.bamboo_core_register_success))
+                    act.runOnUiThread { safeFragmentNavigate(R.id.emailLoginFragment) }
+                } else {
+                    showToast(codeToString(result, null, R.string.core_login_fail))
                 }
             }
 
             override fun onFail(code: Int, errorMsg: String?) {
                 showLoginShade(false)
+                if (activity == null) return
                 showToast(codeToString(code, errorMsg, R.string.core_login_fail))
             }
         })
     }
 
     private fun showToast(msg: String) {
-        requireActivity().runOnUiThread {
-            Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
+        val act = activity ?: return
+        act.runOnUiThread {
+            Toast.makeText(act, msg, Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun showLoginShade(isShow: Boolean) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             rootView?.findViewById<FrameLayout>(R.id.bamboo_core_email_reg_loading_shade)?.visibility =
                 if (isShow) View.VISIBLE else View.GONE
         }
