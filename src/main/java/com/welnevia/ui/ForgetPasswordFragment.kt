@@ -118,13 +118,14 @@ class ForgetPasswordFragment : Fragment(), View.OnClickListener {
         GatewayManager.getInstance().forgetPassword(email, code, password, object : HttpCallback {
             override fun onSuccess(json: String) {
                 showLoginShade(false)
+                val host = activity ?: return
                 val jsonHelper = JSONHelper(json)
                 // A code of 0 means success. A missing code defaults to -1 and is treated as
                 // failure, and the server message is shown.
                 if (jsonHelper.getInt("code", -1) == 0) {
-                    showToast(getString(R.string.bamboo_core_password_changed_succ))
+                    showToast(host.getString(R.string.bamboo_core_password_changed_succ))
 
-                    requireActivity().runOnUiThread { safeFragmentNavigate(R.id.emailLoginFragment) }
+                    host.runOnUiThread { if (isAdded) safeFragmentNavigate(R.id.emailLoginFragment) }
                 } else {
                     val message = jsonHelper.getString("message")
                     showToast(message)
@@ -140,17 +141,18 @@ class ForgetPasswordFragment : Fragment(), View.OnClickListener {
 
     private fun showToast(msg: String) {
         // The helpers post to the UI thread so callbacks can call them from any thread.
-        // requireActivity throws if the fragment is detached when the response arrives.
-        requireActivity().runOnUiThread {
+        // Nothing is shown if the fragment is detached when the response arrives.
+        val host = activity ?: return
+        host.runOnUiThread {
             Toast.makeText(
-                requireContext(), msg,
+                host, msg,
                 Toast.LENGTH_SHORT
             ).show()
         }
     }
 
     private fun showLoginShade(isShow: Boolean) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             val view =
                 rootView?.findViewById<FrameLayout>(R.id.bamboo_core_forget_loading_shade)
             view?.visibility = if (isShow) View.VISIBLE else View.GONE
