@@ -24,6 +24,7 @@ public class GameLoadingBar {
     private static final String TAG = "GameLoadingBar";
     private PopupWindow mPopupWindow;
     private ProgressBar mProgressBar;
+    private ActivityLifecycleCallback mLifecycleCallback;
 
     public void showLoading(Activity activity) {
         // A built but hidden bar is made visible here, and show() then returns early because the
@@ -92,12 +93,15 @@ public class GameLoadingBar {
         }
 
         // Destruction of any activity hides the bar, not only the one it is shown on.
-        Common.get().registerLifecycleCallback(new ActivityLifecycleCallback() {
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                dismiss();
-            }
-        });
+        if (mLifecycleCallback == null) {
+            mLifecycleCallback = new ActivityLifecycleCallback() {
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    dismiss();
+                }
+            };
+            Common.get().registerLifecycleCallback(mLifecycleCallback);
+        }
     }
 
     private void dismiss() {
