@@ -38,10 +38,8 @@ public class GameWindowManager {
                     mActivity.findViewById(R.id.bamboo_core_net_shade_pb).setVisibility(loading ? View.VISIBLE : View.GONE);
                 } else {
                     ViewGroup root = mActivity.findViewById(android.R.id.content);
-                    // With cancel true the layout is attached to the content root and rootView is
-                    // that root. With false it is only inflated, and rootView is the layout
-                    // itself.
-                    View rootView = LayoutInflater.from(mActivity).inflate(R.layout.bamboo_core_net_shade_layout, root, cancel);
+                    // The layout is attached to the content root and rootView is that root.
+                    View rootView = LayoutInflater.from(mActivity).inflate(R.layout.bamboo_core_net_shade_layout, root, true);
 
                     mNetShade = rootView.findViewById(R.id.bamboo_core_net_shade);
                     // Swallow clicks so they don't reach the views underneath the shade
