@@ -78,6 +78,8 @@ object GiftVideoOverlayController {
             }
             lastPlayRequestAtMs = now
             activeSourceUrl = videoUrl
+            // A newer play ends the activity-ready retries still pending for an older one.
+            activePlayRequestId = playRequestCounter.incrementAndGet()
             playOnMain(videoUrl, screenOrientation, retryCount = 0)
         }
     }
@@ -92,8 +94,13 @@ object GiftVideoOverlayController {
         val activity = Sdk.getInstance().fragmentActivity
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             if (retryCount < ACTIVITY_READY_RETRY_MAX) {
+                val pendingRequestId = activePlayRequestId
                 mainHandler.postDelayed(
-                    { playOnMain(videoUrl, screenOrientation, retryCount + 1) },
+                    {
+                        if (isRequestActive(pendingRequestId)) {
+                            playOnMain(videoUrl, screenOrientation, retryCount + 1)
+                        }
+                    },
                     ACTIVITY_READY_RETRY_DELAY_MS,
                 )
             } else {
