@@ -132,6 +132,9 @@ public class NativeInterface {
      */
     public void receiveData(String module, String content, byte[] any){
         SDKLog.e(TAG, module  + " " + content + " " + any.length);
+        if (dataReceiverMap == null) {
+            addDataReceiver();
+        }
 
         dataReceiverMap.forEach((key, value) -> {
             if (value.moduleName().equalsIgnoreCase(module)) value.receiver(content, any);
@@ -167,11 +170,11 @@ public class NativeInterface {
             if (!dispatched && payloadModule != null && !payloadModule.equals(module)) {
                 SDKLog.i(TAG, "fallback dispatch by payload module=" + payloadModule + ", original module=" + module);
                 dispatched = dispatchToReceiver(payloadModule, content);
-                matchedByPayloadFallback = dispatched && "role_choose".equals(payloadModule);
+                matchedByPayloadFallback = dispatched && "role_choose".equalsIgnoreCase(payloadModule);
             }
             // Skipped when role_choose already received the message, either as the argument module
             // or through the payload fallback. This avoids a second delivery.
-            if (roleChooseWarmupEvent && !"role_choose".equals(module) && !matchedByPayloadFallback) {
+            if (roleChooseWarmupEvent && !"role_choose".equalsIgnoreCase(module) && !matchedByPayloadFallback) {
                 if (dispatchToReceiver("role_choose", content)) {
                     SDKLog.i(TAG, "force dispatch warmup event to role_choose, original module=" + module + ", payloadEvent=" + payloadEvent);
                     RoleChooseTrace.trace("native_force_dispatch", "event=" + payloadEvent + ", argModule=" + module + ", payloadModule=" + payloadModule);
