@@ -64,9 +64,8 @@ public class PasswordInputLayout extends FrameLayout implements View.OnClickList
                 mEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 eye.setImageResource(com.welnevia.R.drawable.dl_mimadakai);
             }
-            // The cursor goes to the length of the trimmed text. That is the true end only when
-            // the text has no leading or trailing spaces.
-            String textContent = mEt.getText().toString().trim();
+            // The cursor goes to the end of the text, including any leading or trailing spaces.
+            String textContent = mEt.getText().toString();
             mEt.setSelection(textContent.length());
         } else if (view.getId() == com.welnevia.R.id.bamboo_core_pw_et_clear) {
             mEt.setText("");
