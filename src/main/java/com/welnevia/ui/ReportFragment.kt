@@ -296,10 +296,11 @@ class ReportFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
         }
 
         // Uploads start only inside the init callback.
+        val uploadList = imageUriList!!
         TxCloudHelper.instance.init(requireContext()) {
             var cosPathList = ""
             var uploadIndex = 0
-            imageUriList?.forEach { uri ->
+            uploadList.forEach { uri ->
                 TxCloudHelper.instance.upload(
                     uri,
                     "android/report/" + (System.currentTimeMillis() + Random.nextInt(99999)) + ".jpg",
@@ -312,7 +313,7 @@ class ReportFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                             cosPathList += "$path,"
 
                             // Send the report once every upload has finished
-                            if (uploadIndex == imageUriList!!.size) {
+                            if (uploadIndex == uploadList.size) {
                                 complaint(cosPathList, reportText)
                             }
                         }
@@ -322,7 +323,7 @@ class ReportFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                             // once every callback has returned, without that path. If all uploads
                             // fail, the list is "".
                             uploadIndex += 1
-                            if (uploadIndex == imageUriList!!.size) {
+                            if (uploadIndex == uploadList.size) {
                                 complaint(cosPathList, reportText)
                             }
                         }
