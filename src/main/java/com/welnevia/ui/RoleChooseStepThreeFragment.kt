@@ -104,6 +104,9 @@ class RoleChooseStepThreeFragment : Fragment() {
             // The nickname is trimmed here even though the field may keep surrounding spaces.
             val nickname = nicknameInput.text?.toString()?.trim().orEmpty()
             if (nickname.isEmpty()) return@setOnClickListener
+            if (roleId < 0) {
+                roleId = RoleChooseFlowState.roleId
+            }
             RoleChooseGuideTracker.track(
                 "guide_nickname",
                 if (roleId >= 0) roleId else RoleChooseFlowState.roleId
@@ -221,8 +224,8 @@ class RoleChooseStepThreeFragment : Fragment() {
     }
 
     private fun requestInterestTagsFromUnity(trigger: String) {
-        // Unlike the random-nickname request, this uses only the argument role id, with no
-        // fallback to flow state.
+        // Unlike the random-nickname request, this uses only the fragment's role id field, with no
+        // fallback to flow state here.
         if (roleId < 0) {
             SDKLog.e(TAG, "requestInterestTagsFromUnity ignored: invalid roleId=$roleId")
             return
