@@ -23,13 +23,13 @@ fun Int.toDp(context: Context): Int {
 }
 
 /**
- * densityDpi / 160 is integer division, so the scale is whole: 480 dpi gives 3, 420 gives 2, below
- * 160 gives 0.
+ * densityDpi / 160f keeps the fractional scale: 480 dpi gives 3, 420 gives 2.625, 120 gives 0.75;
+ * the result rounds to nearest.
  */
 fun Int.toPx(): Int {
     val context = Common.get().context
     val density = context.resources.displayMetrics.densityDpi
-    return this * (density / 160)
+    return (this * (density / 160f) + 0.5f).toInt()
 }
 
 /**
