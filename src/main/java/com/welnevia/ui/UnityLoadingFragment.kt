@@ -88,6 +88,7 @@ class UnityLoadingFragment : Fragment() {
         super.onDestroyView()
         // Stops the 200 ms tick, which would otherwise keep firing after the views are gone.
         mLoadingTimer?.cancel()
+        mLoadingTimer = null
         // Drops the pending 1.2 s check so it cannot run after the view is destroyed.
         mainHandler.removeCallbacksAndMessages(null)
     }
