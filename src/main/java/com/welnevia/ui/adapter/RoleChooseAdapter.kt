@@ -36,7 +36,7 @@ class RoleChooseAdapter(
      */
     private var isDefault = true
 
-    private var selectedPosition = -1
+    private var selectedPosition = defaultRoleType
     class RoleChooseVH(val view: View) : RecyclerView.ViewHolder(view) {
         val imageView = view.findViewById<ImageView>(R.id.item_choose_role_iv)
     }
