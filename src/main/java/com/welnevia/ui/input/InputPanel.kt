@@ -141,6 +141,7 @@ class InputPanel {
 
                 editText!!.setText(str)
                 editText!!.setSelection(editText!!.text.length)
+                return
             }
             val inputPanelTextParent = inputPanelLayout?.findViewById<MaxHeightLinearLayout>(R.id.input_et_parent)
             // Caps the text area at the bottom of line showLineCount; 0 is passed while the text
@@ -590,6 +591,7 @@ class InputPanel {
         panelParent.setOnTouchListener(null)
 
         val friends = jsonObject.optJSONArray("friend")
+        inputChangListenerList.removeAll { it is MentionFriend }
         if (friends != null && friends.length() > 0 && editText != null) {
             // Mentions are attached only when a non-empty friend list arrives and the EditText
             // exists.
@@ -801,6 +803,7 @@ class InputPanel {
             }
         }
         // 设置@好友数据
+        inputChangListenerList.removeAll { it is MentionFriend }
         val array = jsonObject.optJSONArray("friend")
         if(array != null && array.length() > 0){
             MentionFriend(inputPanelParent, editText!!).apply {
@@ -936,6 +939,7 @@ class InputPanel {
         inputPanelLayout = null
         editText?.setText("")
         editText?.removeTextChangedListener(textWatcher)
+        inputChangListenerList.removeAll { it is MentionFriend }
         editText = null
         imageDataList.clear()
         inputPanelPopup?.dismiss()
@@ -1180,6 +1184,7 @@ class InputPanel {
         // 更新UI状态
         inputPanelLayout?.findViewById<ImageView?>(R.id.input_panel_two)?.let { imageView ->
             setImageAndFind(imageView)?.let { imageData ->
+                imageData.isSelected = show
                 imageData.selectedImage?.let { selectedImage ->
                     imageView.setImageResource(if (show) selectedImage else imageData.defaultImage)
                 }
