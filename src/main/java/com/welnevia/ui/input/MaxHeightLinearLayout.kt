@@ -15,11 +15,14 @@ class MaxHeightLinearLayout : LinearLayout {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
-        // The measured height becomes the max but keeps the parent's mode, so EXACTLY forces it
-        // and AT_MOST caps it; 0 or less keeps normal measuring.
+        // The measured height is capped at the smaller of the max and the parent's size and keeps the
+        // parent's mode (UNSPECIFIED becomes AT_MOST), so EXACTLY forces it and AT_MOST caps it; 0 or less keeps normal measuring.
         if (maxLintHeight > 0) {
-            val maxHeightMeasureSpec = MeasureSpec.makeMeasureSpec(maxLintHeight, heightMode)
+            val cappedHeight = if (heightMode == MeasureSpec.UNSPECIFIED) maxLintHeight else minOf(heightSize, maxLintHeight)
+            val cappedMode = if (heightMode == MeasureSpec.UNSPECIFIED) MeasureSpec.AT_MOST else heightMode
+            val maxHeightMeasureSpec = MeasureSpec.makeMeasureSpec(cappedHeight, cappedMode)
             super.onMeasure(widthMeasureSpec, maxHeightMeasureSpec)
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
