@@ -120,7 +120,7 @@ class MentionFriend(
             // 检索文本，遍历所有好友名称
             friendList.forEach { friend ->
                 val regex = Regex.escape(friend.name).toRegex()
-                regex.findAll(text).iterator().forEach { matchResult ->
+                if (friend.name.isNotEmpty()) regex.findAll(text).iterator().forEach { matchResult ->
                     val span = ForegroundColorSpan(Color.BLUE)
                     // A match is a mention only if the character before it is '@'. For "@Bob", the
                     // match range is 1..3, so start is 0. end is inclusive, hence end+1 for
