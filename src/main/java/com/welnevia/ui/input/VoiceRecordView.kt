@@ -111,6 +111,12 @@ class VoiceRecordView:FrameLayout {
                    it.visibility = View.VISIBLE
                }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                sendDatToUnity(state = "CancelRecord")
+                val viewGroup = this.parent as? ViewGroup
+                viewGroup?.removeView(this)
+                viewGroup?.findViewById<View>(R.id.input_panel_input)?.visibility = View.VISIBLE
+            }
             // Move only switches visuals. Send or cancel is decided from the position at
             // ACTION_UP.
             MotionEvent.ACTION_MOVE ->{

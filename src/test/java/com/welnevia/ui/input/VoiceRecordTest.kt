@@ -63,6 +63,14 @@ class VoiceRecordTest {
         UnityPlayer.messages.clear()
         driver.handle("hold input_voice_parent 1500 out")
         assertEquals(listOf("StartRecord", "CancelRecord"), records(2))
+
+        // A gesture the system cancels is cancelled toward Unity, and the input comes back.
+        UnityPlayer.messages.clear()
+        val cancelled = SystemClock.uptimeMillis()
+        touch(cancelled, MotionEvent.ACTION_DOWN, x, y)
+        touch(cancelled, MotionEvent.ACTION_CANCEL, x, y)
+        assertEquals(listOf("StartRecord", "CancelRecord"), records(2))
+        assertEquals(View.VISIBLE, driver.activity.findViewById<View>(R.id.input_panel_input).visibility)
     }
 
     private fun touch(downTime: Long, action: Int, x: Float, y: Float) {
