@@ -233,15 +233,15 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
         enableMyLocation()
 
         // 前几次回调为初始值，不处理
-        mapViewModel.isShowUser.observe(this){
+        mapViewModel.isShowUser.observe(viewLifecycleOwner){
             if (ignoreFirst>=3) showTypeChanged(it,1,googleMap)
             ignoreFirst++
         }
-        mapViewModel.isShowPosts.observe(this){
+        mapViewModel.isShowPosts.observe(viewLifecycleOwner){
             if (ignoreFirst>=3) showTypeChanged(it,3,googleMap)
             ignoreFirst++
         }
-        mapViewModel.isShowRooms.observe(this){
+        mapViewModel.isShowRooms.observe(viewLifecycleOwner){
             if (ignoreFirst>=3) showTypeChanged(it,2,googleMap)
             ignoreFirst++
         }
@@ -249,7 +249,7 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
         // Every change, including the initial value, updates the indicator on the user's own
         // marker and reports the new visibility together with the current location. The server
         // result is not used.
-        mapViewModel.isHiding.observe(this) {
+        mapViewModel.isHiding.observe(viewLifecycleOwner) {
             rootView?.findViewById<ImageView>(R.id.map_marker_visibility)?.visibility =
                 if (it) View.INVISIBLE else View.VISIBLE
             lifecycleScope.launch {
@@ -330,7 +330,7 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
                 // Other result states leave the spinner showing; it is hidden only once the
                 // request has either succeeded or failed.
                 if (it is RequestResult.Success || it is RequestResult.Error){
-                    requireView().findViewById<ProgressBar>(R.id.map_pb).visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.map_pb)?.visibility = View.GONE
                 }
             }
 
@@ -381,10 +381,12 @@ class MapFragment : Fragment(), OnMapReadyCallback,View.OnClickListener, Activit
 
         // Clears the previous results from the map but keeps the user's own marker, which is
         // identified by its tag.
-        markerList.forEach {
-            if (it.tag != massUserInfo.userId) {
+        markerList.removeAll {
+            val isOld = it.tag != massUserInfo.userId
+            if (isOld) {
                 it.remove()
             }
+            isOld
         }
 
         googleMap?.let { googleMap->
