@@ -182,6 +182,17 @@ class PostDataReceiver : DataReceiver {
                         )
                     }
                 }
+                val specificFragments = fragmentActivity.supportFragmentManager.fragments
+                    .filter { it is VideoFlowFragment || it is PostDetailFragment }
+                if (specificFragments.isNotEmpty()) {
+                    fragmentActivity.supportFragmentManager.beginTransaction().apply {
+                        specificFragments.forEach { remove(it) }
+                    }.commit()
+                    postViewModel.setDestroyPost(true)
+                    fragmentActivity.findViewById<ViewGroup>(android.R.id.content).removeView(
+                        fragmentActivity.findViewById<View>(R.id.post_root)
+                    )
+                }
             }
 
         }
