@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.lorritix.videoflow.R
 import com.welnevia.datareceiver.DataReceiver
 import com.welnevia.ui.post.fragment.VideoFlowFragment
@@ -54,8 +55,9 @@ class VideoFlowManager : DataReceiver {
                     View.VISIBLE
                 val fragmentTransaction =
                     (activity as FragmentActivity).supportFragmentManager.beginTransaction()
-                // An existing fragment with missing or empty data is shown again. Otherwise a new
-                // fragment is built from data and added.
+                // An existing fragment with missing or empty data is shown again. Otherwise any old
+                // fragment is released and, while still added, popped with its back stack entry,
+                // and a new fragment is built from data and added.
                 if (videoFlowFragment != null && (data == null || data.length() == 0)) {
                     //沒有需要更新的数据
                     videoFlowFragment?.let {
@@ -68,6 +70,10 @@ class VideoFlowManager : DataReceiver {
                         }
                     }
                 } else {
+                    videoFlowFragment?.let {
+                        it.release()
+                        if (it.isAdded) activity.supportFragmentManager.popBackStack(VIDEO_FLOW_ENTRY, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    }
                     val bundle = Bundle()
                     //特定的数据类型
                     bundle.putString("first_item", data.toString())
@@ -78,7 +84,7 @@ class VideoFlowManager : DataReceiver {
                         R.id.video_flow_content, videoFlowFragment!!
                     )
                     // On the back stack, as a flow from a feed card is, so that its back pops it.
-                    fragmentTransaction.addToBackStack(null)
+                    fragmentTransaction.addToBackStack(VIDEO_FLOW_ENTRY)
                     fragmentTransaction.commit()
                 }
             }
@@ -107,5 +113,10 @@ class VideoFlowManager : DataReceiver {
                 }
             }
         }
+    }
+
+    private companion object {
+        /** The back stack entry of the flow this module shows. */
+        const val VIDEO_FLOW_ENTRY = "video_flow"
     }
 }

@@ -72,7 +72,8 @@ class VideoFlowTest {
 
         // A video posted since; the video module's flow loads again and gets only that one.
         val fresh = PostRoutes.addPost("200004", 2, "New move #dance", PostRoutes.CLIP)
-        app.handle("""video {"action":"show","data":{"post_id":"500004","type":2,"content":"Try this move #dance","master":{"user_id":"200004","nickname":"Kai","avatar":"","follow":0,"avatar_frame":"","area":"US"},"album_url":"clip_placeholder.wav","album_url_show":"","album_id":"","extend":"{}","show_file":"","create_time":0,"source":10,"star_num":0,"comment_num":0,"forward_num":0}}""")
+        val showKai = """video {"action":"show","data":{"post_id":"500004","type":2,"content":"Try this move #dance","master":{"user_id":"200004","nickname":"Kai","avatar":"","follow":0,"avatar_frame":"","area":"US"},"album_url":"clip_placeholder.wav","album_url_show":"","album_id":"","extend":"{}","show_file":"","create_time":0,"source":10,"star_num":0,"comment_num":0,"forward_num":0}}"""
+        app.handle(showKai)
         val second = app.waitFor("second flow") { app.fragment<VideoFlowFragment>() }
         val next = app.waitFor("second adapter") { second.view?.findViewById<RecyclerView>(R.id.video_rv)?.adapter as? VideoFlowAdapter }
         app.waitFor("second load") { next.itemCount.takeIf { it == 2 } }
@@ -86,6 +87,10 @@ class VideoFlowTest {
         val under = app.waitFor("role-choose welcome") { app.fragment<RoleChooseWelcomeFragment>() }
         app.handle("""video {"action":"show","data":{}}""")
         assertFalse(second.isHidden)
+        // A show with new data takes the shown flow's place.
+        app.handle(showKai)
+        app.waitFor("third flow") { app.fragment<VideoFlowFragment>()?.takeIf { it !== second } }
+        assertEquals(1, app.activity.supportFragmentManager.fragments.count { it is VideoFlowFragment })
         app.handle("click video_back")
         assertNull(app.fragment<VideoFlowFragment>())
         assertTrue(under.isAdded)
