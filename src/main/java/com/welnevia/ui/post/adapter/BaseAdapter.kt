@@ -70,12 +70,23 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
     fun addItem(item: T) {
         items.add(item)
-        notifyItemInserted(items.size - 1)
+        notifyItemInserted(toAdapterPosition(items.size - 1))
     }
 
     fun addItem(position: Int, item: T) {
         items.add(position, item)
-        notifyItemInserted(position)
+        notifyItemInserted(toAdapterPosition(position))
+    }
+
+    /**
+     * 根据数据索引，计算对应的适配器位置（跳过特殊位置）
+     */
+    private fun toAdapterPosition(dataIndex: Int): Int {
+        var position = dataIndex
+        while (specialPositionHolders.containsKey(position) || getAdjustedPosition(position) < dataIndex) {
+            position++
+        }
+        return position
     }
 
     fun clearItems() {
