@@ -66,7 +66,7 @@ open class PostAdapter(
 
 
     open fun refreshData(data: List<PostData>) {
-        postDataList = data
+        postDataList = data.toMutableList()
         isLoadingNextPage = false
         if (postDataList.size >= postTotal) {
             loadingViewHolder?.gone()
