@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
@@ -70,6 +71,8 @@ open class PostAdapter(
         isLoadingNextPage = false
         if (postDataList.size >= postTotal) {
             loadingViewHolder?.gone()
+        } else {
+            loadingViewHolder?.itemView?.visibility = View.VISIBLE
         }
         // Only the notification is posted to the main thread; the list is swapped at once on the
         // caller's thread.

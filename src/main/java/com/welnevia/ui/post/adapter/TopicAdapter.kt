@@ -127,6 +127,8 @@ open class TopicAdapter(
         isLoadingNextPage = false
         if (data.size >= postTotal) {
             loadingViewHolder?.gone()
+        } else {
+            loadingViewHolder?.itemView?.visibility = View.VISIBLE
         }
         notifyDataSetChanged()
     }
