@@ -352,7 +352,7 @@ open class TopicAdapter(
                         // Each fully bound player is tracked so release() can free it.
                         // onViewRecycled removes it again.
                         val exoPlayer = holder.exoPlayer!!
-                        exoPlayerList.add(exoPlayer)
+                        if (exoPlayer !in exoPlayerList) exoPlayerList.add(exoPlayer)
                     }
                 }
             }

@@ -27,6 +27,7 @@ abstract class VideoAdapter<T : RecyclerView.ViewHolder> : RecyclerView.Adapter<
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         recyclerView.removeOnScrollListener(onScrollListener)
+        this.recyclerView = null
     }
 
     abstract fun getPositionData(position: Int): PostData
@@ -76,7 +77,7 @@ abstract class VideoAdapter<T : RecyclerView.ViewHolder> : RecyclerView.Adapter<
             // Only players bound to items of type 2 are tracked; release() releases exactly this
             // list.
             if (data.type == 2) {
-                holder.exoPlayer?.let { exoPlayerList.add(it) }
+                holder.exoPlayer?.let { if (it !in exoPlayerList) exoPlayerList.add(it) }
             }
         }
     }
