@@ -66,6 +66,7 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
     private val exoPlayerList = ArrayList<ExoPlayerWrapper>()
     private var recyclerView: RecyclerView? = null
     private val maxPlayerCount = 3
+    private val releasedPlayers = HashSet<ExoPlayerWrapper>()
 
     override fun onViewRecycled(holder: VideoFlowVH) {
         super.onViewRecycled(holder)
@@ -101,7 +102,10 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
             } ?: true
             // removeAll drops exactly the players released here, keeping the list and the released
             // set in step.
-            if (shouldRelease) player.release()
+            if (shouldRelease) {
+                player.release()
+                releasedPlayers.add(player)
+            }
             shouldRelease
         }
     }
@@ -259,6 +263,9 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
         }
 
         fun init() {
+            if (exoPlayerWrapper?.let { releasedPlayers.remove(it) } == true) {
+                exoPlayerWrapper = null
+            }
             if (exoPlayerWrapper == null) {
                 exoPlayerWrapper = ExoPlayerWrapper(postViewModel, view.context)
                 exoPlayerWrapper?.create()
@@ -347,6 +354,8 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
                             if (code != 110042) {
                                 showToast(userFollowIv.context, R.string.video_follow_failure)
                                 userFollowIv.visibility = View.VISIBLE
+                                videoItem.master.follow = follow
+                                postViewModel.setInteractionPostData(videoItem)
                             }
                         }.onSuccess {
                             // On success, every post by the same user is marked followed and
@@ -453,7 +462,7 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
                     endFlag = i
                 }
                 if (text == '#' || text == ' ' || i + 1 == descriptor.length) {
-                    if (start != -1 && i > start + 1) {
+                    if (start != -1 && (i > start + 1 || (i == start + 1 && i + 1 == descriptor.length && text != ' '))) {
                         // At the last character the end index is i + 1 so that character is kept.
                         // Otherwise i excludes the delimiter.
                         var tempTag = descriptor.substring(start, if ((i == descriptor.length - 1)) i + 1 else i)
@@ -503,6 +512,10 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
                 netRequest {
                     circlePostStar(videoItem.postId)
                 }.onError { code, msg ->
+                    likeIv.tag = if (currTag == R.drawable.video_liked) "video_like" else "video_liked"
+                    videoItem.stared = if (currTag == R.drawable.video_liked) 0 else 1
+                    likeIv.setImageResource(if (currTag == R.drawable.video_liked) R.drawable.video_like else R.drawable.video_liked)
+                    postViewModel.setInteractionPostData(videoItem)
                     showToast(
                         imageView.context,
                         if (code == -1) {
@@ -568,7 +581,7 @@ class VideoFlowAdapter(val postViewModel: PostViewModel) :
             holder.partRefresh(videoItem, payloads)
         } else {
             holder.bindData(videoItem, position)
-            exoPlayerList.add(holder.exoPlayer!!)
+            holder.exoPlayer!!.let { if (it !in exoPlayerList) exoPlayerList.add(it) }
         }
 
         // Asks for the next page when the bound item is exactly 10 from the end. With 30 items,
