@@ -21,7 +21,7 @@ data class Comment(
      */
     var parentComment : Comment? = null,
     @SerializedName("zan_num")
-    val zanNum: Int,
+    var zanNum: Int,
     @SerializedName("cai_num")
     val caiNum: Int,
     @SerializedName("post_id")

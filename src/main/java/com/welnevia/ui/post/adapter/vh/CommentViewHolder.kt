@@ -92,6 +92,7 @@ class CommentViewHolder(itemView: View, val isReplyCommon: Boolean) : RecyclerVi
     private fun clickLike(likeIv: ImageView, comment: Comment) {
         // stared == 1 means liked. A tap sends 2 to unlike and 1 to like, and swaps the icon
         // before the request returns.
+        val previousStared = comment.stared
         val star = if (comment.stared == 1) {
             likeIv.setImageResource(R.drawable.video_comment_like)
             2
@@ -110,11 +111,19 @@ class CommentViewHolder(itemView: View, val isReplyCommon: Boolean) : RecyclerVi
             val requestResult = netRequest {
                 circlePostCommentStar(comment.postId, comment.commentId, star)
             }.onError { isEmpty, msg ->
-
+                comment.stared = previousStared
+                if (this@CommentViewHolder.comment === comment) {
+                    likeIv.setImageResource(
+                        if (previousStared == 1) R.drawable.video_comment_liked else R.drawable.video_comment_like
+                    )
+                }
             }.onSuccess {
                 val zanNum = it.zanNum
+                comment.zanNum = zanNum
                 // Only the count comes from the server; the icon was already set above.
-                countTv.text = zanNum.toString()
+                if (this@CommentViewHolder.comment === comment) {
+                    countTv.text = zanNum.toString()
+                }
             }
             requestResult.collect { }
         }
