@@ -237,12 +237,14 @@ abstract class PostViewHolder(
             return
         }
         // Expects two parts joined by "|", passed to getAddressFromLocation in reverse order. A
-        // null location hides the view. Any other part count leaves the visibility as it was.
+        // null location or any other part count hides the view.
         item.location?.split("|")?.run {
             if (this.size == 2) {
                 locationTv.visibility = View.VISIBLE
                 locationTv.text =
                     getAddressFromLocation(this[1].toDouble(), this[0].toDouble(), locationTv.context)
+            } else {
+                locationTv.visibility = View.GONE
             }
         } ?: let {
             locationTv.visibility = View.GONE
