@@ -148,6 +148,7 @@ class CommentFragment : BaseFragment() {
             // The page counter is advanced as each request is sent, so the first call asks for
             // page 1 and every later call asks for the next page of 30.
             netRequest { circlePostCommentList(postId!!, commentPage++, 30, 1) }.onError { code, msg ->
+                commentPage--
                 val error = if (code == -1) msg.toString() else "$msg $code"
                 showToast(requireActivity(), error)
             }.onSuccess {
@@ -257,6 +258,7 @@ class CommentFragment : BaseFragment() {
         // top-level comment is posted.
         if (replyComment != null) {
             replyComment(text)
+            replyComment = null
         } else {
             replyPost(text)
         }
@@ -264,17 +266,17 @@ class CommentFragment : BaseFragment() {
 
     private fun replyComment(text: String) {
         (parentFragment as? VideoFlowFragment)?.updateCommentCount()
-        replyComment?.let {
+        replyComment?.let { target ->
             lifecycleScope.launch {
-                netRequest { circlePostCommentReply(postId!!, replyComment!!.commentId, text) }.onError { code, msg ->
+                netRequest { circlePostCommentReply(postId!!, target.commentId, text) }.onError { code, msg ->
                     val error = if (code == -1) msg.toString() else "$msg $code"
                     showToast(requireActivity(), error)
                 }.onSuccess {
                     if (it.commentReply != null) {
                         // Link the reply to its parent before inserting it, so the adapter can
                         // place it under that comment id.
-                        it.commentReply.parentComment = replyComment
-                        commentAdapter?.insertReply(replyComment!!.commentId, it.commentReply)
+                        it.commentReply.parentComment = target
+                        commentAdapter?.insertReply(target.commentId, it.commentReply)
                     }
                 }.collect { }
             }
