@@ -78,7 +78,7 @@ class DiscoverFragment : BasePostFragment() {
     }
 
     private fun requestFirstPage() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             netRequest { recommend() }
                 .onError { errCode, msg ->
                     val toastMsg = if (errCode == -1) {
@@ -110,7 +110,7 @@ class DiscoverFragment : BasePostFragment() {
     }
 
     private fun requestLoadMore() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             netRequest { recommend() }
                 .onError { errCode, msg ->
                     val toastMsg = if (errCode == -1) {

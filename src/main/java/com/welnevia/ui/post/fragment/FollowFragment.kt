@@ -79,7 +79,7 @@ class FollowFragment : BasePostFragment() {
     }
 
     private fun requestPage(page: Int, isRefresh: Boolean) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             netRequest { circleFollow(page) }
                 .onError { errCode, msg ->
                     val err = if (errCode == -1) "$msg" else "$msg $errCode"

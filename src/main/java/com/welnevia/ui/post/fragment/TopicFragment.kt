@@ -179,7 +179,7 @@ class TopicFragment : BasePostFragment() {
     }
 
     private fun requestTopicPage(page: Int, isRefresh: Boolean) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             netRequest {
                 circleTopics(page, topicIds)
             }.onError { code, msg ->
