@@ -49,6 +49,7 @@ private const val CODE_ALREADY_MUTUAL_FOLLOW = 110043
 
 // 当前进行中的点赞请求
 var circlePostStarJob: Job? = null
+private var circlePostStarPostId: Any? = null
 
 /**
  * 点赞
@@ -62,6 +63,8 @@ fun clickLikeImageView(
     sendEvent("like", videoItem, classify = classify)
     // The icon and stared flag change before the request returns; on success the server's stared
     // value and count replace them.
+    val oldTag = imageView.tag
+    val oldStared = videoItem.stared
     val resId = if (imageView.tag == "post_like") {
         imageView.tag = "post_liked"
         videoItem.stared = 1
@@ -73,14 +76,18 @@ fun clickLikeImageView(
     }
     imageView.setImageResource(resId)
 
-    // Only the latest like request may apply its result, so the one still in flight is cancelled
-    // first.
-    circlePostStarJob?.cancel()
+    // Only the latest like request for a post may apply its result, so that post's request still
+    // in flight is cancelled first.
+    if (circlePostStarPostId == videoItem.postId) circlePostStarJob?.cancel()
+    circlePostStarPostId = videoItem.postId
     // The view's context must be a ComponentActivity or this cast throws. The request is tied to
     // that lifecycle.
     circlePostStarJob = (imageView.context as ComponentActivity).lifecycleScope.launch {
         netRequest { circlePostStar(videoItem.postId) }
             .onError { errorCode, errorMsg ->
+                videoItem.stared = oldStared
+                imageView.tag = oldTag
+                imageView.setImageResource(if (oldTag == "post_like") R.drawable.post_like else R.drawable.post_liked)
                 showToast(
                     imageView.context,
                     if (errorCode == -1) errorMsg.toString() else "$errorMsg $errorCode"
@@ -177,7 +184,7 @@ fun setPostDescriptorText(
         if (c == '#' || c == ' ' || index + 1 == descriptor.length) {
             // A tag needs at least one character after '#': "hi #abc def" links "#abc" over [3,7),
             // while a lone "#" links nothing.
-            if (startIndex != -1 && index > startIndex + 1) {
+            if (startIndex != -1 && (index > startIndex + 1 || (index == startIndex + 1 && c != ' ' && c != '#' && index + 1 == descriptor.length))) {
                 // At the last character the tag runs to the end, so its final character is
                 // included.
                 val endIndex = if (index == descriptor.length - 1) index + 1 else index
