@@ -73,6 +73,10 @@ class PostDetailTest {
         app.handle("click post_detail_input_send_iv")
         app.waitFor("reply at the server") { target.replies.find { it.content == "The north pier" } }
         app.waitFor("reply listed") { (comments.itemCount - 1).takeIf { it == 4 } }
+        // The next comment goes to the post again, not to the comment answered before.
+        input.setText("Thanks all")
+        app.handle("click post_detail_input_send_iv")
+        app.waitFor("comment on the post") { PostRoutes.comments("500001").find { it.content == "Thanks all" } }
         row.findViewById<View>(R.id.item_video_comment_like).performClick()
         app.waitFor("comment liked") { target.zanBy.contains(app.me).takeIf { it } }
 

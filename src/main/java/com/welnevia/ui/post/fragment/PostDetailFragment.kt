@@ -84,6 +84,7 @@ class PostDetailFragment : BaseFragment() {
     private var keyboardPopup: KeyboardPopup? = null
     private var lastToastTime: Long = 0L
     private var loadCommentJob: Job? = null
+    private var loadCommentSort: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -231,7 +232,13 @@ class PostDetailFragment : BaseFragment() {
         if (postList.isNullOrEmpty()) {
             loadComment(sort, true, pageIndex)
         } else {
-            showComment(postList, totalComment, true)
+            val commentRv = rootView?.findViewById<RecyclerView>(R.id.post_detail_comment_rv)
+            val adapter = commentRv?.adapter as CommentAdapter?
+            if (adapter != null) {
+                adapter.showNewData(postList)
+            } else if (commentRv != null) {
+                initRecyclerView(commentRv, postList, totalComment)
+            }
         }
     }
 
@@ -551,6 +558,7 @@ class PostDetailFragment : BaseFragment() {
         // The index is recorded before the request starts. Cancelling the previous job stops an
         // older load for the other order or page from finishing after this one.
         mineViewModel.setPageIndex(sort, index)
+        loadCommentSort = sort
         loadCommentJob?.cancel()
         loadCommentJob = lifecycleScope.launch {
             loadCommentTask(sort, index, showNewData)
@@ -558,9 +566,11 @@ class PostDetailFragment : BaseFragment() {
     }
 
     fun showComment(data: List<Comment>, total: Int, showNewData: Boolean) {
-        // Appends to the list for the order the switch shows now, not to the one the load was
-        // started with.
-        mineViewModel.appendPostList(sort, data)
+        // Appends to the list for the order the load was started with. The rows are shown only
+        // when the switch still shows that order.
+        val loadedSort = loadCommentSort
+        mineViewModel.appendPostList(loadedSort, data)
+        if (loadedSort != sort) return
         val commentRv = rootView?.findViewById<RecyclerView>(R.id.post_detail_comment_rv)
         commentRv?.let {
             Log.e("PostDetailFragment", "showComment: ")
@@ -679,6 +689,7 @@ class PostDetailFragment : BaseFragment() {
                 }.collect(
                     ReplyCommentCollector
                 )
+                if (replyComment === it) replyComment = null
             }
         }
     }
