@@ -35,7 +35,7 @@ class SameStyleFragment : BasePostFragment() {
     }
 
     override fun loadData(isRefresh: Boolean) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             netRequest { sameStyle() }
                 .onError { code, msg ->
                     kotlin.run {
