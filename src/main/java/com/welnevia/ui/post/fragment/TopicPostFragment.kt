@@ -211,27 +211,31 @@ class TopicPostFragment : BasePostFragment() {
         // Cancels any page load still running, so only the latest request updates the list and the
         // page counter.
         loadDataJob?.cancel()
+        if (isRefresh || isNewData) dataPage = 1
         loadDataJob = lifecycleScope.launch {
             netRequest({
-                // Requests the current page and then advances the counter, so the first call asks
-                // for page 1 and each later call asks for the next page.
-                circleTopics(dataPage++, topicId!!)
+                // Requests the current page; the counter advances once the page arrives, so the
+                // first call asks for page 1 and each later call asks for the next page.
+                circleTopics(dataPage, topicId!!)
             }).onError { code, msg ->
                 var codeMsg = if (code == -1) msg.toString() else "$msg $code"
                 codeMsg = getString(R.string.video_data_empty) + codeMsg
                 requireContext().showToast(codeMsg)
             }.onSuccess { it: PostFollowData ->
+                dataPage++
                 val emptyLayout = rootView!!.findViewById<View>(R.id.post_base_layout_empty)
-                // An empty page shows the empty layout only before any adapter is attached; once
-                // posts are listed, an empty later page leaves them visible.
+                // An empty page shows the empty layout before any adapter is attached, for a newly
+                // picked topic or on refresh; otherwise, an empty later page leaves the posts visible.
                 if (it.postList.list.isNullOrEmpty()) {
-                    if (recyclerView?.adapter == null) {
+                    if (recyclerView?.adapter == null || isNewData || isRefresh) {
                         emptyLayout.visibility = View.VISIBLE
+                        (recyclerView?.adapter as? TopicPostAdapter)?.setNewData(emptyList<PostData>())
                     }
                 } else {
                     emptyLayout.visibility = View.GONE
                     showData(isRefresh, it.postList.list!!, it.postList.total)
                 }
+                isNewData = false
             }.collect {
                 loadDataState(it)
             }
