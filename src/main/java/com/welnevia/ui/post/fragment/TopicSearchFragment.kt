@@ -86,7 +86,7 @@ class TopicSearchFragment : BaseFragment() {
                         showTopic(topic, it as TopicSearchData)
                     }
                     .collect {
-                        // Show the progress indicator while loading, hide it once data arrives
+                        // Show the progress indicator while loading, hide it once data or an error arrives
                         when (it) {
                             RequestResult.LOADING -> {
                                 rootView?.findViewById<CircularProgressView>(R.id.post_search_progress)
@@ -94,6 +94,9 @@ class TopicSearchFragment : BaseFragment() {
                                     View.VISIBLE
                             }
                             is RequestResult.Error -> {
+                                rootView?.findViewById<CircularProgressView>(R.id.post_search_progress)
+                                    ?.visibility =
+                                    View.GONE
                             }
                             is RequestResult.Success -> {
                                 rootView?.findViewById<CircularProgressView>(R.id.post_search_progress)
