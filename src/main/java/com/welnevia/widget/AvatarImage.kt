@@ -53,6 +53,7 @@ class AvatarImage : FrameLayout {
             array.getBoolean(R.styleable.AvatarImage_showNationalFlag, false)
         defaultAvatar =
             array.getDrawable(R.styleable.AvatarImage_defaultAvatar)
+        array.recycle()
     }
 
     fun showDefault(resId: Int) {

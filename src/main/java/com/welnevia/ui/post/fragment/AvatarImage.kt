@@ -40,6 +40,7 @@ class AvatarImage @JvmOverloads constructor(
     init {
         val typeArray = context.obtainStyledAttributes(attributeSet, R.styleable.AvatarImage)
         showNationalFlag = typeArray.getBoolean(R.styleable.AvatarImage_showNationalFlag, false)
+        typeArray.recycle()
     }
 
     fun show(masterData: MasterData, avatarType: AvatarType) {
