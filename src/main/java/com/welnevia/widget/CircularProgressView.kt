@@ -39,9 +39,9 @@ class CircularProgressView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         // 根据视图大小动态调整点和半径
         dotRadius = w.coerceAtMost(h) / 13f
-        // This is derived from the current circleRadius. At the initial 30 and a 100px view it
+        // This is derived from the initial circleRadius of 30. For a 100px view it
         // gives 50 - 15 = 35.
-        circleRadius = w.coerceAtMost(h) / 2 - circleRadius / 2
+        circleRadius = w.coerceAtMost(h) / 2 - 30 / 2
     }
 
     override fun onDraw(canvas: Canvas) {
