@@ -65,6 +65,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 if (isAdded()) {
                     Toast.makeText(requireContext(), R.string.bamboo_core_sdk_ssl_ertificate_error, Toast.LENGTH_SHORT).show();
                 }

@@ -111,7 +111,7 @@ class YTDownloadFragment : Fragment() {
         )
 
         webView.isScrollContainer = false
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
 
         webView.webViewClient = object : WebViewClient() {
@@ -121,6 +121,7 @@ class YTDownloadFragment : Fragment() {
                 handler: SslErrorHandler,
                 error: SslError
             ) {
+                handler.cancel()
                 if (this@YTDownloadFragment.isAdded) {
                     this@YTDownloadFragment.toastShort(com.welnevia.R.string.bamboo_core_sdk_ssl_ertificate_error)
                 }
@@ -218,10 +219,12 @@ class YTDownloadFragment : Fragment() {
                     response.body()?.let { responseBody ->
                         val json = String(responseBody.bytes())
                         SPHelper.save("youtube_config", json)
-                        if (this@YTDownloadFragment.isAdded) {
+                        if (this@YTDownloadFragment.isAdded && data.isEmpty()) {
                             setData(json, tempCallback)
                         }
                     }
+                } else {
+                    tempCallback.invoke(false)
                 }
             }
 
