@@ -44,8 +44,13 @@ class YouTubeDownload(private val context: Context, private val callback: YouTub
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.use {
-                    if (!it.isSuccessful) null else it.body?.string()
+                val body = try {
+                    response.use {
+                        if (!it.isSuccessful) null else it.body?.string()
+                    }
+                } catch (e: IOException) {
+                    post { callback.videoFail(e.message ?: e.toString()) }
+                    return
                 }
                 if (body == null) {
                     post { callback.videoFail("HTTP ${response.code}") }
