@@ -202,8 +202,8 @@ class YoutubeDownloadManager {
         })
         val fileDir = Common.get().context.dataDir.toString()
         val file = File("$fileDir/youtube")
-        if (file.length() > 150 * 1024 * 1024) {
-            file.deleteOnExit()
+        if (file.walkTopDown().filter { it.isFile }.sumOf { it.length() } > 150 * 1024 * 1024) {
+            file.listFiles()?.forEach { it.deleteRecursively() }
         }
     }
 }
