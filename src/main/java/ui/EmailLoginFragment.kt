@@ -22,7 +22,6 @@ import com.welnevia.model.RenralixUserInfo
 import com.welnevia.ui.PasswordInputLayout
 import com.welnevia.ui.showNextFragment
 import com.unity3d.player.Helper
-import com.selteto.common.helper.JSONHelper
 import com.selteto.common.net.HttpCallback
 
 private const val TAG = "EmailLoginFragment"
@@ -172,21 +171,18 @@ class EmailLoginFragment : Fragment() , View.OnClickListener {
             }
 
             override fun onSuccess(json: String) {
-                var jsonHelper = JSONHelper(json)
-                // A response without "code" reads as -1, so the shade is hidden here only for an
-                // explicit 0.
-                if (jsonHelper.getInt("code", -1) == 0) {
-                    showLoginShade(false)
-                }
+                // Any answer, with or without an error code, hides the shade so the user can try
+                // again.
+                showLoginShade(false)
             }
         })
     }
 
     private fun showLoginShade(isShow : Boolean) {
         // Login callbacks may arrive off the main thread, so the visibility change is posted to
-        // the UI thread. requireActivity throws IllegalStateException once the fragment is
-        // detached.
-        requireActivity().runOnUiThread {
+        // the UI thread. Once the fragment is detached there is no activity, and the change is
+        // skipped.
+        activity?.runOnUiThread {
             rootView?.let {
                 it.findViewById<FrameLayout>(R.id.bamboo_core_email_loading_shade)?.apply {
                     visibility = if (isShow) View.VISIBLE else View.GONE

@@ -100,9 +100,9 @@ class LoginMainFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showLoginShade(isShow: Boolean) {
-        // This runs on the UI thread even when called from a callback. If rootView is null it does
-        // nothing.
-        requireActivity().runOnUiThread {
+        // This runs on the UI thread even when called from a callback. If the fragment is detached
+        // or rootView is null it does nothing.
+        activity?.runOnUiThread {
             val loadingShade = rootView?.findViewById<FrameLayout>(R.id.bamboo_core_main_loading_shade)
             loadingShade?.visibility = if (isShow) View.VISIBLE else View.GONE
         }
