@@ -47,6 +47,7 @@ class NetworkModuleTest : ModuleAppTest() {
 
     @Test
     fun networkDiagnosisAfterALoginReportsTheMtrOfAUrlAndAnIpAndDropsAnEmptyUrl() {
+        driver.waitUntil("the login menu") { driver.findView("login_main_guest_iv") }
         driver.handle("click login_main_guest_iv")
         val userId = awaitReply("account", "login_success", 10_000).getJSONObject("data").getString("user_id")
         val trace = File(NetworkDiagnosisTrace.getTracePath())
