@@ -128,7 +128,7 @@ public class Gamesdk {
             return;
         }
         UserInfo cached = Account.getInstance().getUserInfo();
-        if (cached != null && cached.isExpire()) {
+        if (cached != null && cached.isNotExpired()) {
             Account.getInstance().setUserInfo(cached);
             loginComplete(cached);
             return;

@@ -158,9 +158,9 @@ public class Account extends ActivityLifecycleCallback {
         }
         UserInfo currentUserInfo = Helper.parserUserinfo(cacheUserInfo);
         SDKLog.i(TAG, "pay userInfo:" + currentUserInfo);
-        // The user id is pushed to DeviceInfo only when isExpire() is true. A non-numeric id
+        // The user id is pushed to DeviceInfo only when isNotExpired() is true. A non-numeric id
         // throws NumberFormatException, which is caught, so the user is still returned.
-        if (currentUserInfo.isExpire()) {
+        if (currentUserInfo.isNotExpired()) {
             try {
                 DeviceInfo.setUserId(Integer.parseInt(currentUserInfo.getUserID()));
             } catch (Exception e) {

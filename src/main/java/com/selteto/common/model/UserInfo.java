@@ -166,7 +166,7 @@ public class UserInfo {
     /**
      * True while the login still holds, i.e. its expiry time lies ahead.
      */
-    public boolean isExpire() {
+    public boolean isNotExpired() {
         return expire * 1000 > System.currentTimeMillis();
     }
 }
