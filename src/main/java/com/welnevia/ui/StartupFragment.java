@@ -266,9 +266,10 @@ public class StartupFragment extends Fragment {
                 mHandler.removeCallbacks(firstFrameTimeoutRunnable);
                 mRootView.findViewById(R.id.bamboo_core_splash_video).setVisibility(View.GONE);
                 if (player != null) {
-                    if (player.isPlaying() || player.isLoading()) {
-                        player.stop();
-                    }
+                    // Stopped in every state: clearing the items of a player that is still buffering
+                    // would report STATE_ENDED, and the listener would run playEnd after the splash
+                    // has already moved on.
+                    player.stop();
                     player.clearVideoSurface();
                     player.clearMediaItems();
                     player.release();
