@@ -24,6 +24,7 @@ public class GameLoadingBar {
     private static final String TAG = "GameLoadingBar";
     private PopupWindow mPopupWindow;
     private ProgressBar mProgressBar;
+    private ActivityLifecycleCallback mLifecycleCallback;
 
     public void showLoading(Activity activity) {
         // A built but hidden bar is made visible here, and show() then returns early because the
@@ -75,8 +76,8 @@ public class GameLoadingBar {
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
 
         try {
-            // Falls back to the current activity when the given one is invalid. If a failure is
-            // only logged, mPopupWindow stays set, so later calls return early until dismiss().
+            // Falls back to the current activity when the given one is invalid. A failure is logged
+            // and clears mPopupWindow, so a later call tries again.
             if (!ActivityManager.isValid(activity)) {
                 Activity currentActivity = Common.get().getActivityManager().getActivity();
                 if (ActivityManager.isValid(currentActivity)) {
@@ -88,15 +89,19 @@ public class GameLoadingBar {
             mProgressBar = contentView.findViewById(R.id.renralix_bamboo_sdk_progress_bar);
         } catch (Exception e) {
             e.printStackTrace();
+            mPopupWindow = null;
         }
 
         // Destruction of any activity hides the bar, not only the one it is shown on.
-        Common.get().registerLifecycleCallback(new ActivityLifecycleCallback() {
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                dismiss();
-            }
-        });
+        if (mLifecycleCallback == null) {
+            mLifecycleCallback = new ActivityLifecycleCallback() {
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    dismiss();
+                }
+            };
+            Common.get().registerLifecycleCallback(mLifecycleCallback);
+        }
     }
 
     private void dismiss() {
@@ -108,6 +113,10 @@ public class GameLoadingBar {
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
             mPopupWindow = null;
+        }
+        if (mLifecycleCallback != null) {
+            Common.get().unregisterLifecycleCallback(mLifecycleCallback);
+            mLifecycleCallback = null;
         }
     }
 }

@@ -245,6 +245,7 @@ public class DeviceHelper {
                 finalLanguage = "tw";
                 break;
             case "id-ID":
+            case "in-ID":
                 finalLanguage = "indo";
                 break;
             case "th-TH":
@@ -303,8 +304,10 @@ public class DeviceHelper {
             String readLine = "";
             while ((readLine = br.readLine()) != null) {
                 if (readLine.contains("Hardware")) {
+                    br.close();
                     return readLine.split(":")[1];
                 } else if (readLine.contains("model name")) {
+                    br.close();
                     return readLine.split(":")[1];
                 }
             }
@@ -320,8 +323,8 @@ public class DeviceHelper {
      * 是否是模拟器
      **/
     public static Boolean isSimulator(String cpuAbi) {
-        cpuAbi = cpuAbi.toLowerCase();
-        if (cpuAbi.contains("intel") || cpuAbi.contains("amd") || getManufacturer().toLowerCase().contains("netease")) {
+        cpuAbi = cpuAbi.toLowerCase(Locale.ROOT);
+        if (cpuAbi.contains("intel") || cpuAbi.contains("amd") || getManufacturer().toLowerCase(Locale.ROOT).contains("netease")) {
             return true;
         }
         return false;
