@@ -141,7 +141,6 @@ class EmailRegisterFragment : Fragment(), View.OnClickListener {
 
             override fun onFail(code: Int, errorMsg: String?) {
                 showLoginShade(false)
-                if (activity == null) return
                 showToast(codeToString(code, errorMsg, R.string.core_login_fail))
             }
         })

@@ -125,7 +125,7 @@ class ForgetPasswordFragment : Fragment(), View.OnClickListener {
                 if (jsonHelper.getInt("code", -1) == 0) {
                     showToast(host.getString(R.string.bamboo_core_password_changed_succ))
 
-                    host.runOnUiThread { if (isAdded) safeFragmentNavigate(R.id.emailLoginFragment) }
+                    host.runOnUiThread { safeFragmentNavigate(R.id.emailLoginFragment) }
                 } else {
                     val message = jsonHelper.getString("message")
                     showToast(message)

@@ -298,21 +298,15 @@ public class DeviceHelper {
      * line exists or reading fails.
      */
     public static String getCpuName() {
-        try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fileReader);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String readLine = "";
             while ((readLine = br.readLine()) != null) {
                 if (readLine.contains("Hardware")) {
-                    br.close();
                     return readLine.split(":")[1];
                 } else if (readLine.contains("model name")) {
-                    br.close();
                     return readLine.split(":")[1];
                 }
             }
-
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
