@@ -65,7 +65,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     fun addItems(newItems: List<T>) {
         val start = items.size
         items.addAll(newItems)
-        notifyItemRangeInserted(start, newItems.size)
+        notifyItemRangeInserted(toAdapterPosition(start), newItems.size)
     }
 
     fun addItem(item: T) {
@@ -81,7 +81,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     /**
      * 根据数据索引，计算对应的适配器位置（跳过特殊位置）
      */
-    private fun toAdapterPosition(dataIndex: Int): Int {
+    protected fun toAdapterPosition(dataIndex: Int): Int {
         var position = dataIndex
         while (specialPositionHolders.containsKey(position) || getAdjustedPosition(position) < dataIndex) {
             position++

@@ -40,7 +40,7 @@ class BasePostAdapter(
                 data.master.follow = postData.master.follow
                 // Notifications are posted to the main looper and run after this loop finishes.
                 mainHandler.post {
-                    notifyItemChanged(getAdjustedPosition(index)) // 刷新整个item
+                    notifyItemChanged(toAdapterPosition(index)) // 刷新整个item
                 }
             }
         }
@@ -52,7 +52,7 @@ class BasePostAdapter(
                 // These strings reach partRefresh through the payload overload of
                 // onBindViewHolder.
                 val playloads = listOf("commentNum", "starNum", "stared", "follow")
-                notifyItemChanged(getAdjustedPosition(pos), playloads)
+                notifyItemChanged(toAdapterPosition(pos), playloads)
             }
             this.getItems()[pos] = postData
         }//if
