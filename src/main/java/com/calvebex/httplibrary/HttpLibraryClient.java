@@ -6,9 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -31,8 +33,8 @@ public class HttpLibraryClient {
 
     /**
      * param must be a JSON object. A parse failure throws on the caller's thread before any thread
-     * starts. Its fields become a form body, e.g. {"a":"1","b":"x y"} gives a=1&b=x y, with names
-     * and values joined as they are.
+     * starts. Its fields become a form body, e.g. {"a":"1","b":"x y"} gives a=1&b=x+y, with names
+     * and values URL-encoded as UTF-8.
      */
     public static void httpPost(String key, String url, String param){
         Log.i(TAG, "post: ");
@@ -49,8 +51,9 @@ public class HttpLibraryClient {
             String name = keys.next();
             String value = null;
             try {
-                value = object.getString(name);
-            } catch (JSONException e) {
+                value = URLEncoder.encode(object.getString(name), "UTF-8");
+                name = URLEncoder.encode(name, "UTF-8");
+            } catch (JSONException | UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
             // The first pair gets no leading ampersand.

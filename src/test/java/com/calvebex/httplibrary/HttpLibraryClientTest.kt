@@ -33,7 +33,8 @@ class HttpLibraryClientTest {
         })
         try {
             HttpLibraryClient.httpGet("news", server.url + "/news")
-            HttpLibraryClient.httpPost("rank", server.url + "/rank", """{"page":"2"}""")
+            // Values are form-encoded, so an ampersand, equals sign or space stays in its value.
+            HttpLibraryClient.httpPost("rank", server.url + "/rank", """{"page":"2","q":"a&b=c d"}""")
             // An empty parameter object posts an empty body.
             HttpLibraryClient.httpPost("empty", server.url + "/empty", "{}")
             HttpLibraryClient.httpGet("broken", "not a url")
@@ -41,6 +42,6 @@ class HttpLibraryClientTest {
         } finally {
             server.stop()
         }
-        assertEquals(setOf("get ok news /news:", "post ok rank /rank:page=2", "post ok empty /empty:", "get fail broken"), heard.toSet())
+        assertEquals(setOf("get ok news /news:", "post ok rank /rank:page=2&q=a%26b%3Dc+d", "post ok empty /empty:", "get fail broken"), heard.toSet())
     }
 }
