@@ -22,7 +22,9 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 /**
@@ -58,9 +60,10 @@ class ImageVideoFragment : Fragment() {
                     lifecycleScope.launch {
                         receiverResult(arrayListOf(uri), type, maxWidth, maxHeight)
                     }
+                } else {
+                    // On cancel (null uri) receiverResult is never called, which removes it otherwise.
+                    removeFragment(this)
                 }
-                // This also runs on cancel (null uri), when receiverResult is never called.
-                removeFragment(this)
             }
         } else {
             ActivityResultContracts.PickMultipleVisualMedia(size)
@@ -83,14 +86,15 @@ class ImageVideoFragment : Fragment() {
     }
 
     /**
-     * One coroutine saves every uri into the same jsonArray, then sends them in one message.
+     * One coroutine saves every uri into the same jsonArray off the main thread, then sends them
+     * in one message and removes this fragment, whose context the copies need until then.
      */
     internal fun receiverResult(uris: List<Uri>, type: String, width: Int, height: Int) {
         if (uris.isNotEmpty()) {
             val dataJson = JSONHelper()
             val jsonArray = JSONArray()
             lifecycleScope.launch {
-                for (uri in uris) {
+                withContext(Dispatchers.IO) { for (uri in uris) {
                     if (!imagePath.exists()) {
                         imagePath.mkdirs()
                     }
@@ -104,7 +108,7 @@ class ImageVideoFragment : Fragment() {
                             jsonArray.put(json.jsonObject())
                         }
                     }
-                }
+                } }
 
                     val data = JSONHelper()
                     data.put("type", type)
@@ -120,11 +124,12 @@ class ImageVideoFragment : Fragment() {
                     // Message shape:
                     // {"moudle":"image_video_pick","data":{"action":"pick_result","data":{"type":..,"path":[..]}}}.
                     NativeInterface.nativeInterface.sendDataToUnity(messageJson.toString())
+                    removeFragment(this@ImageVideoFragment)
             }
         } else {
             Log.d("PhotoPicker", "No media selected")
+            removeFragment(this)
         }
-        removeFragment(this)
     }
 
     /**

@@ -6,9 +6,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.os.Looper
 import androidx.core.content.FileProvider
+import com.welnevia.dev.GalleryProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,5 +82,7 @@ class ImageVideoPickModuleTest : ModuleAppTest() {
         assertEquals(File(activity.cacheDir, "select_image"), copy.parentFile)
         assertEquals("mp4", copy.extension)
         assertTrue(video.readBytes().contentEquals(copy.readBytes()))
+        // The copy is made off the main thread.
+        assertNotEquals(Looper.getMainLooper().thread, GalleryProvider.lastReader)
     }
 }

@@ -17,6 +17,9 @@ class GalleryProvider : ContentProvider() {
         const val AUTHORITY = "com.welnevia.dev.gallery"
         private val files = mutableListOf<File>()
 
+        /** The thread that last opened one of the files. */
+        @Volatile var lastReader: Thread? = null
+
         fun uriOf(file: File): Uri = synchronized(files) {
             files.add(file.absoluteFile)
             Uri.parse("content://$AUTHORITY/${files.size - 1}/${Uri.encode(file.name)}")
@@ -31,8 +34,10 @@ class GalleryProvider : ContentProvider() {
 
     override fun getType(uri: Uri): String? = typeOf(file(uri))
 
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        lastReader = Thread.currentThread()
+        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+    }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
 
