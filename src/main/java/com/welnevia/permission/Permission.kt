@@ -65,7 +65,7 @@ class Permission {
                 PERMISSION_CLOSE -> callback(false)
             }
 
-        }.show()
+        }.apply { setOnCancelListener { callback(false) } }.show()
     }
 
     private fun toSetting() {
@@ -111,7 +111,8 @@ class Permission {
             }
 
             // If the system still allows a prompt, the dialog button asks again. Otherwise it
-            // opens the app settings page. Closing the dialog reports false.
+            // opens the app settings page. Closing the dialog, or cancelling it with back or an
+            // outside touch, reports false.
             if (shouldShowRationale(permissions[0])) {
                 showPermissionDialog {
                     requestPermissions(permissions)

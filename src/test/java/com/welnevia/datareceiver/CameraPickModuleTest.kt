@@ -63,4 +63,19 @@ class CameraPickModuleTest : ModuleAppTest() {
         awaitReply("camera_pick", "take_photo_faile")
         assertTrue(activity.supportFragmentManager.fragments.none { it is CameraFragment })
     }
+
+    @Test
+    fun backOnTheExplanationAnswersTakePhotoFaile() {
+        startApp()
+        shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
+        deliver("camera_pick", """{"action":"take_photo"}""")
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle(300)
+        // The player leaves the explanation with back: a refusal too.
+        ShadowDialog.getLatestDialog().onBackPressed()
+        idle(300)
+        awaitReply("camera_pick", "take_photo_faile")
+    }
 }
