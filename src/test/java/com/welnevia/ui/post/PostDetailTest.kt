@@ -1,10 +1,13 @@
 package com.welnevia.ui.post
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.Gson
 import com.lorritix.videoflow.R
 import com.welnevia.server.GameServer
 import com.welnevia.server.PostRoutes
@@ -12,6 +15,7 @@ import com.welnevia.ui.SharedFragment
 import com.welnevia.ui.post.adapter.CommentAdapter
 import com.welnevia.ui.post.fragment.FullScreenImageFragment
 import com.welnevia.ui.post.fragment.PostDetailFragment
+import com.welnevia.ui.post.model.Comment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -104,5 +108,23 @@ class PostDetailTest {
         app.waitFor("share sheet closed") { (app.fragment<SharedFragment>() == null).takeIf { it } }
         app.handle("click post_detail_back")
         assertNull(app.fragment<PostDetailFragment>())
+
+        // A later page of comments lists its replies under their comment, and the loading row
+        // goes once all are listed.
+        val master = """{"user_id":"200002","nickname":"Leo","avatar":"","follow":0,"avatar_frame":"","area":"US"}"""
+        fun comment(id: String, replies: String = "") =
+            Gson().fromJson("""{"comment_id":"$id","content":"$id","replys":[$replies],"master":$master}""", Comment::class.java)
+        val list = RecyclerView(app.activity).apply { layoutManager = LinearLayoutManager(context) }
+        app.activity.addContentView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        // One of three comments is listed, so the loading row shows below it.
+        val paged = CommentAdapter().apply { setData(listOf(comment("c1")), "200001", 3) }
+        list.adapter = paged
+        app.waitFor("loading row") { list.findViewHolderForAdapterPosition(1)?.itemView?.takeIf { it.visibility == View.VISIBLE } }
+        paged.loadMore(listOf(comment("c2", """{"comment_id":"r1","content":"r1","replys":[],"master":$master}""")))
+        assertEquals(listOf(0, 0, 1, 2), (0 until paged.itemCount).map { paged.getItemViewType(it) })
+        app.waitFor("loading row gone") { list.findViewHolderForAdapterPosition(3)?.itemView?.takeIf { it.visibility == View.GONE } }
+        // Redrawn with fewer, as a switch of order may redraw its list, the loading row is back.
+        paged.showNewData(listOf(comment("c1")))
+        app.waitFor("loading row back") { list.findViewHolderForAdapterPosition(1)?.itemView?.takeIf { it.visibility == View.VISIBLE } }
     }
 }

@@ -3,6 +3,8 @@ package com.welnevia.ui.post
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.lorritix.videoflow.R
 import com.welnevia.server.PostRoutes
@@ -10,6 +12,7 @@ import com.welnevia.ui.ReportFragment
 import com.welnevia.ui.post.adapter.CommentAdapter
 import com.welnevia.ui.post.fragment.DeleteAndReportFragment
 import com.welnevia.ui.post.fragment.PostDetailFragment
+import com.welnevia.ui.post.fragment.viewmodel.PostDetailViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,17 +49,31 @@ class PostReportTest {
         detail.findViewById<EditText>(R.id.post_detail_input_et).setText("Mine to delete")
         app.handle("click post_detail_input_send_iv")
         val mine = app.waitFor("comment at the server") { PostRoutes.comments("500001").find { it.content == "Mine to delete" } }
-        val row = app.waitFor("my comment's row") {
+        fun row() = app.waitFor("my comment's row") {
             (0 until comments.itemCount).firstNotNullOfOrNull { position ->
                 rv.findViewHolderForAdapterPosition(position)?.itemView
                     ?.takeIf { it.findViewById<TextView>(R.id.item_video_comment_comment)?.text?.toString() == "Mine to delete" }
             }
         }
-        row.performLongClick()
+        // It gets a reply, and the other order, loaded from the server, lists both.
+        row().performClick()
+        detail.findViewById<EditText>(R.id.post_detail_input_et).setText("A reply to mine")
+        app.handle("click post_detail_input_send_iv")
+        app.waitFor("reply at the server") { mine.replies.find { it.content == "A reply to mine" } }
+        app.handle("click post_detail_switch")
+        val cached = ViewModelProvider(app.fragment<PostDetailFragment>()!!)[PostDetailViewModel::class.java]
+        val other = detail.findViewById<SwitchCompat>(R.id.post_detail_switch).isChecked
+        app.waitFor("the other order") { cached.getPostList(other)?.takeIf { it.size == 3 } }
+        assertEquals(4, comments.itemCount - 1)
+        row().performLongClick()
         app.waitFor("delete and report") { app.fragment<DeleteAndReportFragment>()?.view }
         app.handle("click post_more_delete")
         app.waitFor("deleted at the server") { PostRoutes.comments("500001").none { it.commentId == mine.commentId }.takeIf { it } }
-        app.waitFor("row gone") { (comments.itemCount - 1).takeIf { it == 2 } }
+        // Its reply row goes with it, and neither order's list brings it back.
+        app.waitFor("rows gone") { (comments.itemCount - 1).takeIf { it == 2 } }
+        app.handle("click post_detail_switch")
+        app.handle("click post_detail_switch")
+        assertEquals(2, comments.itemCount - 1)
 
         // Someone else's post: report, not delete.
         app.handle("click post_detail_more")

@@ -64,10 +64,12 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         }
 
-        // If no comment matches commentId, the list and the view stay unchanged.
+        // If no comment matches commentId, the list and the view stay unchanged. A top-level
+        // comment takes the reply rows that follow it along.
         if (pos != -1) {
-            dataList.removeAt(pos)
-            notifyItemRemoved(pos)
+            val count = if (dataList[pos].parentComment != null) 1 else 1 + dataList.drop(pos + 1).takeWhile { it.parentComment != null }.size
+            dataList.subList(pos, pos + count).clear()
+            notifyItemRangeRemoved(pos, count)
         }
     }
 
@@ -97,9 +99,13 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun loadMore(list: List<Comment>) {
         Log.e(TAG, "loadMore: ")
         val start: Int = dataList.size
-        notifyItemRangeInserted(start, list.size)
-
-        dataList.addAll(list)
+        // The page is flattened as the first one is, after the rows already listed.
+        val listed = dataList
+        mergeCommentList(list)
+        dataList.addAll(0, listed)
+        notifyItemRangeInserted(start, dataList.size - start)
+        // The loading row has moved; its visibility is decided again on rebind.
+        notifyItemChanged(dataList.size)
     }
 
     /**
@@ -142,7 +148,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     ): RecyclerView.ViewHolder {
 
         val layoutRes: Int
-        // The footer's visibility is decided only when the holder is created, not on rebind.
+        // The footer's visibility is decided when the holder is created and again on each bind.
         if (viewType == 2) {
             val vh = LoadingViewHolder.create(parent)
             if (dataList.size >= totalComment) {
@@ -186,7 +192,10 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The loading footer is not a CommentViewHolder and gets no bind.
+        // The loading footer shows only while fewer comments are listed than the total.
+        if (holder is LoadingViewHolder) {
+            holder.itemView.visibility = if (dataList.size >= totalComment) View.GONE else View.VISIBLE
+        }
         if (holder is CommentViewHolder) {
             val data = dataList[position]
             holder.bindData(data, authorId!!)

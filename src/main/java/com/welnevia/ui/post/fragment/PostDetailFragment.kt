@@ -547,6 +547,8 @@ class PostDetailFragment : BaseFragment() {
             if (commentId != null) {
                 val commentRv = rootView?.findViewById<RecyclerView>(R.id.post_detail_comment_rv)
                 (commentRv?.adapter as CommentAdapter?)?.removeComment(commentId)
+                // Each order's cached list drops it too, so a redraw from the cache leaves it out.
+                listOf(true, false).forEach { order -> mineViewModel.getPostList(order)?.removeAll { it.commentId == commentId } }
             }
         }
     }
