@@ -107,10 +107,7 @@ class RoleChooseStepThreeFragment : Fragment() {
             if (roleId < 0) {
                 roleId = RoleChooseFlowState.roleId
             }
-            RoleChooseGuideTracker.track(
-                "guide_nickname",
-                if (roleId >= 0) roleId else RoleChooseFlowState.roleId
-            )
+            RoleChooseGuideTracker.track("guide_nickname", roleId)
             RoleChooseFlowState.roleId = roleId
             RoleChooseFlowState.nickname = nickname
             RoleChooseProgressStore.markRoleId(roleId)

@@ -45,8 +45,8 @@ class CameraPickModuleTest : ModuleAppTest() {
         assertTrue(activity.supportFragmentManager.fragments.none { it is CameraFragment })
     }
 
-    @Test
-    fun refusedCameraAnswersTakePhotoFaile() {
+    /** take_photo with the camera refused on the system's prompt: the explanation dialog shows. */
+    private fun refuseCamera(): android.app.Dialog {
         startApp()
         shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
         deliver("camera_pick", """{"action":"take_photo"}""")
@@ -55,8 +55,13 @@ class CameraPickModuleTest : ModuleAppTest() {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         idle(300)
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun refusedCameraAnswersTakePhotoFaile() {
         // The explanation dialog shows; the player closes it.
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = refuseCamera()
         assertTrue(dialog is PermissionDialog && dialog.isShowing)
         dialog.findViewById<android.view.View>(R.id.bamboo_permission_close).performClick()
         idle(300)
@@ -66,15 +71,8 @@ class CameraPickModuleTest : ModuleAppTest() {
 
     @Test
     fun backOnTheExplanationAnswersTakePhotoFaile() {
-        startApp()
-        shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
-        deliver("camera_pick", """{"action":"take_photo"}""")
-        val asked = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-            intArrayOf(PackageManager.PERMISSION_DENIED))
-        idle(300)
         // The player leaves the explanation with back: a refusal too.
-        ShadowDialog.getLatestDialog().onBackPressed()
+        refuseCamera().onBackPressed()
         idle(300)
         awaitReply("camera_pick", "take_photo_faile")
     }

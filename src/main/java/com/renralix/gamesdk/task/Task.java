@@ -64,15 +64,8 @@ public abstract class Task implements Runnable {
     void retry() {
         if (mRetryCount < MAX_RETRY_COUNT) {
             mRetryCount++;
-            final Timer retryTimer = new Timer();
             // Resubmits after one second without blocking the thread that called retry.
-            retryTimer.schedule(new TimerTask(){
-                @Override
-                public void run() {
-                    mTaskManager.addTask(Task.this);
-                    retryTimer.cancel();
-                }
-            }, 1000L);
+            addTaskAfter(1000L);
         } else {
             newRound();
         }
@@ -86,6 +79,14 @@ public abstract class Task implements Runnable {
             return;
         }
 
+        addTaskAfter(mNewRoundInterval[newRoundCount] * 1000L);
+        newRoundCount++;
+    }
+
+    /**
+     * Submits this task again after delayMs on a one-shot Timer thread, which ends once it has run.
+     */
+    private void addTaskAfter(long delayMs) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask(){
             @Override
@@ -93,8 +94,7 @@ public abstract class Task implements Runnable {
                 mTaskManager.addTask(Task.this);
                 timer.cancel();
             }
-        }, mNewRoundInterval[newRoundCount] * 1000L);
-        newRoundCount++;
+        }, delayMs);
     }
 
 }

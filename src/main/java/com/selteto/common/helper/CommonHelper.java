@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import com.selteto.common.Common;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -37,21 +36,11 @@ public class CommonHelper {
         localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "用户名和密码.png");//名称
         localContentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");//格式
         Uri insertUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        OutputStream os = null;
         if (insertUri != null) {
-            try {
-                os = localContentResolver.openOutputStream(insertUri);
+            try (OutputStream os = localContentResolver.openOutputStream(insertUri)) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (os != null) {
-                    try {
-                        os.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         }
     }

@@ -148,13 +148,9 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     ): RecyclerView.ViewHolder {
 
         val layoutRes: Int
-        // The footer's visibility is decided when the holder is created and again on each bind.
+        // The footer's visibility is decided on each bind.
         if (viewType == 2) {
-            val vh = LoadingViewHolder.create(parent)
-            if (dataList.size >= totalComment) {
-                vh.gone()
-            }
-            return vh
+            return LoadingViewHolder.create(parent)
         }
 
         // View type 0 uses the top-level layout and anything else uses the reply layout. The
